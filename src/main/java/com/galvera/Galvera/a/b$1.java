@@ -1,0 +1,41 @@
+package com.galvera.Galvera.a;
+
+import com.galvera.Galvera.communication.b.g;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+final class b$1 implements g {
+    b$1() {
+    }
+
+    @Override
+    public final void a(Exception ex) {
+        b.access$1200(ex);
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // The parsed scope list is never used; only the token is passed on.
+        final JSONObject reply = (JSONObject) obj;
+        try {
+            final String accessToken = reply.getString("access_token");
+            final String scopeString = reply.getString("scope");
+            final String[] scopesArray = scopeString.split(",");
+            ArrayList<String> scopeList = new ArrayList<String>();
+            for (String scope : scopesArray) {
+                scopeList.add(scope);
+            }
+
+            // The session is created only after /me succeeds, in b$7.
+            b.access$1300(accessToken);
+        } catch (Exception ex) {
+            b.access$1200(ex);
+        }
+    }
+
+    @Override
+    public final void a(long p) {
+    }
+}

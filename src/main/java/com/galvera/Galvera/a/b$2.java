@@ -1,0 +1,39 @@
+package com.galvera.Galvera.a;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galvera.Galvera.communication.j;
+
+/**
+ * Result of the add-connection view passed to the caller's callback; any other result code is
+ * ignored.
+ */
+final class b$2 implements j {
+
+    final e val$a;
+    final String val$b;
+
+    b$2(e callback, String serviceName) {
+        this.val$a = callback;
+        val$b = serviceName;
+    }
+
+    @Override
+    public final void a(int resultCode, Intent intent, Bundle customData) {
+        // result codes: 0 canceled, 1 failed, 2 completed
+        switch (resultCode) {
+            case 0:
+                // authentication was canceled
+                val$a.a(new Exception("Auth canceled"));
+                break;
+            case 1:
+                val$a.a(new Exception("Auth failed, invalid clientId/secret/redirectUri?"));
+                break;
+            case 2:
+                // authentication completed successfully
+                val$a.a();
+                break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.galvera.Galvera.a;
+
+import com.galvera.Galvera.c.o;
+import com.galvera.Galvera.communication.b.g;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+final class b$7 implements g {
+
+    final String val$a;
+    b$7(String accessToken) {
+        this.val$a = accessToken;
+    }
+
+    @Override
+    public final void a(Exception ex) {
+        b.access$1200(ex);
+    }
+
+    @Override
+    public final void a(Object obj) {
+        JSONObject meInfo = (JSONObject) obj;
+        // Scopes are left empty here, because the token reply's scopes are dropped upstream.
+        b.c = new a_2(new o(meInfo), val$a,
+                new ArrayList<String>());
+        // Goes through b.a so listeners are notified and the session is saved.
+        b.a(b.c);
+    }
+
+    @Override
+    public final void a(long p) {
+    }
+}

@@ -1,0 +1,55 @@
+package com.galvera.Galvera.a;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galvera.Galvera.communication.j;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Result of the auth view; failures reach login listeners as errors.
+ */
+final class b$8 implements j {
+    @Override
+    public final void a(int resultCode, Intent intent, Bundle intentData) {
+        Exception error = null;
+        // result codes: 0 canceled, 1 failed, 2 completed
+        switch (resultCode) {
+            case 0:
+                // authentication was canceled
+                error = new Exception("Auth canceled");
+                break;
+            case 1:
+                error = new Exception("Auth failed, invalid clientId/secret/redirectUri?");
+                break;
+            case 2:
+                // authentication completed successfully
+                String dataString = intentData.getString("data");
+                try {
+                    JSONObject loginInfo = new JSONObject(dataString);
+                    final String accessToken = loginInfo.getString("access_token");
+                    final String scopeString = loginInfo.getString("scope");
+                    final String[] scopesArray = scopeString.split(",");
+                    ArrayList<String> scopeList = new ArrayList<String>();
+                    for (String scope : scopesArray) {
+                        scopeList.add(scope);
+                    }
+                    // Returns because success is reported later, by b$7, once /me answers.
+                    b.access$1300(accessToken);
+                    return;
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    error = e;
+                }
+                break;
+            default:
+                // Unknown codes return without notifying anyone, so queued listeners stay pending.
+                return;
+        }
+        b.access$1200(error);
+    }
+}

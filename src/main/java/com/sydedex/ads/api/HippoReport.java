@@ -1,0 +1,69 @@
+package com.sydedex.ads.api;
+
+import android.content.Context;
+
+import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.provider.HippoAnalyticsProvider;
+import com.sydedex.ads.provider.UmengAnalytics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static fan-out of analytics events to the registered reporters.
+ */
+public class HippoReport {
+
+    /**
+     * Shared mutable list with no synchronization; callers fill it before reporting.
+     */
+    public static List<AdsInitializer> reporters = new ArrayList<>();
+
+    public static void initReporters(Context context) {
+        if (reporters == null) {
+            return;
+        }
+        for (int i = 0; i < reporters.size(); i++) {
+            reporters.get(i).release(context);
+        }
+    }
+
+    /**
+     * Only UmengAnalytics and HippoAnalyticsProvider instances receive events; other reporters are
+     * skipped.
+     */
+    public static void reportEvent(Context context,String eventId) {
+        for (int i = 0; i < reporters.size(); i++) {
+            AdsInitializer reporter = reporters.get(i);
+            if (reporter instanceof UmengAnalytics) {
+                reporter.initWithConfig(context, eventId, null);
+            } else if (reporter instanceof HippoAnalyticsProvider) {
+                reporter.initWithConfig(context, eventId, null);
+            }
+        }
+    }
+
+    /**
+     * params is forwarded unchanged; null is allowed, as reportEvent passes it.
+     */
+    public static void reportEventWithParams(Context context,String eventId, Map<String, String> params) {
+        for (int i = 0; i < reporters.size(); i++) {
+            AdsInitializer reporter = reporters.get(i);
+            if (reporter instanceof UmengAnalytics) {
+                reporter.initWithConfig(context, eventId, params);
+            } else if (reporter instanceof HippoAnalyticsProvider) {
+                reporter.initWithConfig(context, eventId, params);
+            }
+        }
+    }
+
+    public static void destroyReporters(Context context) {
+        if (reporters == null) {
+            return;
+        }
+        for (int i = 0; i < reporters.size(); i++) {
+            reporters.get(i).init(context);
+        }
+    }
+}

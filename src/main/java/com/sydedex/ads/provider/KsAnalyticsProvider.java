@@ -1,0 +1,52 @@
+package com.sydedex.ads.provider;
+
+import android.content.Context;
+
+import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.utils.Logger;
+import com.kwai.monitor.log.TurboAgent;
+import com.kwai.monitor.log.TurboConfig;
+
+import java.util.Map;
+
+public class KsAnalyticsProvider extends AdsInitializer {
+
+    /**
+     * Counts calls to init(Context) on this instance. Only the first one reports the app as
+     * active.
+     */
+    private int resumeCount = 0;
+
+    @Override
+    public void init(Context context) {
+        if (resumeCount == 0) {
+            TurboAgent.onAppActive();
+            Logger.d("KsAnalytics onAppResume, call onAppActive.");
+        }
+        resumeCount++;
+    }
+
+    public void init(Context appContext, String appId, String appSecret, String channel) {
+        // The secret argument is passed as the app name, and debug is always turned on.
+        TurboAgent.init(TurboConfig
+                .TurboConfigBuilder
+                .create(appContext)
+                .setAppId(appId)
+                .setAppName(appSecret)
+                .setAppChannel(channel)
+                .setEnableDebug(true)
+                .build());
+        Logger.i("KsAnalytics init success: appid=" + appId + ", appName=" + appSecret + ", channel=" + channel);
+    }
+
+    @Override
+    public void initWithConfig(Context appContext, String eventName, Map<String, String> config) {
+
+    }
+
+    @Override
+    public void release(Context context) {
+
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.sydedex.ads.provider;
+
+import android.content.Context;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.InitConfig;
+import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.utils.Logger;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class TtAnalytics extends AdsInitializer {
+    private static boolean initSuccess = false;
+
+    @Override
+    public void init(Context context) {
+    }
+
+    public void init(Context context, String adName, String appId, String key) {
+        // adName is the application id and key the channel; appId is used only in the log line.
+        InitConfig config = new InitConfig(adName, key);
+        config.setUriConfig(0);
+        config.setEnablePlay(true);
+        AppLog.setEnableLog(false);
+        AppLog.init(context, config);
+        // The flag is static, so one successful init enables event sending for every instance.
+        initSuccess = true;
+        Logger.i("TTAnalytics init success: appid=" + adName +", appName="+appId+ ", channel=" + key);
+    }
+
+    /**
+     * Sends event s with map as the properties. Before init, the event is logged as an error and
+     * dropped; no queue keeps it.
+     */
+    @Override
+    public void initWithConfig(Context context, String s, Map<String, String> map) {
+        if (initSuccess) {
+            JSONObject json = new JSONObject(map);
+            Logger.v("TTAnalytics sendCustomEvent event: " + s + " uploadParam: " + json);
+            AppLog.onEventV3(s, json);
+        } else {
+            Logger.e("ttAnalytics send event error:initSuccess is false!");
+        }
+    }
+
+    @Override
+    public void release(Context context) {
+    }
+}
