@@ -100,7 +100,7 @@ public class HippoManager {
                         }
                     } else if (id.equals(AD_VIDEO_ID)){
                         if ((boolean)map.get(HippoAdConfig.TYPE_AD_VIDEO)){
-                            showAD(HippoAdConfig.TYPE_AD_VIDEO);
+                            showAD(HippoAdConfig.TYPE_AD_VIDEO, rewardListener);
                         }
                     }
                 }
@@ -220,6 +220,10 @@ public class HippoManager {
             return;
         }
 
+        // A video's listener is kept also while the video is pending; hippoAdsLoaded passes it on.
+        if (adType == HippoAdConfig.TYPE_AD_VIDEO) {
+            this.rewardListener = listener;
+        }
         // If not ready, the type is flagged as pending and loaded; hippoAdsLoaded then shows
         // banner or video automatically, but interstitials are never auto-shown.
         if (!isLoaded(adType)) {
@@ -228,9 +232,6 @@ public class HippoManager {
             return;
         }
         map.put(adType, false);
-        // The listener is only stored when the ad is ready; a pending video shown later from
-        // hippoAdsLoaded goes through showAD(type) and clears it to null.
-        this.rewardListener = listener;
 
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override

@@ -1,22 +1,22 @@
 package com.galvera.Galvera.a;
 
-import com.galvera.Galvera.communication.b.g;
+import com.galvera.Galvera.communication.http.ApiCallback;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-final class b$1 implements g {
+final class b$1 implements ApiCallback {
     b$1() {
     }
 
     @Override
-    public final void a(Exception ex) {
+    public final void onError(Exception ex) {
         b.access$1200(ex);
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         // The parsed scope list is never used; only the token is passed on.
         final JSONObject reply = (JSONObject) obj;
         try {
@@ -36,6 +36,6 @@ final class b$1 implements g {
     }
 
     @Override
-    public final void a(long p) {
+    public final void onProgress(long p) {
     }
 }

@@ -3,13 +3,13 @@ package com.galvera.Galvera.a;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galvera.Galvera.communication.j;
+import com.galvera.Galvera.communication.ActivityResultCallback;
 
 /**
  * Result of the add-connection view passed to the caller's callback; any other result code is
  * ignored.
  */
-final class b$2 implements j {
+final class b$2 implements ActivityResultCallback {
 
     final e val$a;
     final String val$b;
@@ -20,7 +20,7 @@ final class b$2 implements j {
     }
 
     @Override
-    public final void a(int resultCode, Intent intent, Bundle customData) {
+    public final void onResult(int resultCode, Intent intent, Bundle customData) {
         // result codes: 0 canceled, 1 failed, 2 completed
         switch (resultCode) {
             case 0:

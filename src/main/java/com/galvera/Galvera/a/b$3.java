@@ -1,11 +1,11 @@
 package com.galvera.Galvera.a;
 
-import com.galvera.Galvera.communication.b.g;
+import com.galvera.Galvera.communication.http.ApiCallback;
 
 /**
  * After a user is created, repeats verification without creation; the POST reply is not used.
  */
-final class b$3 implements g {
+final class b$3 implements ApiCallback {
 
     final String val$a;
     b$3(String identifier) {
@@ -13,16 +13,16 @@ final class b$3 implements g {
     }
 
     @Override
-    public final void a(Exception ex) {
+    public final void onError(Exception ex) {
         b.access$1200(ex);
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onSuccess(Object o) {
         b.access$1600(val$a);
     }
 
     @Override
-    public final void a(long p) {
+    public final void onProgress(long p) {
     }
 }

@@ -1,13 +1,13 @@
 package com.galvera.Galvera.a;
 
 import com.galvera.Galvera.c.o;
-import com.galvera.Galvera.communication.b.g;
+import com.galvera.Galvera.communication.http.ApiCallback;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-final class b$7 implements g {
+final class b$7 implements ApiCallback {
 
     final String val$a;
     b$7(String accessToken) {
@@ -15,12 +15,12 @@ final class b$7 implements g {
     }
 
     @Override
-    public final void a(Exception ex) {
+    public final void onError(Exception ex) {
         b.access$1200(ex);
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         JSONObject meInfo = (JSONObject) obj;
         // Scopes are left empty here, because the token reply's scopes are dropped upstream.
         b.c = new a_2(new o(meInfo), val$a,
@@ -30,6 +30,6 @@ final class b$7 implements g {
     }
 
     @Override
-    public final void a(long p) {
+    public final void onProgress(long p) {
     }
 }

@@ -3,7 +3,7 @@ package com.galvera.Galvera.a;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galvera.Galvera.communication.j;
+import com.galvera.Galvera.communication.ActivityResultCallback;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ import org.json.JSONObject;
 /**
  * Result of the auth view; failures reach login listeners as errors.
  */
-final class b$8 implements j {
+final class b$8 implements ActivityResultCallback {
     @Override
-    public final void a(int resultCode, Intent intent, Bundle intentData) {
+    public final void onResult(int resultCode, Intent intent, Bundle intentData) {
         Exception error = null;
         // result codes: 0 canceled, 1 failed, 2 completed
         switch (resultCode) {

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.CookieManager;
 
-import com.galvera.Galvera.communication.b.f;
-import com.galvera.Galvera.communication.b.g;
-import com.galvera.Galvera.communication.b.i;
-import com.galvera.Galvera.communication.b_2;
+import com.galvera.Galvera.communication.ActivityTracker;
+import com.galvera.Galvera.communication.http.ApiCallback;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.config.CredentialsValidator;
+import com.galvera.Galvera.config.EnvironmentConfig;
+import com.galvera.Galvera.device.DeviceId;
+import com.galvera.Galvera.view.ViewLauncher;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -31,7 +34,7 @@ public final class b {
      * is, and unparseable data sets c to null without notifying anyone.
      */
     public static void a() {
-        SharedPreferences sharedPreferences = b_2.b().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ActivityTracker.getActivity().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
         String jsonString = sharedPreferences.getString("data", "");
         if (jsonString != null && jsonString.length() != 0) {
             try {
@@ -71,8 +74,8 @@ public final class b {
      * Fetches /me with the token; b$7 builds the session from the reply.
      */
     static void access$1300(String accessToken) {
-        String meUri = com.galvera.Galvera.communication.b.a_2.a("/me", "access_token", accessToken);
-        com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.b.GET, meUri,
+        String meUri = ApiClient.addQueryParam("/me", "access_token", accessToken);
+        ApiClient.request(ApiClient.HttpMethod.GET, meUri,
                 (HttpEntity) null, new b$7(accessToken));
     }
 
@@ -97,20 +100,20 @@ public final class b {
             });
         }
 
-        com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.b.GET, "/me/connections",
-                (HttpEntity) null, new f() {
+        ApiClient.request(ApiClient.HttpMethod.GET, "/me/connections",
+                (HttpEntity) null, new ApiCallback() {
 
                     @Override
-                    public final void a(long current) {
+                    public final void onProgress(long current) {
                     }
 
                     @Override
-                    public final void a(Exception ex) {
+                    public final void onError(Exception ex) {
                         callback.a(ex);
                     }
 
                     @Override
-                    public final void a(Object obj) {
+                    public final void onSuccess(Object obj) {
 
                         JSONArray array = (JSONArray) obj;
                         boolean found = false;
@@ -151,14 +154,14 @@ public final class b {
             reqBody.put("grant_type", "password");
             reqBody.put("username", identifier);
             reqBody.put("password", token);
-            reqBody.put("client_id", com.galvera.Galvera.e.b.a);
-            reqBody.put("client_secret", com.galvera.Galvera.e.b.b);
+            reqBody.put("client_id", CredentialsValidator.clientId);
+            reqBody.put("client_secret", CredentialsValidator.clientSecret);
         } catch (JSONException e) {
 
         }
 
-        String reqUrl = com.galvera.Galvera.e.a_2.a("kGalveraAccessTokenURLKey");
-        com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.b.POST, reqUrl, reqBody,
+        String reqUrl = EnvironmentConfig.getConfigValue("kGalveraAccessTokenURLKey");
+        ApiClient.request(ApiClient.HttpMethod.POST, reqUrl, reqBody,
                 new b$1());
     }
 
@@ -168,24 +171,24 @@ public final class b {
      */
     private static void a(final String identifier, final boolean create) {
 
-        String url = com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey");
-        url = com.galvera.Galvera.communication.b.a_2.a(url, "verified");
-        url = com.galvera.Galvera.communication.b.a_2.a(url, "identifier", identifier);
+        String url = EnvironmentConfig.getConfigValue("kGalveraAppAPIURLKey");
+        url = ApiClient.appendPath(url, "verified");
+        url = ApiClient.addQueryParam(url, "identifier", identifier);
 
-        com.galvera.Galvera.communication.b.a_2.a(
-                com.galvera.Galvera.communication.b.a_2.b.GET, url, (HttpEntity) null, new g() {
+        ApiClient.request(
+                ApiClient.HttpMethod.GET, url, (HttpEntity) null, new ApiCallback() {
 
                     @Override
-                    public final void a(long current) {
+                    public final void onProgress(long current) {
                     }
 
                     @Override
-                    public final void a(Exception ex) {
+                    public final void onError(Exception ex) {
                         access$1200(ex);
                     }
 
                     @Override
-                    public final void a(Object obj) {
+                    public final void onSuccess(Object obj) {
                         JSONObject json = (JSONObject) obj;
 
                         try {
@@ -221,7 +224,7 @@ public final class b {
             return;
         }
         a(listener);
-        final String deviceId = com.galvera.Galvera.d.b.a();
+        final String deviceId = DeviceId.getHashedDeviceId();
         a(deviceId, allowCreate);
     }
 
@@ -264,10 +267,10 @@ public final class b {
     }
 
     static void access$1700(String service, e callback) {
-        Intent intent = com.galvera.Galvera.view.d.a(com.galvera.Galvera.view.d.a_2.ADD_CONNECTION);
+        Intent intent = ViewLauncher.createIntent(ViewLauncher.ViewType.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");
-        com.galvera.Galvera.view.d.a(intent, new b$2(callback, service));
+        ViewLauncher.launchForResult(intent, new b$2(callback, service));
     }
 
     /**
@@ -280,11 +283,11 @@ public final class b {
             return;
         }
         a(listener);
-        final Intent intent = com.galvera.Galvera.view.d.a(com.galvera.Galvera.view.d.a_2.AUTH);
-        intent.putExtra("client_secret", com.galvera.Galvera.e.b.b);
-        intent.putExtra("client_id", com.galvera.Galvera.e.b.a);
-        intent.putExtra("redirect_uri", com.galvera.Galvera.e.b.c_3);
-        com.galvera.Galvera.view.d.a(intent, new b$8());
+        final Intent intent = ViewLauncher.createIntent(ViewLauncher.ViewType.AUTH);
+        intent.putExtra("client_secret", CredentialsValidator.clientSecret);
+        intent.putExtra("client_id", CredentialsValidator.clientId);
+        intent.putExtra("redirect_uri", CredentialsValidator.redirectUri);
+        ViewLauncher.launchForResult(intent, new b$8());
     }
 
     /**
@@ -298,7 +301,7 @@ public final class b {
 
         }
 
-        com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.b.POST, "/users",
+        ApiClient.request(ApiClient.HttpMethod.POST, "/users",
                 reqBody, new b$3(identifier));
     }
 
@@ -330,46 +333,46 @@ public final class b {
      * Request whose result is ignored by every callback.
      */
     public static void e() {
-        String identifier = com.galvera.Galvera.d.b.a();
-        String url = com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey");
-        url = com.galvera.Galvera.communication.b.a_2.a(url, "connect/verify/reset");
-        url = com.galvera.Galvera.communication.b.a_2.a(url, "identifier", identifier);
-        com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.b.GET, url, (HttpEntity) null,
-                new i() {
+        String identifier = DeviceId.getHashedDeviceId();
+        String url = EnvironmentConfig.getConfigValue("kGalveraAppAPIURLKey");
+        url = ApiClient.appendPath(url, "connect/verify/reset");
+        url = ApiClient.addQueryParam(url, "identifier", identifier);
+        ApiClient.request(ApiClient.HttpMethod.GET, url, (HttpEntity) null,
+                new ApiCallback() {
                     @Override
-                    public final void a(long p) {
+                    public final void onProgress(long p) {
                     }
 
                     @Override
-                    public final void a(Exception e) {
+                    public final void onError(Exception e) {
                     }
 
                     @Override
-                    public final void a(Object o) {
+                    public final void onSuccess(Object o) {
                     }
                 });
     }
 
     public static void f() {
-        String identifier = com.galvera.Galvera.d.b.a();
-        String url = com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey");
-        url = com.galvera.Galvera.communication.b.a_2.a(url, "verified");
-        url = com.galvera.Galvera.communication.b.a_2.a(url, "identifier", identifier);
+        String identifier = DeviceId.getHashedDeviceId();
+        String url = EnvironmentConfig.getConfigValue("kGalveraAppAPIURLKey");
+        url = ApiClient.appendPath(url, "verified");
+        url = ApiClient.addQueryParam(url, "identifier", identifier);
 
-        com.galvera.Galvera.communication.b.a_2.a(
-                    com.galvera.Galvera.communication.b.a_2.b.GET, url, (HttpEntity) null,
-                    new g() {
+        ApiClient.request(
+                    ApiClient.HttpMethod.GET, url, (HttpEntity) null,
+                    new ApiCallback() {
 
                         @Override
-                        public final void a(long current) {
+                        public final void onProgress(long current) {
                         }
 
                         @Override
-                        public final void a(Exception ex) {
+                        public final void onError(Exception ex) {
                         }
 
                         @Override
-                        public final void a(Object obj) {
+                        public final void onSuccess(Object obj) {
                         }
                     }
             );
@@ -381,7 +384,7 @@ public final class b {
      */
     public static void g() {
         String data = c() ? c.a().toString() : "";
-        SharedPreferences sharedPreferences = b_2.b().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ActivityTracker.getActivity().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("data", data);
         edit.commit();

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.galvera.Galvera.app.AppInfo;
 import com.galvera.Galvera.communication.ActivityTracker;
+import com.galvera.Galvera.data.AppInfo;
 import com.galvera.Galvera.device.GalveraLogger;
 
 /**

@@ -10,6 +10,7 @@ import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.device.DeviceInfo;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static lookup tables for per-environment URLs and for dimensions in dp grouped by screen-size
@@ -109,6 +110,16 @@ public final class EnvironmentConfig {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         ActivityTracker.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return (int)TypedValue.applyDimension(1, dp, displayMetrics);
+    }
+
+    /**
+     * Points every URL of the DEV table at a server on this machine, keeping the paths; the
+     * loopback Galvera API stand-in (stubs/) gives its base, e.g. "http://127.0.0.1:PORT".
+     */
+    public static void setDevServer(String base) {
+        for (Map.Entry<String, String> entry : devValues.entrySet()) {
+            entry.setValue(entry.getValue().replaceFirst("^https?://[^/]+", base));
+        }
     }
 
     public static Handler getMainHandler() {

@@ -3,10 +3,10 @@ package com.galvera.Galvera.config;
 import android.app.Activity;
 import android.os.Build;
 
-import com.galvera.Galvera.app.AppInfo;
 import com.galvera.Galvera.app.ThemeLoader;
 import com.galvera.Galvera.communication.ActivityTracker;
-import com.galvera.Galvera.communication.facebook.FacebookSupport;
+import com.galvera.Galvera.communication.social.FacebookSupport;
+import com.galvera.Galvera.data.AppInfo;
 import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLogger;

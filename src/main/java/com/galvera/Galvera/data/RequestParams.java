@@ -39,6 +39,10 @@ public final class RequestParams {
     }
 
 
+    public JSONObject toJson() {
+        return new JSONObject(params);
+    }
+
     private boolean hasParam(String key) {
         if (params == null) {
             return false;

@@ -271,7 +271,7 @@ public final class DeviceInfo {
 
         if (hasDisplayMetrics()) {
             // Average of the diagonal estimated from densityDpi and from the x/y dpi
-            screenSizeInches = (Math.sqrt(Math.pow(metrics.widthPixels / metrics.densityDpi, 2.0d) + Math.pow(metrics.heightPixels / metrics.densityDpi, 2.0d)) + Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2.0d) + Math.pow(metrics.heightPixels / metrics.ydpi, 2.0d))) / 2.0d;
+            screenSizeInches = (Math.sqrt(Math.pow((double) metrics.widthPixels / metrics.densityDpi, 2.0d) + Math.pow((double) metrics.heightPixels / metrics.densityDpi, 2.0d)) + Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2.0d) + Math.pow(metrics.heightPixels / metrics.ydpi, 2.0d))) / 2.0d;
         }
 
         // Both checks pass only when the stored value equals exactly -1.0 right after recomputing,

@@ -286,7 +286,7 @@ public class ByteDanceAds extends BaseAds {
                 }
                 // Same precondition as on load failure: a container must be registered under this
                 // placement id.
-                mExpressViewMap.get(adId).removeAllViews();
+                mExpressViews.get(adId).removeAllViews();
                 if (adListener != null) {
                     adListener.hippoAdsError(hippoAdsId, "nativeExpress", code, message);
                 }
@@ -630,7 +630,7 @@ public class ByteDanceAds extends BaseAds {
                     public void run() {
                         // Assumes a container was registered for this placement. Without one,
                         // get() returns null and removeAllViews() throws.
-                        mExpressViewMap.get(adId).removeAllViews();
+                        mExpressViews.get(adId).removeAllViews();
                     }
                 });
                 if (adListener != null) {
@@ -957,11 +957,11 @@ public class ByteDanceAds extends BaseAds {
             return;
         }
         //将当前container下的所有子view都移除
-        if (mExpressViewMap != null && mExpressViewMap.keySet() != null) {
-            for (String tagString : mExpressViewMap.keySet()) {
-                Logger.d("mExpressViewMap: " + mExpressViewMap + "\nmExpressViewGroup: " + mExpressViewGroup);
-                mExpressViewMap.get(tagString).removeAllViews();
-                // Set inside the loop, so an empty mExpressViewMap leaves expressHidden unchanged.
+        if (mExpressViews != null && mExpressViews.keySet() != null) {
+            for (String tagString : mExpressViews.keySet()) {
+                Logger.d("mExpressViews: " + mExpressViews + "\nmExpressView: " + mExpressView);
+                mExpressViews.get(tagString).removeAllViews();
+                // Set inside the loop, so an empty mExpressViews leaves expressHidden unchanged.
                 expressHidden = true;
             }
         }
@@ -1263,15 +1263,15 @@ public class ByteDanceAds extends BaseAds {
             Logger.e("showNativeExpressAd failed. Please load nativeExpressAds first.");
             return;
         }
-        // The container must already be registered in mExpressViewMap under this placement id, by
+        // The container must already be registered in mExpressViews under this placement id, by
         // the base class, for the view to be attached.
-        CardView expressViewGroup = mExpressViewMap.get(adId);
+        CardView expressViewGroup = mExpressViews.get(adId);
         if (adId != null && expressViewGroup != null && sLoadedTTNativeExpressAd != null && nativeExpressViewMap.get(adId) != null) {
             Logger.d("Bytedance showNativeExpressAd. ");
             expressViewGroup.removeAllViews();
             expressViewGroup.addView(nativeExpressViewMap.get(adId));
             expressViewGroup.setVisibility(View.VISIBLE);
-            Logger.d("mExpressViewMap: " + mExpressViewMap + "\nmExpressViewMap: " + mExpressViewMap);
+            Logger.d("mExpressViews: " + mExpressViews + "\nmExpressViews: " + mExpressViews);
 
             if (adId != null) {
                 // The view is attached but the loaded ad entry is removed, so isReady() turns

@@ -109,7 +109,6 @@ public class GdtAdsProvider extends BaseAds {
 
     @Override
     public void showNativeExpress(String hippoAdsId, String placementId, int width, int height, IAdsListener adsListener) {
-        super.showNativeExpress(hippoAdsId, placementId, width, height, adsListener);
     }
 
 

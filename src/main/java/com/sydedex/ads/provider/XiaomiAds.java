@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.sydedex.ads.api.HippoReport;
@@ -108,7 +109,7 @@ public class XiaomiAds extends BaseAds {
 	}
 	
 	@Override
-	public void showBanner(Activity activity, final String hippoAdId, final String adId, 
+	public void loadBanner(Activity activity, final String hippoAdId, final String adId, 
 							BannerPosition bannerPosition,
 							final IAdsListener listener) {
 		
@@ -126,7 +127,7 @@ public class XiaomiAds extends BaseAds {
 				int phoneWidth = screenSize.x;
 				// 按广告宽高比例和屏幕宽度计算高度
 				int phoneHeight= (int) (mExpressHeight * 1.0/mExpressWidth*phoneWidth);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(phoneWidth, phoneHeight);
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(phoneWidth, phoneHeight);
 				Logger.v("height:"+screenSize.y + ", width:" +screenSize.x+",width / height = "+phoneWidth * 1.0 / phoneHeight);
 
 				// Any position other than TOP, including null, puts the banner at the bottom.
@@ -299,7 +300,7 @@ public class XiaomiAds extends BaseAds {
 	}
 
 	@Override
-	public void showInterstitial(Activity activity, String hippoAdId, String adId, IAdsListener listener) {
+	public void loadInterstitial(Activity activity, String hippoAdId, String adId, IAdsListener listener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("showInterstitial xiaomi sdk is not exist!");

@@ -37,6 +37,13 @@ public final class PreferenceStore {
 		return cache.get(testId);
 	}
 
+	/**
+	 * Keeps the auth screen's token reply; nothing reads it back.
+	 */
+	public static void setAuth(android.content.Context context, com.galvera.Galvera.view.auth.AuthInfo auth) {
+		context.getSharedPreferences("GalveraAuthPrefsFile", android.content.Context.MODE_PRIVATE).edit().putString("auth", auth.json.toString()).commit();
+	}
+
 	public static void addListener(AbTestListener listener) {
 		PreferenceStore.listeners.add(listener);
 	}
@@ -60,6 +67,7 @@ public final class PreferenceStore {
 				data.putParam("identity", identity);
 				data.putParam("testId", testId);
 				data.putParam("alternative", result);
+				SessionManager.addEvent(data);
 				SessionManager.sendEvents();
 			}
 		}
@@ -119,6 +127,7 @@ public final class PreferenceStore {
 			data.putParam("eventType", "conversion");
 			data.putParam("identity", identity);
 			data.putParam("testId", testId);
+			SessionManager.addEvent(data);
 			SessionManager.sendEvents();
 		}
 	}
@@ -131,6 +140,7 @@ public final class PreferenceStore {
 			RequestParams data = new RequestParams();
 			data.putParam("eventType", "loadTests");
 			data.putParam("identity", identity);
+			SessionManager.addEvent(data);
 			SessionManager.sendEvents();
 		}
 	}

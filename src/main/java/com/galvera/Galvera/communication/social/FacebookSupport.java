@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.communication.ActivityTracker;
-import com.galvera.Galvera.communication.api.ApiCallback;
-import com.galvera.Galvera.communication.api.ApiClient;
+import com.galvera.Galvera.communication.http.ApiCallback;
+import com.galvera.Galvera.communication.http.ApiClient;
 import com.galvera.Galvera.config.EnvironmentConfig;
 import com.galvera.Galvera.view.BaseActivity;
 import com.galvera.Galvera.view.ViewLauncher;
@@ -611,6 +611,7 @@ public class FacebookSupport extends BaseActivity
         Bundle results = new Bundle();
         results.putString("access_token", accessToken);
         results.putLong("expires_at", expiresAt);
+        scopes = android.text.TextUtils.join(",", (List<String>)invokeMethod(session, "getPermissions"));
         results.putString("scopes", scopes);
         results.putStringArray("permissions", (String[])((List<String>)invokeMethod(session, "getPermissions"))
                 .toArray(new String[0]));
@@ -925,6 +926,14 @@ public class FacebookSupport extends BaseActivity
         unregisterStatusCallback();
         active = false;
         super.onDestroy();
+    }
+
+    /**
+     * Result of fetchSdkEnabled.
+     */
+    public static interface SdkCheckCallback
+    {
+        public abstract void onResult(boolean enabled);
     }
 
     /**

@@ -3,8 +3,8 @@ package com.galvera.Galvera.communication.upload;
 import com.galvera.Galvera.data.StorageUtils;
 import com.galvera.Galvera.data.recording.FileCallback;
 import com.galvera.Galvera.data.recording.FileKind;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.api.HttpCallback;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.http.HttpCallback;
 import com.galvera.Galvera.communication.upload.UploadSession.UploadStatus;
 import com.galvera.Galvera.device.GalveraLogger;
 

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.galvera.Galvera.communication.ActivityTracker;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.api.ProgressHttpEntity;
-import com.galvera.Galvera.communication.api.ProgressListener;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.http.ProgressHttpEntity;
+import com.galvera.Galvera.communication.http.ProgressListener;
 
 import java.io.FileInputStream;
 import java.util.Timer;
@@ -108,7 +108,7 @@ public class UploadService extends IntentService {
                 }
 
                 @Override
-                public final void onResult(Object result) {
+                public final void onSuccess(Object result) {
 
                 }
             });

@@ -3,8 +3,8 @@ package com.galvera.Galvera.communication.upload;
 import com.galvera.Galvera.data.UploadSessionData;
 import com.galvera.Galvera.data.recording.FileKind;
 import com.galvera.Galvera.data.recording.Recording;
-import com.galvera.Galvera.communication.api.ApiCallback;
-import com.galvera.Galvera.communication.api.ApiClient;
+import com.galvera.Galvera.communication.http.ApiCallback;
+import com.galvera.Galvera.communication.http.ApiClient;
 
 import java.util.ArrayList;
 
@@ -258,7 +258,7 @@ public final class UploadSession {
             }
 
             @Override
-            public final void onResult(Object result) {
+            public final void onSuccess(Object result) {
                 JSONObject json = (JSONObject) result;
                 sessionData = new UploadSessionData(json);
 

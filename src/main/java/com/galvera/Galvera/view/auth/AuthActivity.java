@@ -22,10 +22,10 @@ import com.galvera.Galvera.communication.GalveraWebViewClient;
 import com.galvera.Galvera.communication.GalveraWebViewInputExtensions;
 import com.galvera.Galvera.communication.JsBridge;
 import com.galvera.Galvera.communication.StringCallback;
-import com.galvera.Galvera.communication.api.ApiCallback;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.preferences.PreferenceStore;
-import com.galvera.Galvera.communication.resources.ResourceInterceptor;
+import com.galvera.Galvera.communication.http.ApiCallback;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.abtest.PreferenceStore;
+import com.galvera.Galvera.communication.prefetch.ResourceInterceptor;
 import com.galvera.Galvera.communication.upload.UploadManager;
 import com.galvera.Galvera.config.EnvironmentConfig;
 import com.galvera.Galvera.device.DeviceInfo;
@@ -103,6 +103,7 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 			
 			res.putInt("revoked", (auth.isRevoked == null || !auth.isRevoked) ? 0 : 1);
 			res.putInt("expired", (auth.isExpired == null || !auth.isExpired) ? 0 : 1);
+			res.putString("data", data.toString());
 			
 			activity.finishWithResult(2, res);
 		}
@@ -128,7 +129,7 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 			activity.view.webView.evaluate(activity.jsBridge.initScript);
 						
 			if (DeviceInfo.isPhoneSized()) {
-				if (PreferenceStore.get("native_inputs").equalsIgnoreCase("on")) {
+				if (PreferenceStore.getTestAlternative("native_inputs").equalsIgnoreCase("on")) {
 					activity.view.webView.evaluate(GalveraWebViewInputExtensions.textInputJsSnippet(activity.getResources().getString(R.string.galvera_done_text)));
 				}
 			}

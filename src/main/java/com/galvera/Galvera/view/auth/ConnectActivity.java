@@ -19,10 +19,10 @@ import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.communication.GalveraWebViewInputExtensions;
 import com.galvera.Galvera.communication.StringCallback;
-import com.galvera.Galvera.communication.api.ApiCallback;
-import com.galvera.Galvera.communication.api.ApiClient;
-import com.galvera.Galvera.communication.preferences.PreferenceStore;
-import com.galvera.Galvera.communication.resources.ResourceInterceptor;
+import com.galvera.Galvera.communication.http.ApiCallback;
+import com.galvera.Galvera.communication.http.ApiClient;
+import com.galvera.Galvera.communication.abtest.PreferenceStore;
+import com.galvera.Galvera.communication.prefetch.ResourceInterceptor;
 import com.galvera.Galvera.config.EnvironmentConfig;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.view.BaseActivity;
@@ -121,7 +121,7 @@ public class ConnectActivity extends BaseActivity {
 			if (DeviceInfo.isPhoneSized()) {
 				// The native text input snippet is added only on phone-sized devices with the
 				// "native_inputs" preference set to "on", in any letter case.
-				if (PreferenceStore.get("native_inputs").equalsIgnoreCase("on")) {
+				if (PreferenceStore.getTestAlternative("native_inputs").equalsIgnoreCase("on")) {
 					activity.view.webView.evaluate(GalveraWebViewInputExtensions.textInputJsSnippet(activity.getResources().getString(R.string.galvera_done_text)));
 				}
 			}

@@ -1,0 +1,112 @@
+package com.galvera.Galvera.view.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.galvera.Galvera.R;
+import com.galvera.Galvera.a.AccountFixture;
+import com.galvera.Galvera.a.b;
+import com.galvera.Galvera.a.e;
+import com.galvera.Galvera.device.DeviceId;
+import com.galvera.Galvera.view.GalveraWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Connections a.b.a(service, callback) of a signed-in device user, through ConnectActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectActivityTest extends AccountFixture {
+    private ConnectActivity activity;
+    private GalveraWebView web;
+
+    static final class Connection implements e {
+        boolean connected;
+        Exception error;
+
+        @Override
+        public void a() {
+            connected = true;
+        }
+
+        @Override
+        public void a(Exception error) {
+            this.error = error;
+        }
+
+        Connection awaitAfter(String service) throws Exception {
+            b.a(service, this);
+            return await();
+        }
+
+        Connection await() throws Exception {
+            AccountFixture.await(() -> connected || error != null);
+            return this;
+        }
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        b.a(true, new Login());
+        AccountFixture.await(b::c);
+    }
+
+    /** The screen a.b.a(service, ..) launches, started as Android would, once it shows authorize_url. */
+    private String openConnectScreen(String service, Connection connection) throws Exception {
+        b.a(service, connection);
+        Intent[] intent = new Intent[1];
+        AccountFixture.await(() -> intent[0] != null || (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(ConnectActivity.class.getName(), intent[0].getComponent().getClassName());
+        activity = Robolectric.buildActivity(ConnectActivity.class, intent[0]).setup().get();
+        web = activity.findViewById(R.id.galveraAuthWebView);
+        AccountFixture.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private boolean redirect(String url) {
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    @Test
+    public void aConnectedServiceIsReportedWithoutAScreen() throws Exception {
+        server.accounts.addConnection(DeviceId.getHashedDeviceId(), "twitch");
+        assertTrue(new Connection().awaitAfter("Twitch").connected);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void approvingOnTheServicePageConnectsIt() throws Exception {
+        Connection connection = new Connection();
+        String authorizeUrl = openConnectScreen("youtube", connection);
+        assertTrue(redirect(AuthActivityTest.submit(authorizeUrl, "approve=1")));
+        assertTrue(connection.await().connected);
+        assertEquals("youtube", server.accounts.connections(DeviceId.getHashedDeviceId()).getJSONObject(0).getString("service"));
+    }
+
+    @Test
+    public void denyingFailsAndBackCancels() throws Exception {
+        Connection denied = new Connection();
+        String authorizeUrl = openConnectScreen("youtube", denied);
+        String location = AuthActivityTest.submit(authorizeUrl, "approve=0");
+        assertEquals("x-galvera://connection?success=0", location);
+        assertTrue(redirect(location));
+        assertTrue(denied.await().error.getMessage().startsWith("Auth failed"));
+
+        Connection canceled = new Connection();
+        openConnectScreen("youtube", canceled);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"true\"");
+        assertEquals("Auth canceled", canceled.await().error.getMessage());
+    }
+}

@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK: where a token came from.
+ */
+public enum AccessTokenSource {
+    WEB_VIEW
+}

@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK: who sees what the app posts.
+ */
+public enum SessionDefaultAudience {
+    FRIENDS
+}
