@@ -1,30 +1,20 @@
 package com.sydedex.ads.callback;
 
+import com.galvera.Galvera.communication.http.TlsSocketFactory;
 import com.sydedex.ads.api.ConstantConfig;
 
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Form-encoded POST on a background thread. The system property hippo.config.url, when set,
@@ -65,39 +55,5 @@ public class HttpRequest {
                 }
             }
         }, "hippo-http").start();
-    }
-
-    /**
-     * TLS through the platform's SSLSocketFactory and hostname verifier: HttpClient's own
-     * SSLConnectionSocketFactory can't load on Android, whose older org.apache.http.conn.ssl
-     * classes come first and lack the fields it reads.
-     */
-    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
-        @Override
-        public Socket createSocket(HttpContext context) {
-            return new Socket();
-        }
-
-        @Override
-        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
-                                    InetSocketAddress local, HttpContext context) throws IOException {
-            Socket plain = socket != null ? socket : createSocket(context);
-            if (local != null) {
-                plain.bind(local);
-            }
-            plain.connect(remote, timeout);
-            return createLayeredSocket(plain, host.getHostName(), remote.getPort(), context);
-        }
-
-        @Override
-        public Socket createLayeredSocket(Socket socket, String host, int port, HttpContext context) throws IOException {
-            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
-            tls.startHandshake();
-            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, tls.getSession())) {
-                tls.close();
-                throw new SSLPeerUnverifiedException("host name " + host + " does not match the certificate");
-            }
-            return tls;
-        }
     }
 }

@@ -5,19 +5,13 @@ import android.os.AsyncTask;
 import com.galvera.Galvera.config.EnvironmentConfig;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -25,12 +19,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
-import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,39 +39,6 @@ public final class ApiClient {
     }
 
     private static final HttpClient client = HttpClients.custom().setSSLSocketFactory(new TlsSocketFactory()).build();
-
-    /**
-     * TLS through the platform's default SSLSocketFactory, host names checked as HttpClient checks
-     * them. HttpClient's own SSLConnectionSocketFactory can't load on Android: the framework's
-     * older org.apache.http.conn.ssl classes come first and lack the fields it reads.
-     */
-    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
-        @Override
-        public Socket createSocket(HttpContext context) {
-            return new Socket();
-        }
-
-        @Override
-        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote, InetSocketAddress local, HttpContext context) throws IOException {
-            Socket plain = socket != null ? socket : createSocket(context);
-            if (local != null) {
-                plain.bind(local);
-            }
-            plain.connect(remote, timeout);
-            return createLayeredSocket(plain, host.getHostName(), remote.getPort(), context);
-        }
-
-        @Override
-        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
-            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
-            tls.startHandshake();
-            if (!new DefaultHostnameVerifier().verify(target, tls.getSession())) {
-                tls.close();
-                throw new SSLPeerUnverifiedException("Host name " + target + " does not match the certificate");
-            }
-            return tls;
-        }
-    }
 
     private ApiClient() {
     }

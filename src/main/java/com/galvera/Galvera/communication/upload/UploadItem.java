@@ -219,6 +219,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
             case INTIAL:
                 request.setHeader("Content-Type", "application/octet-stream");
                 break;
+            case UPLOADING:
             case STARTED:
                 value = String.format("bytes */%d", this.totalBytes);
                 request.setHeader("Content-Range", value);

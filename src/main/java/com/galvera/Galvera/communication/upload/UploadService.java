@@ -126,6 +126,7 @@ public class UploadService extends IntentService {
                     value = String.format("bytes */%d", totalBytes);
                     request.setHeader("Content-Range", value);
                     break;
+                case UPLOADING:
                 case RESUMED:
                     value = String.format("bytes %d-%d/%d", bytesCompleted, end, totalBytes);
                     request.setHeader("Content-Range", value);
