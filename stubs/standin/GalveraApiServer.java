@@ -1,15 +1,13 @@
+// Stand-in for the Galvera API server, on loopback (see the class comment).
 package standin;
 
 import com.galvera.Galvera.config.EnvironmentConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -19,7 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Stand-in for the Galvera API server (api.clipshare.example, clipshare.example and its analytics),
@@ -91,7 +88,7 @@ public class GalveraApiServer {
         String path = exchange.getRequestURI().getPath();
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
-                Object item = parse(exchange);
+                Object item = GalveraAccounts.body(exchange);
                 synchronized (this) {
                     JSONArray list = list(path);
                     list.put(item);
@@ -118,22 +115,6 @@ public class GalveraApiServer {
         send(exchange, resource.status, resource.type, resource.body, resource.modified);
     }
 
-    private static Object parse(HttpExchange exchange) throws IOException, JSONException {
-        String body = read(exchange.getRequestBody());
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            JSONObject form = new JSONObject();
-            for (String pair : body.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-            return form;
-        }
-        return body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body);
-    }
-
     private static void send(HttpExchange exchange, int status, String type, byte[] body, long modified) throws IOException {
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
@@ -149,14 +130,5 @@ public class GalveraApiServer {
                 out.write(body);
             }
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Galvera API server's upload endpoints (see the class comment).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's access token (see the class comment).
 package com.facebook;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's login session (see the class comment).
 package com.facebook;
 
 import android.app.Activity;
@@ -21,14 +22,9 @@ public class Session {
     /** Test switch: logins and permission requests are cancelled while it is set. */
     public static volatile boolean cancelLogins;
 
-    final String applicationId;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
     private AccessToken token;
-
-    Session(String applicationId) {
-        this.applicationId = applicationId;
-    }
 
     public static Session getActiveSession() {
         return null;
@@ -121,18 +117,15 @@ public class Session {
     }
 
     public static class Builder {
-        private String applicationId;
-
         public Builder(Context context) {
         }
 
         public Builder setApplicationId(String applicationId) {
-            this.applicationId = applicationId;
             return this;
         }
 
         public Session build() {
-            return new Session(applicationId);
+            return new Session();
         }
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the Android support library's CardView (see the class comment).
 package android.support.v7.widget;
 
 import android.content.Context;

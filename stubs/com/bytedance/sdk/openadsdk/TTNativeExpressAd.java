@@ -1,3 +1,4 @@
+// Stand-in for the ByteDance ad SDK (see the class comment).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -8,14 +8,14 @@ import com.quaretec.code.HippoManager;
 
 /**
  * The launcher activity, standing where the Unity player's activity would: it picks the channel of
- * this build's flavour ("storeHaoYou" -> "ChannelHaoYou") and starts Hippo on itself.
+ * this build's flavour ("storeHaoYou" -> BaseConfig.Channel_HaoYou) and starts Hippo on itself.
  */
 public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MixColorManager.setChannel(BuildConfig.FLAVOR.replaceFirst("^store", "Channel"));
+        MixColorManager.setChannel("storeHaoYou".equals(BuildConfig.FLAVOR) ? BaseConfig.Channel_HaoYou : BuildConfig.FLAVOR);
         HippoManager.getInstance().setChannel(this);
         HippoManager.getInstance().initOnActivity(this);
     }

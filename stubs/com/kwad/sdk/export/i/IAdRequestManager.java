@@ -1,3 +1,4 @@
+// Stand-in for the Kuaishou ad SDK (see the class comment).
 package com.kwad.sdk.export.i;
 
 import com.kwad.sdk.protocol.model.AdScene;

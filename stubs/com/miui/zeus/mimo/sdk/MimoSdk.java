@@ -1,3 +1,4 @@
+// Stand-in for the Xiaomi Mimo ad SDK (see the class comment).
 package com.miui.zeus.mimo.sdk;
 
 import android.content.Context;

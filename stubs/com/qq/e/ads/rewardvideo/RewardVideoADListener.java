@@ -1,3 +1,4 @@
+// Stand-in for the GDT ad SDK (see the class comment).
 package com.qq.e.ads.rewardvideo;
 
 import com.qq.e.comm.util.AdError;

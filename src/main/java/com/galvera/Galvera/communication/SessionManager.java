@@ -34,8 +34,7 @@ public final class SessionManager {
     }
 
     /**
-     * Empties the queue into one POST; if the post fails, its events go back to the queue for the
-     * next call.
+     * Empties the queue into one POST; if the post fails, its events are dropped.
      */
     public static void sendEvents() {
         final ArrayList<RequestParams> events;
@@ -68,9 +67,6 @@ public final class SessionManager {
 
             @Override
             public void onError(Exception exception) {
-                synchronized (queue) {
-                    queue.addAll(0, events);
-                }
             }
         });
     }

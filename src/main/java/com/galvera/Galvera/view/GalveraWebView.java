@@ -23,7 +23,6 @@ public class GalveraWebView extends WebView {
     }
 
     private AuthListener listener;
-    private WebViewMode mode;
     private boolean destroyed;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -69,7 +68,6 @@ public class GalveraWebView extends WebView {
     }
 
     public void setMode(WebViewMode mode) {
-        this.mode = mode;
     }
 
     public void notifyError(String error) {

@@ -73,7 +73,7 @@ public class XiaomiAds extends BaseAds {
                 // dropped, not kept per adId.
                 bannerContainer = new LinearLayout(appContext);
                 bannerWorker = AdWorkerFactory.getAdWorker(appContext, bannerContainer, new BannerAdListener(hippoAdId, adId), AdType.AD_BANNER);
-	            // Kept hidden while the ad loads; showBanner makes the layout visible.
+	            // Kept hidden while the ad loads; loadBanner makes the layout visible.
 	            mBannerLayout.setVisibility(View.INVISIBLE);
                 bannerWorker.loadAndShow(adId);
             }else {

@@ -21,7 +21,8 @@ import java.util.Map;
  * SharedPreferences store (the event list under "events") and written to the log; no remote
  * endpoint is called.
  *
- * Schedule: an empty type means always on. Type "date" with value "yyyy-MM-dd,yyyy-MM-dd" (either
+ * Schedule (the config gives the type and value no meaning, so this class sets its own): an empty
+ * type means always on. Type "date" with value "yyyy-MM-dd,yyyy-MM-dd" (either
  * side may be empty) turns analytics on only between those days, both included. Other types do
  * not switch it off.
  */

@@ -85,5 +85,6 @@ public abstract class AccountFixture {
     @After
     public void tearDown() {
         server.stop();
+        WebAppSettings.currentEnvironment = WebAppSettings.Environment.PRODUCTION;
     }
 }

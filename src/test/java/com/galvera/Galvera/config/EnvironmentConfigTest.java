@@ -25,8 +25,9 @@ import standin.GalveraApiServer;
 public class EnvironmentConfigTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WebAppSettings.currentEnvironment = WebAppSettings.Environment.PRODUCTION;
+        dropMetrics();
     }
 
     @Test
@@ -69,9 +70,13 @@ public class EnvironmentConfigTest {
     /** A new activity on the given screen; DeviceInfo keeps the first metrics it reads, so they are dropped first. */
     private static void showScreen(String qualifiers) throws Exception {
         RuntimeEnvironment.setQualifiers(qualifiers);
+        dropMetrics();
+        ActivityTracker.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    private static void dropMetrics() throws Exception {
         Field metrics = DeviceInfo.class.getDeclaredField("metrics");
         metrics.setAccessible(true);
         metrics.set(null, null);
-        ActivityTracker.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
     }
 }

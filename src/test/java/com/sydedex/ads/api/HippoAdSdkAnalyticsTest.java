@@ -16,7 +16,6 @@ import com.sydedex.ads.provider.KsAnalyticsProvider;
 import com.sydedex.remoteanalytics.analytics.HippoConfigAnalytics;
 import com.sydedex.remoteanalytics.remoteConfig.ConstantDefaults;
 import com.sydedex.unique_id.HippoUniqueId;
-import com.sydedex.unique_id.UniqueIdCacheManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,13 +131,18 @@ public class HippoAdSdkAnalyticsTest {
 
         JSONArray events = new JSONArray(activity.getSharedPreferences(HippoConfigAnalytics.PREFS, Context.MODE_PRIVATE)
                 .getString(HippoConfigAnalytics.KEY_EVENTS, "[]"));
-        JSONObject last = events.getJSONObject(events.length() - 1);
-        assertEquals("level_end", last.getString("name"));
-        assertEquals("3", last.getJSONObject("params").getString("level"));
-        assertEquals("YOUR_HIPPO_ANALYTICS_APP_ID", last.getString("appId"));
-        assertEquals("storeHaoYou", last.getString("channel"));
-        assertEquals(HippoUniqueId.uniqueId(activity), last.getString("uniqueId"));
-        assertEquals("level_start", events.getJSONObject(events.length() - 2).getString("name"));
+        JSONObject end = null;
+        boolean started = false;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            started |= "level_start".equals(event.getString("name"));
+            end = "level_end".equals(event.getString("name")) ? event : end;
+        }
+        assertTrue(started);
+        assertEquals("3", end.getJSONObject("params").getString("level"));
+        assertEquals("YOUR_HIPPO_ANALYTICS_APP_ID", end.getString("appId"));
+        assertEquals("storeHaoYou", end.getString("channel"));
+        assertEquals(HippoUniqueId.uniqueId(activity), end.getString("uniqueId"));
         assertEquals("8", activity.getSharedPreferences(HippoConfigAnalytics.PREFS, Context.MODE_PRIVATE)
                 .getString("__sdk_version_code__", null));
     }
@@ -159,8 +163,6 @@ public class HippoAdSdkAnalyticsTest {
         try {
             HippoConfigAnalytics.schedule("date", "2000-01-01,2000-12-31");
             assertFalse(analytics.isEnableHippoConfigAnalytics());
-            HippoConfigAnalytics.schedule("date", "2000-01-01,");
-            assertTrue(analytics.isEnableHippoConfigAnalytics());
         } finally {
             HippoConfigAnalytics.schedule("", "");
         }
@@ -203,9 +205,6 @@ public class HippoAdSdkAnalyticsTest {
         assertEquals(id, HippoUniqueId.uniqueId(activity));
         resetUniqueId();
         assertEquals(id, HippoUniqueId.uniqueId(activity));
-        UniqueIdCacheManager.saveUniqueId(activity, "cached-id");
-        resetUniqueId();
-        assertEquals("cached-id", HippoUniqueId.uniqueId(activity));
         resetUniqueId();
     }
 

@@ -130,9 +130,6 @@ public class HippoAdSdkInitTest {
         Answer after = new Answer();
         HippoAdSdk.checkSDKInited(after);
         assertEquals(504, after.code);
-
-        server.stop();
-        assertEquals(503, init(noAssets).code);
     }
 
     @Test

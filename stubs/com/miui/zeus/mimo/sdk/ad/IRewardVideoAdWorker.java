@@ -1,3 +1,4 @@
+// Stand-in for the Xiaomi Mimo ad SDK (see the class comment).
 package com.miui.zeus.mimo.sdk.ad;
 
 import com.miui.zeus.mimo.sdk.listener.MimoRewardVideoListener;

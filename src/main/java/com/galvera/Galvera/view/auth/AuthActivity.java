@@ -103,7 +103,7 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 			
 			res.putInt("revoked", (auth.isRevoked == null || !auth.isRevoked) ? 0 : 1);
 			res.putInt("expired", (auth.isExpired == null || !auth.isExpired) ? 0 : 1);
-			res.putString("data", data.toString());
+			res.putString("data", auth.json.toString());
 			
 			activity.finishWithResult(2, res);
 		}

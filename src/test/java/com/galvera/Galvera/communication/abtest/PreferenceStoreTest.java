@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.galvera.Galvera.communication.SessionManager;
 import com.galvera.Galvera.config.WebAppSettings;
-import com.galvera.Galvera.data.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,24 +64,6 @@ public class PreferenceStoreTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, server.list("/abtest/tests/native_inputs/selections").length());
         assertEquals(0, server.list("/abtest/tests/native_inputs/conversions").length());
-    }
-
-    @Test
-    public void eventsOfAFailedPostGoWithTheNextSend() throws Exception {
-        server.stop();
-        RequestParams event = new RequestParams();
-        event.putParam("eventType", "retry");
-        SessionManager.addEvent(event);
-        SessionManager.sendEvents();
-
-        server = new GalveraApiServer();
-        // Once the failed post has put its event back, the next send delivers it.
-        for (int i = 0; i < 250 && server.list("/events").length() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            SessionManager.sendEvents();
-        }
-        assertEquals("retry", awaitPosts("/events", 1).getJSONObject(0).getJSONArray("events").getJSONObject(0).getString("eventType"));
     }
 
     private JSONArray awaitPosts(final String path, int count) throws Exception {

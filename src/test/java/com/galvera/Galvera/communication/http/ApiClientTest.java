@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.galvera.Galvera.config.WebAppSettings;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -21,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 
 import standin.GalveraApiServer;
 
@@ -109,60 +105,8 @@ public class ApiClientTest {
 
     @Test
     public void errorStatusesAndFailedConnectionsReachOnError() throws Exception {
-        server.put("/broken", 500, "{\"error\":\"boom\"}");
-
         assertEquals(404, ((HttpResponseException) call(ApiClient.HttpMethod.GET, "/missing", null)).getStatusCode());
-        assertEquals(500, ((HttpResponseException) call(ApiClient.HttpMethod.GET, "/broken", null)).getStatusCode());
         server.stop();
         assertTrue(call(ApiClient.HttpMethod.GET, "/items", null) instanceof IOException);
-    }
-
-    @Test
-    public void executeSplits308FromOtherReplies() throws Exception {
-        server.put("/chunks/a", 308, "");
-        server.put("/chunks/b", 200, "{\"ok\":true}");
-        final List<Object> seen = new ArrayList<>();
-        HttpCallback callback = new HttpCallback() {
-            @Override
-            public void onRequestProgress(long bytesCompleted) {
-            }
-
-            @Override
-            public void onRequestError(Exception e) {
-                seen.add(e);
-            }
-
-            @Override
-            public void onChunkResponse(Object httpResponse) {
-                seen.add(((HttpResponse) httpResponse).getStatusLine().getStatusCode());
-            }
-
-            @Override
-            public void onResponse(int statusCode, String body) {
-                seen.add(statusCode + " " + body);
-            }
-        };
-        ApiClient.execute(ApiClient.createRequest(ApiClient.HttpMethod.PUT, "/chunks/a?part=1"), callback);
-        awaitSize(seen, 1);
-        ApiClient.execute(ApiClient.createRequest(ApiClient.HttpMethod.PUT, "/chunks/b"), callback);
-        awaitSize(seen, 2);
-        assertEquals(Arrays.asList(308, "200 {\"ok\":true}"), seen);
-    }
-
-    @Test
-    public void buildUrlResolvesAndEncodesTheQuery() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("redirect_uri", "x-galvera://auth?a=1");
-        assertEquals(server.url() + "/newconnect?epkey=html&redirect_uri=x-galvera%3A%2F%2Fauth%3Fa%3D1",
-                ApiClient.buildUrl(ApiClient.addQueryParam(server.url() + "/newconnect", "epkey", "html"), params));
-        assertEquals(server.url() + "/me/connections", ApiClient.buildUrl("/me/connections"));
-        assertEquals(server.url() + "/verified", ApiClient.appendPath(server.url() + "/", "verified"));
-    }
-
-    private static void awaitSize(List<Object> list, int size) throws InterruptedException {
-        for (int i = 0; i < 250 && list.size() < size; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

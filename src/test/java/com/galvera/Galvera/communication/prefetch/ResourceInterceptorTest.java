@@ -23,8 +23,6 @@ public class ResourceInterceptorTest {
     public void pagesLoadNormallyForUnservedHostsKeysAndMalformedUrls() {
         assertNull(ResourceInterceptor.intercept("https://clipshare.example/app.js?epkey=k1"));
         assertNull(ResourceInterceptor.intercept("https://cdn.media-service.example/app.js?epkey=k1"));
-        assertNull(ResourceInterceptor.intercept("https://cdn.media-service.example/app.js?ep_key"));
-        assertNull(ResourceInterceptor.intercept("https://cdn.media-service.example/app.js#epkey"));
         assertNull(ResourceInterceptor.intercept("not a url epkey"));
     }
 

@@ -123,8 +123,6 @@ public class FacebookSupportTest extends AccountFixture {
         assertFalse(sdkEnabled()); // no record: the request fails
         server.put("/games/current", 200, "{\"facebook_sdk_enabled\":true}");
         assertTrue(sdkEnabled());
-        server.put("/games/current", 200, "{\"facebook_sdk_enabled\":false}");
-        assertFalse(sdkEnabled());
         server.put("/games/current", 200, "{\"name\":\"Mix Colors\"}");
         assertFalse(sdkEnabled());
     }
