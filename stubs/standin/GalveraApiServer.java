@@ -52,6 +52,8 @@ public class GalveraApiServer {
     public final GalveraAccounts accounts;
     /** Upload sessions and the bytes received per file (GalveraUploads). */
     public final GalveraUploads uploads;
+    /** The Authorization header of the last GET or HEAD of a resource, or null if it had none. */
+    public volatile String lastAuthorization;
 
     public GalveraApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -101,6 +103,7 @@ public class GalveraApiServer {
             send(exchange, 400, "text/plain", e.getMessage().getBytes("UTF-8"), 0);
             return;
         }
+        lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
         Resource resource = resources.get(path);
         if (resource == null) {
             send(exchange, 404, "text/plain", ("no resource " + path).getBytes("UTF-8"), 0);

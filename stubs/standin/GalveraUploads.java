@@ -22,6 +22,7 @@ import org.json.JSONObject;
  * /sessions/<id>/files?identifier=<file> stores the body at the offset its Content-Range names
  * ("bytes a-b/N"; none means the whole file from 0); a range of "*" only asks what is held. A file
  * holding all N bytes answers 200 with its record, otherwise 308 with "Range: bytes=0-<last held>".
+ * refuseUploadsWith makes every later PUT answer that status instead.
  */
 public class GalveraUploads {
     private static final Pattern RANGE = Pattern.compile("bytes (\\*|(\\d+)-\\d+)/(\\d+)");
@@ -34,6 +35,7 @@ public class GalveraUploads {
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, Upload> files = new ConcurrentHashMap<>();
     private volatile long cutAfter = -1;
+    private volatile int refuseWith;
 
     GalveraUploads(HttpServer server) {
         server.createContext("/sessions", this::sessions);
@@ -42,6 +44,11 @@ public class GalveraUploads {
     /** The next upload body that reaches this many bytes is cut there: the connection closes unanswered. */
     public void cutNextUploadAfter(long bytes) {
         cutAfter = bytes;
+    }
+
+    /** Every later upload PUT is answered with this status (its body is read and dropped). */
+    public void refuseUploadsWith(int status) {
+        refuseWith = status;
     }
 
     /** The bytes held for a file of a session, or null if none came. */
@@ -76,6 +83,12 @@ public class GalveraUploads {
     }
 
     private void upload(HttpExchange exchange, String id, String identifier) throws IOException, JSONException {
+        if (refuseWith != 0) {
+            while (exchange.getRequestBody().read(new byte[8192]) > 0) {
+            }
+            GalveraAccounts.send(exchange, refuseWith, new JSONObject().put("error", "refused"));
+            return;
+        }
         JSONObject session = sessions.get(id);
         JSONArray names = session == null ? new JSONArray() : session.getJSONArray("files");
         boolean named = false;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Base64;
 
 import com.galvera.Galvera.config.EnvironmentConfig;
 import com.galvera.Galvera.data.StorageUtils;
@@ -15,9 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,19 +56,16 @@ public final class ImageDownloader {
                 // This is a static setting, so it changes redirect handling for every
                 // HttpURLConnection in the process.
                 HttpURLConnection.setFollowRedirects(true);
-                // Credentials embedded as user:password@ replace the process-wide default
-                // Authenticator, which then applies to all later connections.
+                URL address = new URL(urlString);
+                retVal = (HttpURLConnection) address.openConnection();
+                retVal.setConnectTimeout(10000);
+                retVal.setReadTimeout(10000);
+                // Credentials embedded as user:password@ go with this connection only.
                 if (parseCredentials(urlString) != null) {
                     final ArrayList<String> credentials = parseCredentials(urlString);
                     // Set username/password
-                    Authenticator.setDefault(new Authenticator() {
-                        protected PasswordAuthentication getPasswordAuthentication() {
-                            return new PasswordAuthentication(credentials.get(0), credentials.get(1).toCharArray());
-                        }
-                    });
+                    retVal.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((credentials.get(0) + ":" + credentials.get(1)).getBytes(), Base64.NO_WRAP));
                 }
-                URL address = new URL(urlString);
-                retVal = (HttpURLConnection) address.openConnection();
                 retVal.setRequestMethod("HEAD");
             } catch (Exception e) {
             }
@@ -77,13 +73,14 @@ public final class ImageDownloader {
         }
 
         /**
-         * Reads the whole response into memory, decodes it as a bitmap and, when a file name is
-         * given, writes the same bytes under the base directory using only the last path segment
-         * of that name.
+         * Reads the whole response into memory, decodes it as a bitmap and, when it decodes and a
+         * file name is given, writes the same bytes under the base directory using only the last
+         * path segment of that name.
          */
         private boolean downloadToFile(String urlString, String fileName) {
             URL url = null;
             InputStream stream = null;
+            OutputStream outFile = null;
             try {
                 url = new URL(urlString);
             } catch (Exception e) {
@@ -92,16 +89,12 @@ public final class ImageDownloader {
                 return false;
             }
             try {
+                connection = (HttpURLConnection) url.openConnection();
                 if (parseCredentials(urlString) != null) {
                     final ArrayList<String> credentials = parseCredentials(urlString);
                     // Set username/password
-                    Authenticator.setDefault(new Authenticator() {
-                        protected PasswordAuthentication getPasswordAuthentication() {
-                            return new PasswordAuthentication(credentials.get(0), credentials.get(1).toCharArray());
-                        }
-                    });
+                    connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((credentials.get(0) + ":" + credentials.get(1)).getBytes(), Base64.NO_WRAP));
                 }
-                connection = (HttpURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
@@ -111,10 +104,7 @@ public final class ImageDownloader {
             }
             if (connection != null) {
                 try {
-                    // The body is read through a second stream from the URL, not from the
-                    // connection configured above, so the timeouts and cache setting set there do
-                    // not govern this read.
-                    stream = new BufferedInputStream(url.openStream());
+                    stream = new BufferedInputStream(connection.getInputStream());
 
                 } catch (Exception e) {
                     GalveraLogger.info("Problems opening stream: " + e.getMessage());
@@ -129,12 +119,12 @@ public final class ImageDownloader {
                         publishProgress();
                         bufferStream.write(buf, 0, count);
                     }
-                    // decodeStream returns null for data that is not an image, yet the method
-                    // still returns true in that case.
+                    // decodeStream returns null for data that is not an image; that is neither
+                    // stored nor reported as a download.
                     this.bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bufferStream.toByteArray()));
 
-                    if (fileName != null) {
-                        OutputStream outFile = StorageUtils.openOutputStream(StorageUtils.getBaseDirectory() + "/" + new File(fileName).getName());
+                    if (this.bitmap != null && fileName != null) {
+                        outFile = StorageUtils.openOutputStream(StorageUtils.getBaseDirectory() + "/" + new File(fileName).getName());
                         outFile.write(bufferStream.toByteArray());
                         outFile.flush();
                         outFile.close();
@@ -143,6 +133,11 @@ public final class ImageDownloader {
                     buf = null;
                 } catch (Exception e) {
                     GalveraLogger.info("Problems downloading file: " + e.getMessage());
+                    try {
+                        stream.close();
+                        outFile.close();
+                    } catch (Exception ignored) {
+                    }
                     return false;
                 }
                 try {
@@ -156,7 +151,7 @@ public final class ImageDownloader {
             } else {
                 return false;
             }
-            return true;
+            return this.bitmap != null;
         }
 
         /**
@@ -216,7 +211,7 @@ public final class ImageDownloader {
                 Date fileLastModified = StorageUtils.getLastModified(StorageUtils.getBaseDirectory() + "/" + new File(fileName).getName());
 
                 // use the cached file if it is not empty and not older than the remote one
-                if (StorageUtils.getFileSize(StorageUtils.getBaseDirectory() + "/" + new File(fileName).getName()) > 0 && !isNotModified && (lastModified == null || !fileLastModified.before(lastModified))) {
+                if (StorageUtils.getFileSize(StorageUtils.getBaseDirectory() + "/" + new File(fileName).getName()) > 0 && (isNotModified || lastModified == null || !fileLastModified.before(lastModified))) {
                     this.bitmap = BitmapFactory.decodeFile(StorageUtils.getBaseDirectory() + "/" + new File(fileName).getName());
                     downloadOk = true;
                 }
@@ -250,12 +245,14 @@ public final class ImageDownloader {
 
     public static ArrayList<String> parseCredentials(String urlString) {
         ArrayList<String> retVal = null;
-        if (urlString != null && urlString.contains("@")) {
-            String protocol = "http://";
-            if (urlString.startsWith("https://")) {
-                protocol = "https://";
-            }
-            urlString = urlString.substring(protocol.length(), urlString.indexOf("@"));
+        // Only the URL's user info (user:password@ before the host) holds credentials; an at-sign
+        // in the path or query does not.
+        try {
+            urlString = new URL(urlString).getUserInfo();
+        } catch (Exception e) {
+            urlString = null;
+        }
+        if (urlString != null && urlString.contains(":")) {
             String username = urlString.substring(0, urlString.indexOf(":"));
             String password = urlString.substring(urlString.indexOf(":") + 1);
             retVal = new ArrayList<String>();
@@ -264,7 +261,6 @@ public final class ImageDownloader {
             username = null;
             password = null;
             urlString = null;
-            protocol = null;
         }
         return retVal;
     }

@@ -2,6 +2,8 @@ package com.galvera.Galvera.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -24,11 +27,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.Authenticator;
-import java.net.PasswordAuthentication;
-import java.net.URL;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -80,27 +86,60 @@ public class ImageDownloaderTest {
     }
 
     @Test
-    public void credentialsInTheUrlGoToTheAuthenticator() throws Exception {
+    public void credentialsInTheUrlGoOnlyWithItsOwnRequest() throws Exception {
         assertEquals(Arrays.asList("ann", "s3cret"), ImageDownloader.parseCredentials("https://ann:s3cret@cdn.example/a.png"));
 
         server.put("/images/badge.png", 200, "image/png", png(2, 2));
-        URL url = new URL(server.url().replace("://", "://ann:s3cret@") + "/images/badge.png");
-        assertEquals(2, download(url.toString()).getWidth());
-        PasswordAuthentication auth = Authenticator.requestPasswordAuthentication(url.getHost(), null, url.getPort(), "http", "images", "basic");
-        assertEquals("ann", auth.getUserName());
-        assertEquals("s3cret", new String(auth.getPassword()));
+        assertEquals(2, download(server.url().replace("://", "://ann:s3cret@") + "/images/badge.png").getWidth());
+        assertEquals("Basic YW5uOnMzY3JldA==", server.lastAuthorization);
+        assertNull(Authenticator.requestPasswordAuthentication("cdn.example", null, 80, "http", "images", "basic"));
+
+        // An at-sign in the path is no user info.
+        server.put("/images/logo@2x.png", 200, "image/png", png(4, 4));
+        assertEquals(4, download(server.url() + "/images/logo@2x.png").getWidth());
+        assertNull(server.lastAuthorization);
+    }
+
+    /** Each connection asks the ProxySelector its way: the body comes over the one set up with timeouts. */
+    @Test
+    public void aDownloadOpensOneConnection() throws Exception {
+        List<URI> asked = new ArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            server.put("/images/one.png", 200, "image/png", png(1, 1));
+            assertEquals(1, download(server.url() + "/images/one.png").getWidth());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        assertEquals(1, asked.size());
     }
 
     @Test
     public void badUrlsCallNothingBack() throws Exception {
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         server.put("/images/ok.png", 200, "image/png", png(1, 1));
+        server.put("/images/error.png", 200, "text/html", "<html>Try again later</html>".getBytes());
         ImageDownloader.downloadImage("no url at all", callback);
         ImageDownloader.downloadImage(server.url() + "/images/missing.png", callback);
+        ImageDownloader.downloadImage(server.url() + "/images/error.png", callback);
         download(server.url() + "/images/ok.png");
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("main " + server.url() + "/images/ok.png"), calls);
+        assertFalse(new File(StorageUtils.getBaseDirectory(), "error.png").exists());
     }
 
     private Bitmap download(String url) throws InterruptedException {

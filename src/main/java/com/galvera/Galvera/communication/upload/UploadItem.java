@@ -56,14 +56,15 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
     }
 
     /**
-     * Restores only status and file kind; byte counts start at 0 and fileItem stays null if the
-     * JSON lacks either key.
+     * Restores status, file kind and total size; bytesCompleted starts at 0, so a resume sends the
+     * file again from its start, and fileItem stays null if the JSON lacks either key.
      */
     protected UploadItem(UploadSession session, JSONObject json) {
         this.session = session;
         try {
             status = UploadStatus.valueOf(json.getString("status"));
             fileItem = FileKind.valueOf(json.getString("item_identifier"));
+            totalBytes = json.optLong("bytes_total");
         } catch (JSONException ignored) {
         }
     }
@@ -81,7 +82,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
     public final void onResponse(int statusCode, String body) {
         if (statusCode != 200) {
             this.status = UploadStatus.STARTED;
-            startUpload();
+            onRequestError(new Exception("Upload answered " + statusCode));
         } else {
             this.status = UploadStatus.COMPLETED;
 
@@ -129,11 +130,12 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
             GalveraLogger.error(
                     "Upload failed " + e.toString() + "! Retrying in " + (long) Math.round(Math.pow((double) 2, (double) this.retryCount)) + " seconds");
 
-            // Each retry creates a new Timer whose thread is never cancelled.
-            Timer timer = new Timer();
+            // Each retry creates a new Timer, cancelled once its one task runs.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
+                    timer.cancel();
                     resume();
                 }
             }, Math.round(Math.pow((double) 2, (double) this.retryCount)) * 1000);
@@ -191,6 +193,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
 
             json.put("status", targetStatus.name());
             json.put("item_identifier", this.fileItem.name());
+            json.put("bytes_total", this.totalBytes);
         } catch (JSONException e) {
         }
         return json;

@@ -86,9 +86,12 @@ public class UploadService extends IntentService {
         // A missing "status" extra makes valueOf throw before the try block, so no error result is
         // sent.
         UploadSession.UploadStatus status = UploadSession.UploadStatus.valueOf(intent.getStringExtra("status"));
+        FileInputStream inputStream = null;
+        HttpClient httpClient = null;
+        Timer progressTracker = null;
 
         try {
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             // Skips the bytes already accepted so the body starts where the Content-Range begins.
             inputStream.skip(bytesCompleted);
 
@@ -99,7 +102,9 @@ public class UploadService extends IntentService {
                 public final void onProgress(long completed) {
                     // Progress is only stored here; the timer below sends it every 300 ms so the
                     // receiver is not flooded.
-                    progress.putLong("bytes_completed", completed);
+                    synchronized (progress) {
+                        progress.putLong("bytes_completed", completed);
+                    }
                 }
 
                 @Override
@@ -140,23 +145,26 @@ public class UploadService extends IntentService {
 
             request.setEntity(progressHttpEntity);
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             resultReceiver.send(1, new Bundle());
 
-            final Timer progressTracker = new Timer();
+            progressTracker = new Timer();
             progressTracker.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    resultReceiver.send(3, progress);
+                    // The receiver gets a copy, as the upload thread keeps writing progress.
+                    synchronized (progress) {
+                        resultReceiver.send(3, new Bundle(progress));
+                    }
                 }
             }, 300L, 300L);
 
-            // If execute or readBody throws, the progress timer is never cancelled and keeps
-            // sending progress.
+            // If execute or readBody throws, the catch below cancels the progress timer.
             HttpResponse httpResponse = httpClient.execute(request);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String body = ApiClient.readBody(httpResponse);
+            httpClient.getConnectionManager().shutdown();
 
             progressTracker.cancel();
             progressTracker.purge();
@@ -167,6 +175,16 @@ public class UploadService extends IntentService {
             resultReceiver.send(2, bundle);
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressTracker != null) {
+                progressTracker.cancel();
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
 
             Bundle errorBundle = new Bundle();
             errorBundle.putString("error", e.getMessage());

@@ -42,6 +42,7 @@ public class UploadSessionTest {
     private GalveraApiServer server;
     private Recording recording;
     private final List<String> events = new ArrayList<>();
+    private final List<String> progress = new ArrayList<>();
     private int servicesRun;
 
     /** A recording made by the recorder, as the game makes it, on the API server stand-in. */
@@ -63,7 +64,7 @@ public class UploadSessionTest {
         }
         events.clear();
         recording.uploadSession.addListener((UploadListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {UploadListener.class},
-                (proxy, method, args) -> method.getName().endsWith("Progress") || events.add(method.getName()
+                (proxy, method, args) -> (method.getName().endsWith("Progress") ? progress : events).add(method.getName()
                         + (args[0] instanceof UploadItem ? " " + ((UploadItem) args[0]).fileItem.identifier : ""))));
     }
 
@@ -92,6 +93,19 @@ public class UploadSessionTest {
         assertEquals(UploadSession.UploadStatus.COMPLETED, restored.items.get(1).status);
         assertEquals(FileKind.THUMBNAIL, restored.items.get(1).fileItem);
         assertEquals(recording.id, restored.sessionData.toJson().getString("id"));
+
+        // Saved while on their way, the files are sent again in full.
+        for (int i = 0; i < 2; i++) {
+            json.getJSONArray("upload_items").getJSONObject(i).put("status", "RESUMED");
+        }
+        UploadSession resumed = UploadManager.createSession(recording);
+        resumed.fromJson(json);
+        resumed.listeners = session.listeners;
+        events.clear();
+        resumed.start();
+        await("onUploadCompleted");
+        assertHeld(FileKind.SCREEN);
+        assertHeld(FileKind.THUMBNAIL);
     }
 
     /** The connection breaks half way: the item retries, probes, gets 308 + Range and sends the rest. */
@@ -104,6 +118,23 @@ public class UploadSessionTest {
         assertHeld(FileKind.SCREEN);
         assertHeld(FileKind.THUMBNAIL);
         assertEquals(3, servicesRun);
+
+        // The cut transfer's progress timer ended with it.
+        progress.clear();
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(), progress);
+    }
+
+    /** The server refuses every upload: each item waits 2 s before its next try, so 1 s sees one upload each. */
+    @Test
+    public void aRefusedUploadWaitsBeforeItsNextTry() throws Exception {
+        server.uploads.refuseUploadsWith(500);
+        recording.uploadSession.start();
+        for (int i = 0; i < 50; i++) {
+            step();
+        }
+        assertEquals(2, servicesRun);
     }
 
     private void assertHeld(FileKind kind) throws Exception {
@@ -113,16 +144,20 @@ public class UploadSessionTest {
     /** Idles the main looper and runs each started UploadService as Android would, until the event (10 s at most). */
     private void await(String event) throws Exception {
         for (int i = 0; i < 500 && !events.contains(event); i++) {
-            ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent != null) {
-                assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
-                Robolectric.buildIntentService(UploadService.class, intent).create().handleIntent().destroy();
-                servicesRun++;
-            } else {
-                Thread.sleep(20);
-            }
+            step();
         }
         assertTrue(events.toString(), events.contains(event));
+    }
+
+    private void step() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent != null) {
+            assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
+            Robolectric.buildIntentService(UploadService.class, intent).create().handleIntent().destroy();
+            servicesRun++;
+        } else {
+            Thread.sleep(20);
+        }
     }
 }
