@@ -210,8 +210,7 @@ public class HippoManager {
     }
 
     /**
-     * A banner already shown is never shown again here; isBannerShowed is never reset, even by
-     * closeAD.
+     * A banner already shown is not shown again here until closeAD resets isBannerShowed.
      */
     public void showAD(final int adType, HippoRewardListener listener) {
 
@@ -259,6 +258,7 @@ public class HippoManager {
         if (adType == HippoAdConfig.TYPE_AD_BANNER){
             try {
                 map.put(adType, false);
+                isBannerShowed = false;
                 HippoAdSdk.hideBanner();
             }catch (Exception e){
                 e.printStackTrace();

@@ -73,7 +73,7 @@ public class HippoManagerAdsTest {
     }
 
     @Test
-    public void bannerShowsAtTheBottomOnceAndCloseTakesItOff() throws Exception {
+    public void bannerShowsAtTheBottomCloseTakesItOffAndItShowsAgainAlsoInTheNextActivity() throws Exception {
         hippo.showAD(BANNER);
         idle(); // loaded and rendered, then shown by hippoAdsLoaded
         FrameLayout layout = (FrameLayout) baseAdsField("mBannerLayout");
@@ -84,9 +84,25 @@ public class HippoManagerAdsTest {
         assertTrue(ad.isShown());
         hippo.closeAD(BANNER);
         assertEquals(0, layout.getChildCount());
-        hippo.showAD(BANNER); // one was shown: nothing happens
+        hippo.showAD(BANNER);
         idle();
-        assertEquals(0, layout.getChildCount());
+        assertEquals(1, layout.getChildCount());
+        hippo.closeAD(BANNER);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        hippo.loadAD(BANNER);
+        idle();
+        assertEquals(next.getWindow().getDecorView(), ((View) baseAdsField("mBannerLayout")).getRootView());
+    }
+
+    @Test
+    public void splashAfterAnotherActivityStartedGoesIntoItsWindow() throws Exception {
+        hippo.showSlapAd();
+        idleFor(AdStandIn.SHOW_MS);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        hippo.showSlapAd();
+        idle();
+        assertEquals(next.getWindow().getDecorView(), ((View) baseAdsField("mSplashLayout")).getRootView());
+        idleFor(AdStandIn.SHOW_MS);
     }
 
     @Test

@@ -916,6 +916,9 @@ public class HippoAdSdk {
         }
         catch (Exception e) {
             Log.e("hippo_sdk", "share error :" + e.getMessage());
+            if (shareHandler != null && shareHandler.getListener() != null) {
+                shareHandler.getListener().hippoShareFailed();
+            }
         }
     }
 

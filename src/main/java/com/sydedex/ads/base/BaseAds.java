@@ -98,15 +98,16 @@ public abstract class BaseAds {
 
         Activity activity = (Activity) appContext;
 
-        // The decor view is cached once; a later Activity in appContext still gets the first
-        // window's root.
-        if (null == mDecorView) {
+        // The decor view is taken again when appContext holds another Activity, and the layout is
+        // made anew for that window.
+        if (mDecorView != activity.getWindow().getDecorView()) {
             mDecorView = (ViewGroup) activity.getWindow().getDecorView();
         }
 
-        if (null == mBannerLayout) {
+        if (null == mBannerLayout || mBannerLayout.getParent() != mDecorView) {
             mBannerLayout = new FrameLayout(activity);
-            // Added once only; repeated loads reuse the same layout instead of stacking new ones.
+            // Added once per window; repeated loads reuse the same layout instead of stacking new
+            // ones.
             mDecorView.addView(mBannerLayout);
         }
     }
@@ -155,12 +156,12 @@ public abstract class BaseAds {
 
         Activity activity = (Activity) appContext;
 
-        // Cached once like mDecorView, so it can point at an earlier Activity's window.
-        if (null == mSplashRoot) {
+        // Taken again like mDecorView when appContext holds another Activity.
+        if (mSplashRoot != activity.getWindow().getDecorView()) {
             mSplashRoot = (ViewGroup) activity.getWindow().getDecorView();
         }
 
-        if (null == mSplashLayout) {
+        if (null == mSplashLayout || mSplashLayout.getParent() != mSplashRoot) {
             mSplashLayout = new FrameLayout(activity);
             mSplashRoot.addView(mSplashLayout);
         }

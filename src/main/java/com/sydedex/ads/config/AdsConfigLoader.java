@@ -237,7 +237,7 @@ public class AdsConfigLoader {
 
                 // On any exception in this loop, the ads entries completed so far stay in the
                 // returned list.
-                for (int j = 0; j < adUnits.length(); j++) {
+                for (int j = 0; adUnits != null && j < adUnits.length(); j++) {
                     AdsInfo.AdBean adBean = new AdsInfo.AdBean();
 
                     JSONObject adunitJs = adUnits.optJSONObject(j);

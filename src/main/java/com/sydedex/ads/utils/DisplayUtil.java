@@ -255,9 +255,7 @@ public class DisplayUtil {
 
             } else {
                 Logger.v("fullScreen gesture getBannerPoint");
-                // Here the banner height is converted from px to dp before subtracting, unlike the
-                // other branches.
-                point = screenHeight - getNavigationHeight(activity) - px2dip(activity, bannerHeight);
+                point = screenHeight - getNavigationHeight(activity) - bannerHeight;
             }
         } else {
             Logger.v("not fullScreen getBannerPoint");

@@ -23,15 +23,15 @@ public class PhoneScreenSizeUtil {
 
 
     /**
-     * getMode needs API 23. Physical size is kept only when it equals the usable size; otherwise
-     * the usable size is stored.
+     * getMode needs API 23; below it the physical size stays 0. Physical size is kept only when it
+     * equals the usable size; otherwise the usable size is stored.
      */
     public void judge(Activity activity) {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
-        int mFullScreenSizeWidth = wm.getDefaultDisplay().getMode().getPhysicalWidth();
+        int mFullScreenSizeWidth = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? wm.getDefaultDisplay().getMode().getPhysicalWidth() : 0;
 
-        int mFullScreenSizeHeight = wm.getDefaultDisplay().getMode().getPhysicalHeight();
+        int mFullScreenSizeHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? wm.getDefaultDisplay().getMode().getPhysicalHeight() : 0;
 
         Point mDisplaySize = new Point();
 
