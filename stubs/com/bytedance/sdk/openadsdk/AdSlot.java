@@ -1,8 +1,8 @@
 package com.bytedance.sdk.openadsdk;
 
 /**
- * Stand-in for the ByteDance ad SDK's ad request: the code id, the number of ads and the express view size are
- * what the stand-in loader uses; the other settings are accepted as given.
+ * Stand-in for the ByteDance ad SDK's ad request: the code id, the number of ads, the express view size and the user
+ * id are what the stand-in loader uses; the other settings are accepted as given.
  */
 public class AdSlot {
 
@@ -10,12 +10,14 @@ public class AdSlot {
     final int adCount;
     final float expressWidth;
     final float expressHeight;
+    final String userId;
 
     AdSlot(Builder b) {
         codeId = b.codeId;
         adCount = b.adCount;
         expressWidth = b.expressWidth;
         expressHeight = b.expressHeight;
+        userId = b.userId;
     }
 
     public static class Builder {
@@ -23,6 +25,7 @@ public class AdSlot {
         private int adCount = 1;
         private float expressWidth;
         private float expressHeight;
+        private String userId;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -53,6 +56,7 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            this.userId = userId;
             return this;
         }
 

@@ -106,7 +106,7 @@ public class TTAdNative {
                     listener.onError(ERROR_UNKNOWN_CODE_ID, "code id is empty");
                     return;
                 }
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+                listener.onRewardVideoAdLoad(new TTRewardVideoAd(!TextUtils.isEmpty(slot.userId)));
                 listener.onRewardVideoCached();
             }
         });

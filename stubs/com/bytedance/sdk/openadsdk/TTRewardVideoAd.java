@@ -7,15 +7,18 @@ import standin.AdStandIn;
 
 /**
  * Stand-in for the ByteDance ad SDK's reward video: showRewardVideoAd puts a placeholder over the window and calls
- * onAdShow; after standin.AdStandIn.SHOW_MS the video completes (onVideoComplete, onRewardVerify(true, 1,
- * "reward")) and the ad closes (onAdClose). AdStandIn.close() before that is a skip: onSkippedVideo, onAdClose,
+ * onAdShow; after standin.AdStandIn.SHOW_MS the video completes (onVideoComplete, onRewardVerify(verify, 1,
+ * "reward"), verify being true only for a request that named a user, AdSlot.Builder.setUserID) and the ad closes
+ * (onAdClose). AdStandIn.close() before that is a skip: onSkippedVideo, onAdClose,
  * and no reward. A tap is onAdVideoBarClick.
  */
 public class TTRewardVideoAd {
 
     private RewardAdInteractionListener listener;
+    private final boolean verify;
 
-    TTRewardVideoAd() {
+    TTRewardVideoAd(boolean verify) {
+        this.verify = verify;
     }
 
     public interface RewardAdInteractionListener {
@@ -47,7 +50,7 @@ public class TTRewardVideoAd {
         AdStandIn.show(activity, AdStandIn.placeholder(activity, 0xFF0D47A1, v -> l.onAdVideoBarClick()), completed -> {
             if (completed) {
                 l.onVideoComplete();
-                l.onRewardVerify(true, 1, "reward");
+                l.onRewardVerify(verify, 1, "reward");
             } else {
                 l.onSkippedVideo();
             }

@@ -115,20 +115,24 @@ public class ByteDanceAds extends BaseAds {
                 Logger.e("Bytedance loadInteractionAd onRenderFail. code=" + errCode + ", message:" + message);
                 reportEvent("hp_sdk_ad_load", "interstitial",
                         "bytedance", "failed", hippoAdsId, adId, errCode, message);
+                // The ad that failed to render is dropped, so isReady() does not report it.
+                sLoadedTTInteractionAd.remove(adId);
                 if (adListener != null) {
                     adListener.hippoAdsError(hippoAdsId, "interstitial", errCode, message);
                 }
                 //失败自动重试机制
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "interstitial",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
                         showNativeExpress(hippoAdsId, adId, width, height, adListener);
                     }
                 };
-                // Each retry creates a new Timer with its own thread. Nothing here cancels it, so
-                // the retry still runs after the caller has moved on.
-                Timer timer = new Timer();
+                // Each retry creates a new Timer with its own thread, cancelled once the retry runs.
+                // Nothing cancels it before that, so the retry still runs after the caller has
+                // moved on.
                 long delay = 5000;
                 timer.schedule(task, delay);
             }
@@ -554,8 +558,10 @@ public class ByteDanceAds extends BaseAds {
                     adListener.hippoAdsError(hippoAdsId, "banner", errCode, message);
                 }
                 //失败自动重试机制
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "banner",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
                         // Retries call this method again with the original arguments, so the
@@ -564,7 +570,6 @@ public class ByteDanceAds extends BaseAds {
                         loadBannerSize(hippoAdsId, adId, viewWidth, viewHeight, adListener);
                     }
                 };
-                Timer timer = new Timer();
                 long delay = 5000;
                 timer.schedule(task, delay);
             }
@@ -637,8 +642,10 @@ public class ByteDanceAds extends BaseAds {
                     adListener.hippoAdsError(hippoAdsId, "nativeExpress", errCode, message);
                 }
                 //失败自动重试机制
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "nativeExpress",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
                         // The retry reuses the original pixel sizes, so the dp conversion above is
@@ -646,7 +653,6 @@ public class ByteDanceAds extends BaseAds {
                         loadNativeExpress(hippoAdsId, adId, viewWidth, viewHeight, style, adListener);
                     }
                 };
-                Timer timer = new Timer();
                 long delay = 5000;
                 timer.schedule(task, delay);
             }
@@ -886,14 +892,15 @@ public class ByteDanceAds extends BaseAds {
                     adListener.hippoAdsError(hippoAdsId, "rewardVideo", code, message);
                 }
                 //失败自动重试机制
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "rewardVideo",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
                         loadVideo(hippoAdsId, adId, adListener);
                     }
                 };
-                Timer timer = new Timer();
                 long delay = 5000;
                 timer.schedule(task, delay);
             }
@@ -968,15 +975,15 @@ public class ByteDanceAds extends BaseAds {
 
         // For each hippoAdsId passed to showBanner(), if no loaded ad is waiting for its
         // placement, close is reported and a reload is started using the size saved in
-        // mExpressParams. The first placement that still has a loaded ad ends the whole loop with
-        // return, so later entries are not processed.
+        // mExpressParams. A placement that still has a loaded ad is skipped; later entries are
+        // still processed.
         for (String hippoAdId : hippoAdMap.keySet()) {
             currentHippoAdsId = hippoAdId;
             currentPlacementId = hippoAdMap.get(currentHippoAdsId);
 
             if (sLoadedTTNativeExpressAd != null && sLoadedTTNativeExpressAd.containsKey(currentPlacementId)) {
                 Logger.i("hide NativeExpressAd sLoadedTTNativeExpressAd: " + sLoadedTTNativeExpressAd);
-                return;
+                continue;
             }
             Logger.v("Bytedance showNativeExpressAd onAdClose");
             reportEvent("hp_sdk_ad_closed", "nativeExpress",
@@ -1080,8 +1087,8 @@ public class ByteDanceAds extends BaseAds {
                     Logger.v("Bytedance showRewardVideo onRewardVerify");
                     if (adListener != null) {
                         // In verification mode, completion is reported only through this callback,
-                        // whatever its verify flag says.
-                        if (Variable.loggable) {//满足激励条件
+                        // and only when its verify flag is true.
+                        if (Variable.loggable && b) {//满足激励条件
                             adListener.hippoAdsVideoComplete(hippoAdsId, "rewardVideo", getMediaExtra(adId));
                         }
                     }
@@ -1124,8 +1131,10 @@ public class ByteDanceAds extends BaseAds {
                     adListener.hippoAdsError(hippoAdsId, "fullScreenVideo", code, message);
                 }
                 //失败自动重试机制
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "fullScreenVideo",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
                         // Retries go through showVideo() again every 5000 ms while loading keeps
@@ -1133,7 +1142,6 @@ public class ByteDanceAds extends BaseAds {
                         showVideo(hippoAdsId, adId, adListener);
                     }
                 };
-                Timer timer = new Timer();
                 long delay = 5000;
                 timer.schedule(task, delay);
             }
@@ -1326,14 +1334,15 @@ public class ByteDanceAds extends BaseAds {
                     adListener.hippoAdsError(hippoAdsId, "interstitial", code, message);
                 }
                 //失败自动重试机制
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "interstitial",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
                         showNativeExpress(hippoAdsId, adId, width, height, adListener);
                     }
                 };
-                Timer timer = new Timer();
                 long delay = 5000;
                 timer.schedule(task, delay);
             }

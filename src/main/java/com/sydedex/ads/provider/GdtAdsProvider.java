@@ -218,16 +218,17 @@ public class GdtAdsProvider extends BaseAds {
                     Logger.d("errorCode == " + error.getErrorCode() + ", Not retrying load.");
                     return;
                 }
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "rewardVideo", "gdt", null, hippoAdsId, placementId, 0, null);
                         loadVideo(hippoAdsId, placementId, adsListener);
                     }
                 };
 
-                // A new Timer is made for each error, and each one keeps its own thread.
-                Timer timer = new Timer();
+                // Each error makes its own Timer, cancelled once its retry runs, so its thread ends.
                 timer.schedule(timerTask, 5000);
             }
 
@@ -288,8 +289,6 @@ public class GdtAdsProvider extends BaseAds {
                     "mRewardVideoAd.get(placementId) != null? " + (rewardVideoAds == null || rewardVideoAds.get(spotId) == null));
             return;
         }
-        // If an ad exists but has no flag, unboxing here throws, because clear() below wipes every
-        // flag.
         boolean isLoad = rewardVideoLoaded.get(spotId);
         if (!isLoad) {
             Logger.e("GDTAds show rewardVideo failed. error: " + "isLoad:" + isLoad);
@@ -304,9 +303,8 @@ public class GdtAdsProvider extends BaseAds {
         }
         Logger.d("GDTAds showRewardVideo. placementId: " + spotId);
         rewardVideoAds.get(spotId).showAD();
-        // This clears the loaded flag of every placement, not just this one, so other placements
-        // report not ready until they cache again.
-        rewardVideoLoaded.clear();
+        // Only this placement's flag is cleared; other placements stay ready.
+        rewardVideoLoaded.put(spotId, false);
     }
 
 

@@ -212,9 +212,11 @@ public class KuaishouAdsProvider extends BaseAds {
 	private void scheduleRetry(String adName, String hippoAdsId, IAdsListener listener, String adType) {
 		// The task runs on the Timer's own thread, so the listener callbacks from this reload may
 		// arrive off the main thread.
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Map<String, String> params = new HashMap<>();
 				params.put("adType", adType);
 				params.put("hippoAdId", adName);
@@ -223,8 +225,7 @@ public class KuaishouAdsProvider extends BaseAds {
 				loadAd(adName, hippoAdsId, listener, adType);
 			}
 		};
-		// Every retry creates a new Timer, and each one keeps its own thread.
-		Timer timer = new Timer();
+		// Every retry creates a new Timer, cancelled once the retry runs, so its thread ends.
 		timer.schedule(timerTask, 5000);
 	}
 

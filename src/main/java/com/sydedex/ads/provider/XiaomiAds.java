@@ -39,9 +39,11 @@ public class XiaomiAds extends BaseAds {
 	
 	/**
 	 * Keyed by adId. An entry is added when a load starts and removed in onVideoStart, so each
-	 * loaded video is shown at most once. Created lazily on the first load.
+	 * loaded video is shown at most once. Created with the class, so loads on the timer thread
+	 * and the UI thread share it. rewardVideoLoaded tells whether the worker's load has finished.
 	 */
-	private static Map<String, IRewardVideoAdWorker> rewardVideoWorkers;
+	private static Map<String, IRewardVideoAdWorker> rewardVideoWorkers = new ConcurrentHashMap<>();
+	private static Map<String, Boolean> rewardVideoLoaded = new ConcurrentHashMap<>();
 	private static Map<String, IAdWorker> bannerWorkers;
 
 	/**
@@ -66,7 +68,7 @@ public class XiaomiAds extends BaseAds {
 		adsListener = listener;
 		try {
             // If the SDK is not ready yet, the load is retried every 5 seconds until it is ready
-            // or init fails. Each retry creates a new Timer thread.
+            // or init fails. Each retry creates a new Timer thread, cancelled once the retry runs.
             if (MimoSdk.isSdkReady()) {
                 Logger.d("Xiaomi loadBanner. ");
                 // A new container and worker are made on every load. The previous worker is
@@ -78,10 +80,12 @@ public class XiaomiAds extends BaseAds {
                 bannerWorker.loadAndShow(adId);
             }else {
             	Logger.d("Xiaomi loadBanner sdk is ready: false");  
+            	final Timer timer = new Timer();
             	TimerTask task = new TimerTask() {
             		
             		@Override
             		public void run() {
+        				timer.cancel();
         				// The retry must call loadBannerSize on the UI thread because it builds
         				// views. If the context is not an Activity, the retry is dropped and the
         				// banner is never loaded.
@@ -100,7 +104,6 @@ public class XiaomiAds extends BaseAds {
     					}
         			}
         		};
-        		Timer timer = new Timer();
         		timer.schedule(task, 5000);
             }
         } catch (Exception e) {
@@ -206,21 +209,23 @@ public class XiaomiAds extends BaseAds {
                 }
                 // A second load for the same adId replaces the earlier worker in the map.
                 rewardVideoWorkers.put(adId,rewardVideoAdWorker);
+                rewardVideoLoaded.put(adId, false);
                 rewardVideoAdWorker.setListener(new RewardVideoAdListener(hippoAdId,adId));
                 rewardVideoAdWorker.load();
             }else {
             	Logger.d("Xiaomi loadRewardVideo sdk is ready: false");  
+            	final Timer timer = new Timer();
             	TimerTask task = new TimerTask() {
             		
             		@Override
             		public void run() {
+        					timer.cancel();
         					if (!initFailed) {
         						loadVideo(hippoAdId, adId, listener);
 							}
             				
         			}
         		};
-        		Timer timer = new Timer();
         		timer.schedule(task, 5000);
             }
         } catch (Exception e) {
@@ -259,9 +264,8 @@ public class XiaomiAds extends BaseAds {
 	@Override
 	public boolean isReady(final String adId) {
 		
-		// True means a worker exists for the adId, not that the SDK reported a load. A rewarded
-		// video is added before its load finishes.
-		if (rewardVideoWorkers != null && rewardVideoWorkers.containsKey(adId)) {
+		// A rewarded video counts only once the SDK has reported its load.
+		if (rewardVideoWorkers != null && rewardVideoWorkers.containsKey(adId) && Boolean.TRUE.equals(rewardVideoLoaded.get(adId))) {
 			return true;
 		}else if (bannerWorkers!=null && bannerWorkers.containsKey(adId)) {
 			return true;
@@ -392,10 +396,12 @@ public class XiaomiAds extends BaseAds {
         		adsListener.hippoAdsError(hippoAdId, "rewardVideo", 10086, s);
 			}
         	//超时定时请求
+        	final Timer timer = new Timer();
         	TimerTask task = new TimerTask() {
         		
         		@Override
         		public void run() {
+    				timer.cancel();
     				HashMap<String, String> map = new HashMap<>();
     				map.put("adType", "rewardVideo");
     				map.put("hippoAdId", hippoAdId);
@@ -403,7 +409,6 @@ public class XiaomiAds extends BaseAds {
     				loadVideo(hippoAdId, adId, adsListener);
     			}
     		};
-    		Timer timer = new Timer();
     		timer.schedule(task, 10000);
 
         }
@@ -411,6 +416,7 @@ public class XiaomiAds extends BaseAds {
         @Override
         public void onAdLoaded(int i) {
         	Logger.d("Xiaomi RewardVideoAds load success");
+        	rewardVideoLoaded.put(adId, true);
         	Map<String, String> map = new HashMap<>();
         	map.put("adType", "rewardVideo");
         	map.put("platform", "xiaomi");
@@ -512,22 +518,27 @@ public class XiaomiAds extends BaseAds {
         		adsListener.hippoAdsError(hippoAdId, "banner", 10086, s);
 			}
         	//超时定时请求
+        	final Timer timer = new Timer();
         	TimerTask task = new TimerTask() {
         		
         		@Override
         		public void run() {
+    				timer.cancel();
     				HashMap<String, String> map = new HashMap<>();
     				map.put("adType", "banner");
     				map.put("hippoAdId", hippoAdId);
     				map.put("platform", "xiaomi");
     				HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_retry_toload", map); 
     				// The retry reuses the stored express size, not the width and height from the
-    				// original call. It runs on the Timer thread and reaches the UI-thread path
-    				// only through loadBannerSize's own ready check.
-    				loadBannerSize(hippoAdId, adId,mExpressWidth,mExpressHeight, adsListener);
+    				// original call. It builds views, so it runs on the UI thread.
+    				((Activity) appContext).runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						loadBannerSize(hippoAdId, adId,mExpressWidth,mExpressHeight, adsListener);
+    					}
+    				});
     			}
     		};
-    		Timer timer = new Timer();
     		timer.schedule(task, 10000);
         }
 
@@ -548,8 +559,6 @@ public class XiaomiAds extends BaseAds {
         	if (bannerWorkers!=null && bannerWorker!=null) {
         		bannerWorkers.put(adId, bannerWorker);
 			}
-        	// The same load event is reported a second time with the same map.
-        	HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_load", map);
         	if (adsListener != null) {
         		adsListener.hippoAdsLoaded(hippoAdId, "banner");
 			}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.view.Gravity;
@@ -15,11 +17,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.common.mixcolors.MainActivity;
+import com.miui.zeus.mimo.sdk.ad.AdWorkerFactory;
 import com.sydedex.ads.base.BaseAds;
 import com.sydedex.ads.bean.BannerPosition;
 import com.sydedex.ads.callback.HttpRequest;
 import com.sydedex.ads.listener.IAdsListener;
 import com.sydedex.ads.listener.IHippoSDKInitListener;
+import com.sydedex.ads.provider.ByteDanceAds;
 import com.sydedex.ads.style.NativeExpressStyle;
 
 import org.junit.After;
@@ -87,9 +91,12 @@ public class HippoAdSdkAdsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty(HttpRequest.URL_PROPERTY);
         server.stop();
+        Field shown = ByteDanceAds.class.getDeclaredField("hippoAdMap"); // native express units asked to show
+        shown.setAccessible(true);
+        ((Map<?, ?>) shown.get(null)).clear();
     }
 
     @Test
@@ -127,6 +134,40 @@ public class HippoAdSdkAdsTest {
     }
 
     @Test
+    public void hidingNativeExpressClosesEachShownPlacement() {
+        for (String unit : new String[]{"native", "native2"}) {
+            HippoAdSdk.loadNativeExpressAd(unit, 0, 0, null);
+            idle();
+            HippoAdSdk.setNativeExpressPosition(unit, 10, 20);
+            HippoAdSdk.showNativeExpressAd(unit, activity);
+            idle();
+        }
+        HippoAdSdk.hideNativeExpressAd();
+        idle();
+        HippoAdSdk.showNativeExpressAd("native2", activity); // "native" keeps its reloaded ad
+        idle();
+        events.clear();
+        HippoAdSdk.hideNativeExpressAd();
+        idle();
+        assertEquals(Arrays.asList("closed native2 nativeExpress", "loaded native2 nativeExpress"), events);
+    }
+
+    @Test
+    public void failedXiaomiBannerLoadsOnItsRetry() throws Exception {
+        AdWorkerFactory.noFill = 1;
+        HippoAdSdk.loadBannerAds("mi-banner", 640, 100);
+        idle();
+        HippoAdSdk.showBannerAds(activity, "mi-banner", BannerPosition.BOTTOM);
+        idleFor(50); // laid out and drawn, as on a device
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 300 && !HippoAdSdk.isLoaded("mi-banner"); i++) { // retried after 10 s
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(Arrays.asList("error mi-banner banner", "loaded mi-banner banner"), events);
+    }
+
+    @Test
     public void bannersLoadWithASizeAndShowWhereAsked() throws Exception {
         String[][] banners = {{"banner", "TOP"}, {"mi-banner", "BOTTOM"}}; // bytedance, xiaomi
         for (String[] banner : banners) {
@@ -160,6 +201,27 @@ public class HippoAdSdkAdsTest {
             }
         }
         assertEquals(expected, events);
+    }
+
+    @Test
+    public void showingOneGdtVideoLeavesTheOtherReady() {
+        HippoAdSdk.loadRewardVideoAds("gdt-video");
+        HippoAdSdk.loadRewardVideoAds("gdt-video2");
+        idle();
+        HippoAdSdk.showRewardVideoAds("gdt-video", activity);
+        idle();
+        assertTrue(HippoAdSdk.isLoaded("gdt-video2"));
+        HippoAdSdk.showRewardVideoAds("gdt-video2", activity);
+        idle();
+        assertTrue(events.contains("shown gdt-video2 rewardVideo"));
+    }
+
+    @Test
+    public void xiaomiVideoIsReadyOnlyOnceLoaded() {
+        HippoAdSdk.loadRewardVideoAds("mi-video");
+        assertFalse(HippoAdSdk.isLoaded("mi-video"));
+        idle();
+        assertTrue(HippoAdSdk.isLoaded("mi-video"));
     }
 
     @Test

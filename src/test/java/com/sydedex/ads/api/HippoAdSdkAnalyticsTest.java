@@ -197,6 +197,17 @@ public class HippoAdSdkAnalyticsTest {
     }
 
     @Test
+    public void unverifiedRewardIsNotGranted() {
+        launch();
+        HippoAdSdk.setShouldVerifyRewarded(); // and no user id: the reward is not verified
+        HippoAdSdk.loadRewardVideoAds(VIDEO);
+        shadowOf(Looper.getMainLooper()).idle();
+        HippoAdSdk.showRewardVideoAds(VIDEO, activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdStandIn.SHOW_MS));
+        assertTrue(adEvents.toString(), adEvents.get(2).startsWith("closed " + VIDEO));
+    }
+
+    @Test
     public void uniqueIdIsMadeOnceAndKeptInItsCache() throws Exception {
         launch();
         resetUniqueId();

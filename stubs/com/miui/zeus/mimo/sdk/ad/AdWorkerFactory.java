@@ -14,7 +14,8 @@ import standin.AdStandIn;
 
 /**
  * Stand-in for the Xiaomi Mimo ad SDK's worker factory; callbacks are posted to the main looper. An empty or null
- * ad id is unknown: the load answers onAdFailed("ad id is empty"); any other id is served.
+ * ad id is unknown: the load answers onAdFailed("ad id is empty"); any other id is served, except that the next
+ * noFill banner loads answer onAdFailed("no fill").
  * Banner: loadAndShow puts a placeholder into the given container (onAdLoaded(1)); onAdPresent follows when the
  * container reaches a window. Reward video: load gives onAdLoaded(1) (show before that gives onAdFailed); show puts
  * a placeholder over the window of the Activity the worker was made with (onAdPresent, onVideoStart); after
@@ -23,10 +24,18 @@ import standin.AdStandIn;
  */
 public class AdWorkerFactory {
 
+    /** How many of the next banner loads find no ad. */
+    public static int noFill;
+
     public static IAdWorker getAdWorker(final Context context, final ViewGroup container, final MimoAdListener listener, AdType type) {
         return adId -> AdStandIn.post(() -> {
             if (TextUtils.isEmpty(adId)) {
                 listener.onAdFailed("ad id is empty");
+                return;
+            }
+            if (noFill > 0) {
+                noFill--;
+                listener.onAdFailed("no fill");
                 return;
             }
             container.removeAllViews();
