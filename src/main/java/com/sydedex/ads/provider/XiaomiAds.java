@@ -559,6 +559,8 @@ public class XiaomiAds extends BaseAds {
         	if (bannerWorkers!=null && bannerWorker!=null) {
         		bannerWorkers.put(adId, bannerWorker);
 			}
+        	// The same load event is reported a second time with the same map.
+        	HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_load", map);
         	if (adsListener != null) {
         		adsListener.hippoAdsLoaded(hippoAdId, "banner");
 			}
