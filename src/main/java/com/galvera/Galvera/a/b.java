@@ -80,8 +80,8 @@ public final class b {
     }
 
     /**
-     * When not logged in, this starts the auth flow and still sends the connections request right
-     * away. The listener retries the whole call after login.
+     * When not logged in, this starts the auth flow and sends no request yet; the listener runs the
+     * whole call again after login.
      */
     public static void a(final String service, final e callback) {
         if (!c()) {
@@ -98,6 +98,7 @@ public final class b {
                     return true;
                 }
             });
+            return;
         }
 
         ApiClient.request(ApiClient.HttpMethod.GET, "/me/connections",

@@ -71,6 +71,10 @@ public class ConnectActivity extends BaseActivity {
 
 		@Override
 		public final void onSuccess(Object data) {
+			// A screen the user already left has no view to load the page into.
+			if (activity.view == null) {
+				return;
+			}
 			JSONObject json = (JSONObject)data;
 			// Without "authorize_url" there is no page to show, so the activity ends instead of
 			// leaving an empty web view.

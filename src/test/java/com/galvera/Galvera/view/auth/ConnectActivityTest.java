@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 
 import com.galvera.Galvera.R;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Connections a.b.a(service, callback) of a signed-in device user, through ConnectActivity.
@@ -61,13 +65,18 @@ public class ConnectActivityTest extends AccountFixture {
         AccountFixture.await(b::c);
     }
 
-    /** The screen a.b.a(service, ..) launches, started as Android would, once it shows authorize_url. */
-    private String openConnectScreen(String service, Connection connection) throws Exception {
+    /** The intent of the screen a.b.a(service, ..) launches. */
+    private Intent connectIntent(String service, Connection connection) throws Exception {
         b.a(service, connection);
         Intent[] intent = new Intent[1];
         AccountFixture.await(() -> intent[0] != null || (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(ConnectActivity.class.getName(), intent[0].getComponent().getClassName());
-        activity = Robolectric.buildActivity(ConnectActivity.class, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** The screen a.b.a(service, ..) launches, started as Android would, once it shows authorize_url. */
+    private String openConnectScreen(String service, Connection connection) throws Exception {
+        activity = Robolectric.buildActivity(ConnectActivity.class, connectIntent(service, connection)).setup().get();
         web = activity.findViewById(R.id.galveraAuthWebView);
         AccountFixture.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         return shadowOf(web).getLastLoadedUrl();
@@ -82,6 +91,30 @@ public class ConnectActivityTest extends AccountFixture {
         server.accounts.addConnection(DeviceId.getHashedDeviceId(), "twitch");
         assertTrue(new Connection().awaitAfter("Twitch").connected);
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutASessionTheCheckWaitsForTheLogin() throws Exception {
+        server.accounts.addConnection(DeviceId.getHashedDeviceId(), "twitch");
+        b.d();
+        Connection connection = new Connection();
+        b.a("twitch", connection);
+        assertEquals(AuthActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        b.a(true, new Login());
+        assertTrue(connection.await().connected);
+        assertNull(connection.error);
+    }
+
+    @Test
+    public void backingOutBeforeTheReplyCancels() throws Exception {
+        Connection canceled = new Connection();
+        ActivityController<ConnectActivity> screen = Robolectric.buildActivity(ConnectActivity.class, connectIntent("youtube", canceled)).create();
+        screen.get().finish();
+        screen.destroy();
+        assertEquals("Auth canceled", canceled.error.getMessage());
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AccountFixture.await(() -> requests.getCompletedTaskCount() == requests.getTaskCount()); // the reply is in
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
