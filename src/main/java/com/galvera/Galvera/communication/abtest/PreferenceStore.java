@@ -107,10 +107,12 @@ public final class PreferenceStore {
 			
 			@Override
 			public void onError(Exception exception) {
-				// retry after five seconds
-				new Timer().schedule(new TimerTask() {
+				// retry after five seconds; the timer's thread ends with its one task
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						postSelection(testId, selection);
 					}
 				}, 5000);
@@ -119,8 +121,7 @@ public final class PreferenceStore {
 	}
 	
 	public static void recordConversion(final String testId) {
-		// Conversions are only posted for tests that have a selection and a known, unsuppressed
-		// state.
+		// Conversions are only posted for tests that have a selection and are not suppressed.
 		if (selections.containsKey(testId) && !isSuppressed(testId)) {
 			postConversion(testId);
 			RequestParams data = new RequestParams();
@@ -145,12 +146,12 @@ public final class PreferenceStore {
 		}
 	}
 	
-	// tests without a known state count as suppressed
+	// tests without a known state are not suppressed
 	private static boolean isSuppressed(String testId) {
 		if (suppressed.containsKey(testId)) {
 			return suppressed.get(testId).booleanValue();
 		}
-		return true;
+		return false;
 	}
 	
 	private static void postConversion(final String testId) {
@@ -174,10 +175,12 @@ public final class PreferenceStore {
 
 			@Override
 			public void onError(Exception exception) {
-				// retry after five seconds
-				new Timer().schedule(new TimerTask() {
+				// retry after five seconds; the timer's thread ends with its one task
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						postConversion(testId);
 					}
 				}, 5000);

@@ -59,11 +59,10 @@ public class PreferenceStoreTest {
         assertEquals("on", PreferenceStore.getTestAlternative("native_inputs"));
         assertEquals("control", PreferenceStore.getTestAlternative("top_bar"));
 
-        // With no known state a test counts as suppressed: no selection or conversion is posted.
+        // The selection was posted once, when first asked for; a conversion is posted too.
         PreferenceStore.recordConversion("native_inputs");
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, server.list("/abtest/tests/native_inputs/selections").length());
-        assertEquals(0, server.list("/abtest/tests/native_inputs/conversions").length());
+        assertEquals(1, awaitPosts("/abtest/tests/native_inputs/conversions", 1).length());
+        assertEquals(1, server.list("/abtest/tests/native_inputs/selections").length());
     }
 
     private JSONArray awaitPosts(final String path, int count) throws Exception {
