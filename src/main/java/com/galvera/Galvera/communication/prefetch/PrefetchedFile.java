@@ -141,12 +141,14 @@ public final class PrefetchedFile implements ResourceCallback {
 					}
 					out.write(buffer, 0, count);
 				}
-				// This is cleared only after a full copy. An IOException returns without changing
-				// the flag or calling the failure path.
+				// This is cleared only after a full copy. An IOException removes the partial file and
+				// takes the failure path.
 				PrefetchedFile.this.downloading = false;
 				PrefetchedFile.this.onDownloadComplete();
 			}
 			catch (IOException e) {
+				PrefetchedFile.this.getFile().delete();
+				PrefetchedFile.this.onDownloadFailed();
 				return null;
 			}
 			finally {

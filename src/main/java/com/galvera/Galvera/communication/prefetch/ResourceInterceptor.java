@@ -4,6 +4,7 @@ import android.webkit.WebResourceResponse;
 
 import com.galvera.Galvera.data.StorageUtils;
 
+import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -13,14 +14,12 @@ public final class ResourceInterceptor {
 	private static int requestCount = 0;
 
 	/**
-	 * Only keys already registered in prefetched are served; any other URL gets null.
+	 * A URL with a prefetch key is registered under that key and served from the cached file when it
+	 * is on disk; any other URL, or a key that is not a plain file name, gets null.
 	 */
 	public static WebResourceResponse intercept(String url) {
 		String key = extractKey(url);
-		if ((key != null) && (!prefetched.containsKey(key))) {
-			return null;
-		}
-		if (key != null) {
+		if ((key != null) && key.equals(new File(key).getName())) {
 			PrefetchedFile file;
 			if (!prefetched.containsKey(key)) {
 				file = new PrefetchedFile();
