@@ -1,6 +1,5 @@
 package com.galvera.Galvera.communication.social;
 
-import android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -451,8 +450,8 @@ public class FacebookSupport extends BaseActivity
     }
 
     /**
-     * Precedence is the config value first, then the app_id string field on the imported R.string
-     * class, then manifest meta-data. The result may still be null.
+     * Precedence is the config value first, then the app's app_id string resource, then manifest
+     * meta-data. The result may still be null.
      */
     private String resolveAppId()
     {
@@ -460,8 +459,8 @@ public class FacebookSupport extends BaseActivity
         String appId = EnvironmentConfig.getConfigValue(kGalveraFacebookAppId);
         if (appId == null)
         {
-            int i = getStaticIntField(R.string.class, "app_id");
-            if (i == -1)
+            int i = getResources().getIdentifier("app_id", "string", getPackageName());
+            if (i == 0)
             {
                 appId = null;
             }
@@ -817,7 +816,7 @@ public class FacebookSupport extends BaseActivity
             Method method = findClass("com.facebook.Session").getMethod("onActivityResult",
                     new Class[] { Activity.class,
                     Integer.TYPE, Integer.TYPE, Intent.class });
-            method.invoke(this.session, new Object[] { this,
+            method.invoke(getActiveSession(), new Object[] { this,
                 _requestCode, _resultCode, data });
         }
         catch (NoSuchMethodException e)
