@@ -65,11 +65,10 @@ public final class CredentialsValidator {
                     }
                 }
             });
-
-            // The list is reset only after the toast. In release builds it keeps growing across
-            // calls, so a later toast may list fields more than once.
-            missingFields = null;
         }
+
+        // The list is reset after every check, so each call lists only its own missing fields.
+        missingFields = null;
 
         return valid;
     }

@@ -41,11 +41,11 @@ public final class ActionSheetData extends JsonModel {
                 buttons = new ArrayList<String>();
             }
             for (int i = 0; i < list.length(); i++) {
-                // An element that fails to read reuses the previous item value, so the prior
-                // button may be added again.
+                // An element that fails to read is skipped.
                 try {
                     item = list.getString(i);
                 } catch (Exception e) {
+                    item = null;
                 }
                 if (item != null)
                     buttons.add(item);

@@ -97,11 +97,10 @@ public class JsonModel {
     }
 
     /**
-     * Iterating the live list means a listener that adds or removes listeners during the callback
-     * will cause a ConcurrentModificationException.
+     * Iterates a copy of the list, so a listener may add or remove listeners during the callback.
      */
     public final void notifyListeners(String[] keys) {
-        for (ModelListener listener : listeners) {
+        for (ModelListener listener : new ArrayList<ModelListener>(listeners)) {
             listener.onModelUpdated(this, keys);
         }
     }

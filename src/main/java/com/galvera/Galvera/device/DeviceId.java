@@ -27,6 +27,7 @@ public final class DeviceId {
                 androidIdCache = null;
                 StringBuilder stringBuilder = new StringBuilder("Problems fetching androidId: ");
                 stringBuilder.append(e.getMessage());
+                GalveraLogger.error(stringBuilder.toString());
             }
         }
 
