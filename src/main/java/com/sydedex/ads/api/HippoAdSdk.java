@@ -231,6 +231,9 @@ public class HippoAdSdk {
             Log.e("hippo_sdk", "jsonConfig is null !");
             return;
         }
+        // A second init, as from a re-created Activity, replaces the reporters instead of adding
+        // them again, so each event is reported once.
+        HippoReport.reporters.clear();
         analyticsPlatforms = androidAdsConfig.getAnalytics();
         // 设置渠道统计List
         if (analyticsPlatforms != null && analyticsPlatforms.size() > 0) {

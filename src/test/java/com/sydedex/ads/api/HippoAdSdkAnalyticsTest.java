@@ -148,6 +148,15 @@ public class HippoAdSdkAnalyticsTest {
     }
 
     @Test
+    public void aRecreatedActivityReportsEachEventOnce() {
+        launch();
+        launch();
+        HippoAdSdk.sendCustomEvent("level_start");
+        String umeng = logs("Umeng");
+        assertEquals(umeng, umeng.indexOf("event level_start\n"), umeng.lastIndexOf("event level_start\n"));
+    }
+
+    @Test
     public void enableAnalyticsPlatformWinsOverConfig() throws Exception {
         HippoAdSdk.enableAnalyticsPlatform("umeng", false);
         Variable.debugEnabled = true;

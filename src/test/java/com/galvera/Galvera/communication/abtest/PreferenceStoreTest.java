@@ -62,7 +62,7 @@ public class PreferenceStoreTest {
         // The selection was posted once, when first asked for; a conversion is posted too.
         PreferenceStore.recordConversion("native_inputs");
         assertEquals(1, awaitPosts("/abtest/tests/native_inputs/conversions", 1).length());
-        assertEquals(1, server.list("/abtest/tests/native_inputs/selections").length());
+        assertEquals(1, awaitPosts("/abtest/tests/native_inputs/selections", 1).length());
     }
 
     private JSONArray awaitPosts(final String path, int count) throws Exception {
