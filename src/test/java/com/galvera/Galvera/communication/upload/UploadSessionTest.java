@@ -126,12 +126,15 @@ public class UploadSessionTest {
         assertEquals(Arrays.asList(), progress);
     }
 
-    /** The server refuses every upload: each item waits 2 s before its next try, so 1 s sees one upload each. */
+    /** The server refuses every upload: each item waits 2 s before its next try, so the second after both tried sees none. */
     @Test
     public void aRefusedUploadWaitsBeforeItsNextTry() throws Exception {
         server.uploads.refuseUploadsWith(500);
         recording.uploadSession.start();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 500 && servicesRun < 2; i++) {
+            step();
+        }
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
             step();
         }
         assertEquals(2, servicesRun);
