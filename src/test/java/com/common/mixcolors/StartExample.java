@@ -69,6 +69,11 @@ public class StartExample {
         HippoAdSdk.startRecorder();
         step("startRecorder");
         HippoAdSdk.stopRecorder();
+        // Finishing the file may keep the recorder's thread longer than a step lasts.
+        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("Game").stream().noneMatch(item -> item.msg.equals("recording stopped")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         step("stopRecorder");
     }
 
