@@ -204,9 +204,6 @@ public class XiaomiAds extends BaseAds {
             	adsListener = listener;
                 Logger.d("Xiaomi loadRewardVideo. ");
                 IRewardVideoAdWorker rewardVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(appContext, adId, AdType.AD_REWARDED_VIDEO);
-                if (rewardVideoWorkers == null) {
-                    rewardVideoWorkers = new ConcurrentHashMap<>();
-                }
                 // A second load for the same adId replaces the earlier worker in the map.
                 rewardVideoWorkers.put(adId,rewardVideoAdWorker);
                 rewardVideoLoaded.put(adId, false);
