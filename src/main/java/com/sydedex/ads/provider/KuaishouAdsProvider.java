@@ -30,7 +30,7 @@ import java.util.TimerTask;
 public class KuaishouAdsProvider extends BaseAds {
 
 	/**
-	 * Holds at most one loaded ad per hippoAdsId; a new load for the same id replaces the earlier
+	 * Holds at most one loaded ad per placementId; a new load for the same id replaces the earlier
 	 * entry, and an entry is removed once its video starts playing.
 	 */
 	private Map<String, IInteractionAd> adInstances = new HashMap<>();
@@ -47,60 +47,60 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void showSplash(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
-		showAd(activity, adName, hippoAdsId, listener, "fullScreenVideo");
+	public void showSplash(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+		showAd(activity, hippoAdsId, placementId, listener, "fullScreenVideo");
 	}
 
 	@Override
-	public void loadVideo(String adName, String hippoAdsId, IAdsListener listener) {
-		loadAd(adName, hippoAdsId, listener, "rewardVideo");
+	public void loadVideo(String hippoAdsId, String placementId, IAdsListener listener) {
+		loadAd(hippoAdsId, placementId, listener, "rewardVideo");
 	}
 
 	@Override
-	public void showVideo(String adName, String hippoAdsId, IAdsListener listener) {
-		loadAd(adName, hippoAdsId, listener, "fullScreenVideo");
+	public void showVideo(String hippoAdsId, String placementId, IAdsListener listener) {
+		loadAd(hippoAdsId, placementId, listener, "fullScreenVideo");
 	}
 
 	@Override
-	public boolean isReady(String hippoAdsId) {
-		return adInstances.get(hippoAdsId) != null;
+	public boolean isReady(String placementId) {
+		return adInstances.get(placementId) != null;
 	}
 
 	@Override
-	public void showFullScreen(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
-		showAd(activity, adName, hippoAdsId, listener, "rewardVideo");
+	public void showFullScreen(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+		showAd(activity, hippoAdsId, placementId, listener, "rewardVideo");
 	}
 
 	@Override
-	public void loadInterstitial(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
-		showAd(activity, adName, hippoAdsId, listener, "interstitial");
+	public void loadInterstitial(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+		showAd(activity, hippoAdsId, placementId, listener, "interstitial");
 	}
 
 	@Override
-	public void loadBanner(Activity activity, String adName, String hippoAdsId, BannerPosition bannerPositionEnum, IAdsListener listener) {
+	public void loadBanner(Activity activity, String hippoAdsId, String placementId, BannerPosition bannerPositionEnum, IAdsListener listener) {
 	}
 
 	@Override
-	public void showBanner(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
+	public void showBanner(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
 	}
 
 	@Override
-	public void showNativeExpress(String adName, String hippoAdsId, int width, int height, IAdsListener listener) {
-		loadAd(adName, hippoAdsId, listener, "interstitial");
+	public void showNativeExpress(String hippoAdsId, String placementId, int width, int height, IAdsListener listener) {
+		loadAd(hippoAdsId, placementId, listener, "interstitial");
 	}
 
 	@Override
-	public void setNativeExpressPosition(String adName, String hippoAdsId, int x, int y, IAdsListener listener) {
+	public void setNativeExpressPosition(String hippoAdsId, String placementId, int x, int y, IAdsListener listener) {
 	}
 
 	/**
-	 * Shows only an ad that is already cached under hippoAdsId. With none cached it logs a warning
+	 * Shows only an ad that is already cached under placementId. With none cached it logs a warning
 	 * and returns without calling the listener and without starting a load.
 	 */
-	private void showAd(Activity activity, String adName, String hippoAdsId, IAdsListener listener, String adType) {
-		IInteractionAd interactionAd = adInstances.get(hippoAdsId);
+	private void showAd(Activity activity, String hippoAdsId, String placementId, IAdsListener listener, String adType) {
+		IInteractionAd interactionAd = adInstances.get(placementId);
 		if (interactionAd == null) {
-			Logger.w(String.format("NO ad is filled, adType:%s, hippoAdsId:%s, placementId:%s", adType, adName, hippoAdsId));
+			Logger.w(String.format("NO ad is filled, adType:%s, hippoAdsId:%s, placementId:%s", adType, hippoAdsId, placementId));
 			return;
 		}
 		// The listener is set on every show, so the callbacks report the adType passed to this
@@ -108,52 +108,52 @@ public class KuaishouAdsProvider extends BaseAds {
 		interactionAd.setAdInteractionListener(new IInteractionAd.AdInteractionListener() {
 			@Override
 			public void onPageDismiss() {
-				Logger.v(String.format("KuaishouAds showAd onPageDismiss, adType:%s, hippoAdsId:%s, placementId:%s", adType, adName, hippoAdsId));
+				Logger.v(String.format("KuaishouAds showAd onPageDismiss, adType:%s, hippoAdsId:%s, placementId:%s", adType, hippoAdsId, placementId));
 				Map<String, String> params = new HashMap<>();
 				params.put("adType", adType);
-				params.put("hippoAdId", adName);
+				params.put("hippoAdId", hippoAdsId);
 				params.put("platform", "kuaishou");
 				HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_closed", params);
 				if (listener != null) {
-					listener.hippoAdsClosed(adName, adType, "");
+					listener.hippoAdsClosed(hippoAdsId, adType, "");
 				}
 				// 关闭后预加载下一个广告
-				loadAd(adName, hippoAdsId, listener, adType);
+				loadAd(hippoAdsId, placementId, listener, adType);
 			}
 
 			@Override
 			public void onVideoPlayEnd() {
-				Logger.v(String.format("KuaishouAds showAd onVideoPlayEnd, adType:%s, hippoAdsId:%s, placementId:%s", adType, adName, hippoAdsId));
+				Logger.v(String.format("KuaishouAds showAd onVideoPlayEnd, adType:%s, hippoAdsId:%s, placementId:%s", adType, hippoAdsId, placementId));
 				if (listener != null) {
-					listener.hippoAdsVideoComplete(adName, adType, "");
+					listener.hippoAdsVideoComplete(hippoAdsId, adType, "");
 				}
 			}
 
 			@Override
 			public void onVideoPlayStart() {
-				Logger.v(String.format("KuaishouAds showAd onVideoPlayStart, adType:%s, hippoAdsId:%s, placementId:%s", adType, adName, hippoAdsId));
+				Logger.v(String.format("KuaishouAds showAd onVideoPlayStart, adType:%s, hippoAdsId:%s, placementId:%s", adType, hippoAdsId, placementId));
 				Map<String, String> params = new HashMap<>();
 				params.put("adType", adType);
-				params.put("hippoAdId", adName);
+				params.put("hippoAdId", hippoAdsId);
 				params.put("platform", "kuaishou");
 				HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_show", params);
 				if (listener != null) {
-					listener.hippoAdsShown(adName, adType);
+					listener.hippoAdsShown(hippoAdsId, adType);
 				}
 				// 已展示的广告不能再次使用
-				adInstances.remove(hippoAdsId);
+				adInstances.remove(placementId);
 			}
 
 			@Override
 			public void onAdClicked() {
-				Logger.v(String.format("KuaishouAds showAd onAdClicked, adType:%s, hippoAdsId:%s, placementId:%s", adType, adName, hippoAdsId));
+				Logger.v(String.format("KuaishouAds showAd onAdClicked, adType:%s, hippoAdsId:%s, placementId:%s", adType, hippoAdsId, placementId));
 				Map<String, String> params = new HashMap<>();
 				params.put("adType", adType);
-				params.put("hippoAdId", adName);
+				params.put("hippoAdId", hippoAdsId);
 				params.put("platform", "kuaishou");
 				HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_clicked", params);
 				if (listener != null) {
-					listener.hippoAdsClicked(adName, adType);
+					listener.hippoAdsClicked(hippoAdsId, adType);
 				}
 			}
 		});
@@ -163,11 +163,11 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	/**
-	 * hippoAdsId must be a decimal integer string; anything else makes Integer.parseInt throw
+	 * placementId must be a decimal integer string; anything else makes Integer.parseInt throw
 	 * NumberFormatException before any request is sent.
 	 */
-	private void loadAd(String adName, String hippoAdsId, IAdsListener listener, String adType) {
-		AdScene adScene = new AdScene(Integer.parseInt(hippoAdsId));
+	private void loadAd(String hippoAdsId, String placementId, IAdsListener listener, String adType) {
+		AdScene adScene = new AdScene(Integer.parseInt(placementId));
 		// Asks for a single ad, and only the first entry of the result is cached.
 		adScene.adNum = 1;
 		KsAdSDK.getAdManager().loadInteractionAd(adScene, new IAdRequestManager.InteractionAdListener() {
@@ -176,17 +176,17 @@ public class KuaishouAdsProvider extends BaseAds {
 				// Error code 1 with a non-empty list counts as success. Any other code, a null
 				// list or an empty list goes to the failure path.
 				if (errorCode == 1 && ads != null && ads.size() > 0) {
-					Logger.d(String.format("KuaishouAds load success, adType:%s, hippoAdsId:%s, placementId:%s", adType, adName, hippoAdsId));
+					Logger.d(String.format("KuaishouAds load success, adType:%s, hippoAdsId:%s, placementId:%s", adType, hippoAdsId, placementId));
 					IInteractionAd interactionAd = ads.get(0);
-					adInstances.put(hippoAdsId, interactionAd);
+					adInstances.put(placementId, interactionAd);
 					Map<String, String> params = new HashMap<>();
 					params.put("adType", adType);
 					params.put("platform", "kuaishou");
 					params.put("status", "success");
-					params.put("hippoAdId", adName);
+					params.put("hippoAdId", hippoAdsId);
 					HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_load", params);
 					if (listener != null) {
-						listener.hippoAdsLoaded(adName, adType);
+						listener.hippoAdsLoaded(hippoAdsId, adType);
 					}
 				} else {
 					String msg = "Bytedance loadInteractionAd error:code=" + errorCode + ", message:" + errorMsg;
@@ -195,21 +195,21 @@ public class KuaishouAdsProvider extends BaseAds {
 					params.put("adType", adType);
 					params.put("platform", "kuaishou");
 					params.put("status", "failed");
-					params.put("hippoAdId", adName);
+					params.put("hippoAdId", hippoAdsId);
 					params.put("message", "errCode:" + errorCode + ", message:" + errorMsg);
 					HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_load", params);
 					if (listener != null) {
-						listener.hippoAdsError(adName, adType, errorCode, errorMsg);
+						listener.hippoAdsError(hippoAdsId, adType, errorCode, errorMsg);
 					}
 					// Failures retry with no limit, once every 5 seconds, until a load succeeds.
-					scheduleRetry(adName, hippoAdsId, listener, adType);
+					scheduleRetry(hippoAdsId, placementId, listener, adType);
 				}
 			}
 		});
 	}
 
 	// 加载失败后延迟5秒重新加载
-	private void scheduleRetry(String adName, String hippoAdsId, IAdsListener listener, String adType) {
+	private void scheduleRetry(String hippoAdsId, String placementId, IAdsListener listener, String adType) {
 		// The task runs on the Timer's own thread, so the listener callbacks from this reload may
 		// arrive off the main thread.
 		final Timer timer = new Timer();
@@ -219,10 +219,10 @@ public class KuaishouAdsProvider extends BaseAds {
 				timer.cancel();
 				Map<String, String> params = new HashMap<>();
 				params.put("adType", adType);
-				params.put("hippoAdId", adName);
+				params.put("hippoAdId", hippoAdsId);
 				params.put("platform", "kuaishou");
 				HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_retry_toload", params);
-				loadAd(adName, hippoAdsId, listener, adType);
+				loadAd(hippoAdsId, placementId, listener, adType);
 			}
 		};
 		// Every retry creates a new Timer, cancelled once the retry runs, so its thread ends.
