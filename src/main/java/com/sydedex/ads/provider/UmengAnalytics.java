@@ -38,16 +38,16 @@ public class UmengAnalytics extends AdsInitializer {
         Logger.d("UmengAnalytics onAppResume");
     }
 
-    public void init(Context context, String adName, String appId, String key) {
+    public void init(Context context, String appId, String appName, String channel) {
         // The 1 passed here is the device type, and the null means no push secret is given.
-        UMConfigure.init(context, adName, key, 1, null);
+        UMConfigure.init(context, appId, channel, 1, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         initSuccess = true;
         String[] deviceInfo = getDeviceInfo(context);
         // This check always passes because the array always has length 2, so the else branch is
         // never taken.
         if (deviceInfo != null && deviceInfo.length > 1) {
-            Log.i("hippo_sdk", "UmengAnalticsImpl init success: appId=" + adName + ", appName=" + appId + ", channel=" + key + "\nUmeng device_info:\n{\"device_id\":\"" + deviceInfo[0] + "\",\"mac\":\"" + deviceInfo[1] + "\"}");
+            Log.i("hippo_sdk", "UmengAnalticsImpl init success: appId=" + appId + ", appName=" + appName + ", channel=" + channel + "\nUmeng device_info:\n{\"device_id\":\"" + deviceInfo[0] + "\",\"mac\":\"" + deviceInfo[1] + "\"}");
         } else {
             Logger.w("UmengAnalticsImpl init success but UmengAnalticsImpl getTestDeviceInfo error: testDeviceInfo is null or testDeviceInfo.length <= 1");
         }
@@ -55,16 +55,16 @@ public class UmengAnalytics extends AdsInitializer {
     }
 
     @Override
-    public void initWithConfig(Context context, String s, Map<String, String> map) {
+    public void initWithConfig(Context context, String eventName, Map<String, String> params) {
         // Events are dropped until the 4-argument init has run.
         if (initSuccess) {
             // Both a null map and an empty map send the event without attributes.
-            if (map != null && map.size() >= 1) {
-                Logger.v("UmengAnalytics sendCustomEvent event：" + s + "  param: " + map);
-                MobclickAgent.onEvent(context, s, map);
+            if (params != null && params.size() >= 1) {
+                Logger.v("UmengAnalytics sendCustomEvent event：" + eventName + "  param: " + params);
+                MobclickAgent.onEvent(context, eventName, params);
             } else {
-                Logger.d("UmengAnalytics sendCustomEvent no param event：" + s);
-                MobclickAgent.onEvent(context, s);
+                Logger.d("UmengAnalytics sendCustomEvent no param event：" + eventName);
+                MobclickAgent.onEvent(context, eventName);
             }
         } else {
             Logger.e("umeng send event error: initSuccess is false!");
