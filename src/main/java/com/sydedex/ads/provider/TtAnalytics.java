@@ -18,28 +18,28 @@ public class TtAnalytics extends AdsInitializer {
     public void init(Context context) {
     }
 
-    public void init(Context context, String adName, String appId, String key) {
-        // adName is the application id and key the channel; appId is used only in the log line.
-        InitConfig config = new InitConfig(adName, key);
+    public void init(Context context, String appId, String appName, String channel) {
+        // appName is used only in the log line.
+        InitConfig config = new InitConfig(appId, channel);
         config.setUriConfig(0);
         config.setEnablePlay(true);
         AppLog.setEnableLog(false);
         AppLog.init(context, config);
         // The flag is static, so one successful init enables event sending for every instance.
         initSuccess = true;
-        Logger.i("TTAnalytics init success: appid=" + adName +", appName="+appId+ ", channel=" + key);
+        Logger.i("TTAnalytics init success: appid=" + appId +", appName="+appName+ ", channel=" + channel);
     }
 
     /**
-     * Sends event s with map as the properties. Before init, the event is logged as an error and
+     * Sends eventName with params as the properties. Before init, the event is logged as an error and
      * dropped; no queue keeps it.
      */
     @Override
-    public void initWithConfig(Context context, String s, Map<String, String> map) {
+    public void initWithConfig(Context context, String eventName, Map<String, String> params) {
         if (initSuccess) {
-            JSONObject json = new JSONObject(map);
-            Logger.v("TTAnalytics sendCustomEvent event: " + s + " uploadParam: " + json);
-            AppLog.onEventV3(s, json);
+            JSONObject json = new JSONObject(params);
+            Logger.v("TTAnalytics sendCustomEvent event: " + eventName + " uploadParam: " + json);
+            AppLog.onEventV3(eventName, json);
         } else {
             Logger.e("ttAnalytics send event error:initSuccess is false!");
         }
