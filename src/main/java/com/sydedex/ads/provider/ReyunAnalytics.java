@@ -20,22 +20,22 @@ public class ReyunAnalytics extends AdsInitializer {
     }
 
     /**
-     * When key is null or empty, "_default_" is used in its place. Here adName is the value passed
-     * as the app key, and key is passed as the channel.
+     * When channel is null or empty, "_default_" is used in its place. Here appId is the value passed
+     * as the app key.
      */
-    public void init(Context context, String adName, String appId, String key) {
-        if (key == null || "".equals(key)) {
-            key = "_default_";
+    public void init(Context context, String appId, String appName, String channel) {
+        if (channel == null || "".equals(channel)) {
+            channel = "_default_";
         }
-        Tracking.initWithKeyAndChannelId(context, adName, key);
+        Tracking.initWithKeyAndChannelId(context, appId, channel);
         // Set to true with no check on what Tracking returns, and nothing in this class ever reads
         // it.
         initSuccess = true;
-        Logger.i("RecloudAnalytics init success: appid=" + adName + ", appName=" + appId + ", channel=" + key);
+        Logger.i("RecloudAnalytics init success: appid=" + appId + ", appName=" + appName + ", channel=" + channel);
     }
 
     @Override
-    public void initWithConfig(Context context, String s, Map<String, String> map) {
+    public void initWithConfig(Context context, String eventName, Map<String, String> params) {
 
     }
 
