@@ -26,17 +26,17 @@ public class KsAnalyticsProvider extends AdsInitializer {
         resumeCount++;
     }
 
-    public void init(Context appContext, String appId, String appSecret, String channel) {
-        // The secret argument is passed as the app name, and debug is always turned on.
+    public void init(Context appContext, String appId, String appName, String channel) {
+        // Debug is always turned on.
         TurboAgent.init(TurboConfig
                 .TurboConfigBuilder
                 .create(appContext)
                 .setAppId(appId)
-                .setAppName(appSecret)
+                .setAppName(appName)
                 .setAppChannel(channel)
                 .setEnableDebug(true)
                 .build());
-        Logger.i("KsAnalytics init success: appid=" + appId + ", appName=" + appSecret + ", channel=" + channel);
+        Logger.i("KsAnalytics init success: appid=" + appId + ", appName=" + appName + ", channel=" + channel);
     }
 
     @Override
