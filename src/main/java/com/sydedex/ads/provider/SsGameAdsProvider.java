@@ -12,9 +12,9 @@ import com.ss.union.game.sdk.TTGameConfig;
  * 游戏联运SDK初始化
  **/
 public class SsGameAdsProvider extends GameSdkBase {
-    public void init(Context context, String hippoAdsAppId, String hippoAdsAppSecret, String hippoAdsExtra) {
-        // An empty hippoAdsExtra is passed as null rather than "". The channel is always "jrtt".
-        SsGameApi.init(context, new TTGameConfig.Builder(hippoAdsAppId, hippoAdsAppSecret, TextUtils.isEmpty(hippoAdsExtra) ? null : hippoAdsExtra).channel("jrtt").build());
-        Logger.i("SSGame init success: appId=" + hippoAdsAppId + ", shareAppId=" + hippoAdsAppSecret + ", adAppId=" + hippoAdsExtra);
+    public void init(Context context, String appId, String shareAppId, String adAppId) {
+        // An empty adAppId is passed as null rather than "". The channel is always "jrtt".
+        SsGameApi.init(context, new TTGameConfig.Builder(appId, shareAppId, TextUtils.isEmpty(adAppId) ? null : adAppId).channel("jrtt").build());
+        Logger.i("SSGame init success: appId=" + appId + ", shareAppId=" + shareAppId + ", adAppId=" + adAppId);
     }
 }
