@@ -36,7 +36,7 @@ public class GdtAdsProvider extends BaseAds {
      * Stored by init and then cast to Activity in loadVideo, so init has to be given an Activity
      * context.
      */
-    protected static Context appContext2;
+    protected static Context gdtContext;
 
     private void reportEvent(String eventName, String adType, String platform, String status, String hippoAdsId, String placementId, int errCode, String message) {
         Map<String, String> values = new HashMap<String, String>();
@@ -48,7 +48,7 @@ public class GdtAdsProvider extends BaseAds {
         // The message entry is added only when message is non-null. errCode is sent only inside
         // that entry.
         if (message != null) values.put("message", "errCode:" + errCode + ", message:" + message);
-        HippoReport.reportEventWithParams(appContext2, eventName, values);
+        HippoReport.reportEventWithParams(gdtContext, eventName, values);
     }
 
 
@@ -59,7 +59,7 @@ public class GdtAdsProvider extends BaseAds {
 
     @Override
     public void init(Context context, String appKey, String appSecret, String appName, String channelName) {
-        appContext2 = context;
+        gdtContext = context;
         GDTADManager.getInstance().initWith(context, appKey);
         // A channel that is not numeric, or is 0 or less, is ignored. For example, "12" sets
         // channel 12, while "abc" and "0" set nothing.
@@ -103,7 +103,7 @@ public class GdtAdsProvider extends BaseAds {
     }
 
     @Override
-    public void setNativeExpressPosition(String adsId, String placementId, int summary, int adIndex, IAdsListener adsListener) {
+    public void setNativeExpressPosition(String hippoAdsId, String placementId, int x, int y, IAdsListener adsListener) {
 
     }
 
@@ -149,7 +149,7 @@ public class GdtAdsProvider extends BaseAds {
 
         // Marked not ready until onVideoCached fires. onADLoad alone is not enough for isReady.
         rewardVideoLoaded.put(placementId, false);
-        RewardVideoAD rewardVideoAd = new RewardVideoAD(appContext2, placementId, new RewardVideoADListener() {
+        RewardVideoAD rewardVideoAd = new RewardVideoAD(gdtContext, placementId, new RewardVideoADListener() {
             @Override
             public void onADExpose() {
                 Logger.v("GDTAds showRewardVideo onADExpose");
@@ -248,7 +248,7 @@ public class GdtAdsProvider extends BaseAds {
         // ad is stored at the moment it runs.
         rewardVideoAds.put(placementId, rewardVideoAd);
 
-        ((Activity) appContext2).runOnUiThread(new Runnable() {
+        ((Activity) gdtContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(rewardVideoAds.get(placementId) != null){
