@@ -239,12 +239,12 @@ public class ByteDanceAds extends BaseAds {
         // The transCode is an MD5 over the channel name, the current time in milliseconds and a
         // random double. The random part keeps two loads in the same millisecond from matching. It
         // is wrapped as {"transCode":"<32 hex chars>"}.
-        double reward = Math.random();
-        String transCode = md5(channelName + System.currentTimeMillis() + reward);
-        Map<String, String> user = new HashMap<>();
-        user.put("transCode", transCode);
-        JSONObject jsonUser = new JSONObject(user);
-        String jsonStr = jsonUser.toString();
+        double random = Math.random();
+        String transCode = md5(channelName + System.currentTimeMillis() + random);
+        Map<String, String> mediaExtra = new HashMap<>();
+        mediaExtra.put("transCode", transCode);
+        JSONObject json = new JSONObject(mediaExtra);
+        String jsonStr = json.toString();
         return jsonStr;
     }
 
@@ -412,13 +412,13 @@ public class ByteDanceAds extends BaseAds {
         if (mBannerLayout != null && sLoadedTTBannerAd != null && mBannerView != null && sLoadedTTBannerAd.containsKey(adId)) {
             Logger.d("Bytedance showBanner. ");
             mBannerLayout.removeAllViews();
-            FrameLayout.LayoutParams buttonLayoutParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Any position other than TOP, including null, places the banner at the bottom.
-            buttonLayoutParams.gravity = BannerPosition.TOP.equals(position) ? Gravity.TOP : Gravity.BOTTOM;
-            buttonLayoutParams.setMargins(0, 0, 0, 0);
+            layoutParams.gravity = BannerPosition.TOP.equals(position) ? Gravity.TOP : Gravity.BOTTOM;
+            layoutParams.setMargins(0, 0, 0, 0);
             //将广告view添加到容器view中
-            mBannerLayout.addView(mBannerView, buttonLayoutParams);
+            mBannerLayout.addView(mBannerView, layoutParams);
             //显示广告
             mBannerLayout.setVisibility(View.VISIBLE);
             Logger.d("Bytedance showBanner success");
@@ -452,12 +452,12 @@ public class ByteDanceAds extends BaseAds {
      *
      * @param context    上下文
      * @param appId      appid
-     * @param appSeceret 应用秘密
+     * @param appSecret  应用秘密
      * @param appName    应用程序名称
      * @param channel    通道
      */
     @Override
-    public void init(Context context, String appId, String appSeceret, String appName, String channel) {
+    public void init(Context context, String appId, String appSecret, String appName, String channel) {
         // appContext must be set before loading, since reportEvent(), screen sizing and the
         // UI-thread casts all read it.
         appContext = context;
@@ -965,9 +965,9 @@ public class ByteDanceAds extends BaseAds {
         }
         //将当前container下的所有子view都移除
         if (mExpressViews != null && mExpressViews.keySet() != null) {
-            for (String tagString : mExpressViews.keySet()) {
+            for (String placementId : mExpressViews.keySet()) {
                 Logger.d("mExpressViews: " + mExpressViews + "\nmExpressView: " + mExpressView);
-                mExpressViews.get(tagString).removeAllViews();
+                mExpressViews.get(placementId).removeAllViews();
                 // Set inside the loop, so an empty mExpressViews leaves expressHidden unchanged.
                 expressHidden = true;
             }
@@ -995,18 +995,18 @@ public class ByteDanceAds extends BaseAds {
             // The reload reads "width" and "height" as integers from the saved parameters. A
             // missing key or a non-numeric value throws; the exception is caught and logged below,
             // and no reload happens.
-            Map<String, Object> smallnativeExpressMap = mExpressParams.get(currentPlacementId);
+            Map<String, Object> expressParams = mExpressParams.get(currentPlacementId);
             try {
-                NativeExpressStyle smallNativeExpressStyle = new NativeExpressStyle();
-                if (smallnativeExpressMap != null) {
-                    if (smallnativeExpressMap.get("radius") != null) {
-                        smallNativeExpressStyle.setRadius(Integer.valueOf(smallnativeExpressMap.get("radius").toString()));
+                NativeExpressStyle expressStyle = new NativeExpressStyle();
+                if (expressParams != null) {
+                    if (expressParams.get("radius") != null) {
+                        expressStyle.setRadius(Integer.valueOf(expressParams.get("radius").toString()));
                     } else {
                         // A missing "radius" entry means square corners (radius 0).
-                        smallNativeExpressStyle.setRadius(0);
+                        expressStyle.setRadius(0);
                     }
-                    loadNativeExpress(currentHippoAdsId, currentPlacementId, Integer.valueOf(smallnativeExpressMap.get("width").toString()),
-                            Integer.valueOf(smallnativeExpressMap.get("height").toString()), smallNativeExpressStyle, adsListener);
+                    loadNativeExpress(currentHippoAdsId, currentPlacementId, Integer.valueOf(expressParams.get("width").toString()),
+                            Integer.valueOf(expressParams.get("height").toString()), expressStyle, adsListener);
                 }
             } catch (Exception e) {
                 Logger.e("Bytedance NativeExpressAd reload failed. error: " + e);
@@ -1083,12 +1083,12 @@ public class ByteDanceAds extends BaseAds {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s) {
+                public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                     Logger.v("Bytedance showRewardVideo onRewardVerify");
                     if (adListener != null) {
                         // In verification mode, completion is reported only through this callback,
                         // and only when its verify flag is true.
-                        if (Variable.loggable && b) {//满足激励条件
+                        if (Variable.loggable && rewardVerify) {//满足激励条件
                             adListener.hippoAdsVideoComplete(hippoAdsId, "rewardVideo", getMediaExtra(adId));
                         }
                     }
