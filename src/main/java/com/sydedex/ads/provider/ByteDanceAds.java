@@ -133,8 +133,7 @@ public class ByteDanceAds extends BaseAds {
                 // Each retry creates a new Timer with its own thread, cancelled once the retry runs.
                 // Nothing cancels it before that, so the retry still runs after the caller has
                 // moved on.
-                long delay = 5000;
-                timer.schedule(task, delay);
+                timer.schedule(task, 5000);
             }
 
             @Override
@@ -244,8 +243,7 @@ public class ByteDanceAds extends BaseAds {
         Map<String, String> mediaExtra = new HashMap<>();
         mediaExtra.put("transCode", transCode);
         JSONObject json = new JSONObject(mediaExtra);
-        String jsonStr = json.toString();
-        return jsonStr;
+        return json.toString();
     }
 
     /**
@@ -570,8 +568,7 @@ public class ByteDanceAds extends BaseAds {
                         loadBannerSize(hippoAdsId, adId, viewWidth, viewHeight, adListener);
                     }
                 };
-                long delay = 5000;
-                timer.schedule(task, delay);
+                timer.schedule(task, 5000);
             }
 
             @Override
@@ -653,8 +650,7 @@ public class ByteDanceAds extends BaseAds {
                         loadNativeExpress(hippoAdsId, adId, viewWidth, viewHeight, style, adListener);
                     }
                 };
-                long delay = 5000;
-                timer.schedule(task, delay);
+                timer.schedule(task, 5000);
             }
 
             @Override
@@ -901,8 +897,7 @@ public class ByteDanceAds extends BaseAds {
                         loadVideo(hippoAdsId, adId, adListener);
                     }
                 };
-                long delay = 5000;
-                timer.schedule(task, delay);
+                timer.schedule(task, 5000);
             }
 
             @Override
@@ -1142,8 +1137,7 @@ public class ByteDanceAds extends BaseAds {
                         showVideo(hippoAdsId, adId, adListener);
                     }
                 };
-                long delay = 5000;
-                timer.schedule(task, delay);
+                timer.schedule(task, 5000);
             }
 
             @Override
@@ -1343,8 +1337,7 @@ public class ByteDanceAds extends BaseAds {
                         showNativeExpress(hippoAdsId, adId, width, height, adListener);
                     }
                 };
-                long delay = 5000;
-                timer.schedule(task, delay);
+                timer.schedule(task, 5000);
             }
 
             @Override
@@ -1365,7 +1358,7 @@ public class ByteDanceAds extends BaseAds {
                 // new ad of the same size.
                 setInteractionListener(sLoadedTTInteractionAd.get(adId), hippoAdsId, adId, width, height, adListener);
 
-                (sLoadedTTInteractionAd.get(adId)).render();
+                sLoadedTTInteractionAd.get(adId).render();
             }
 
         });
