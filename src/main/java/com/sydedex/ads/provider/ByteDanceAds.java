@@ -717,7 +717,7 @@ public class ByteDanceAds extends BaseAds {
         if (useScreenSize) {
             float expressViewWidth;
             float expressViewHeight;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PhoneScreenSizeUtil phoneScreenSizeUtil = new PhoneScreenSizeUtil();
                 phoneScreenSizeUtil.screenSize(appContext);
                 expressViewWidth = phoneScreenSizeUtil.getWidth();
