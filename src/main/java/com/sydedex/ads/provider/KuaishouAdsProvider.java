@@ -189,8 +189,7 @@ public class KuaishouAdsProvider extends BaseAds {
 						listener.hippoAdsLoaded(hippoAdsId, adType);
 					}
 				} else {
-					String msg = "Bytedance loadInteractionAd error:code=" + errorCode + ", message:" + errorMsg;
-					Logger.e(msg);
+					Logger.e("Bytedance loadInteractionAd error:code=" + errorCode + ", message:" + errorMsg);
 					Map<String, String> params = new HashMap<>();
 					params.put("adType", adType);
 					params.put("platform", "kuaishou");
