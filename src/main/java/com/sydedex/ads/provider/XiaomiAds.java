@@ -129,15 +129,15 @@ public class XiaomiAds extends BaseAds {
 				Point screenSize = DisplayUtil.getScreenMetrics(activity);
 				int phoneWidth = screenSize.x;
 				// 按广告宽高比例和屏幕宽度计算高度
-				int phoneHeight= (int) (mExpressHeight * 1.0/mExpressWidth*phoneWidth);
-				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(phoneWidth, phoneHeight);
-				Logger.v("height:"+screenSize.y + ", width:" +screenSize.x+",width / height = "+phoneWidth * 1.0 / phoneHeight);
+				int bannerHeight= (int) (mExpressHeight * 1.0/mExpressWidth*phoneWidth);
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(phoneWidth, bannerHeight);
+				Logger.v("height:"+screenSize.y + ", width:" +screenSize.x+",width / height = "+phoneWidth * 1.0 / bannerHeight);
 
 				// Any position other than TOP, including null, puts the banner at the bottom.
 				if (BannerPosition.TOP.equals(bannerPosition)) {
 					layoutParams.gravity = Gravity.TOP;
 				}else {
-					Logger.v("It is phone height："+phoneHeight);
+					Logger.v("It is phone height："+bannerHeight);
 					layoutParams.gravity = Gravity.BOTTOM;
 				}
 		        layoutParams.setMargins(0,0,0,0);
@@ -378,19 +378,19 @@ public class XiaomiAds extends BaseAds {
         }
 
         @Override
-        public void onAdFailed(final String s) {
-        	Logger.e("Xiaomi loadRewardVideoAd error: message:"+s + ", adId:" + adId);
+        public void onAdFailed(final String message) {
+        	Logger.e("Xiaomi loadRewardVideoAd error: message:"+message + ", adId:" + adId);
         	Map<String, String> map = new HashMap<>();
         	map.put("adType", "rewardVideo");
         	map.put("platform", "xiaomi");
         	map.put("status", "failed");
         	map.put("hippoAdId", hippoAdId);
-        	map.put("message", "message:"+s);
+        	map.put("message", "message:"+message);
         	HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_load", map);
         	if (adsListener != null) {
         		// 10086 is the fixed error code passed for every Mimo failure; the SDK message is
         		// passed along as is.
-        		adsListener.hippoAdsError(hippoAdId, "rewardVideo", 10086, s);
+        		adsListener.hippoAdsError(hippoAdId, "rewardVideo", 10086, message);
 			}
         	//超时定时请求
         	final Timer timer = new Timer();
@@ -496,14 +496,14 @@ public class XiaomiAds extends BaseAds {
         }
 
         @Override
-        public void onAdFailed(final String s) {
-        	Logger.e("Xiaomi loadBannerAd failed " + "errCode:" + 10086 + ", message:" + s);
+        public void onAdFailed(final String message) {
+        	Logger.e("Xiaomi loadBannerAd failed " + "errCode:" + 10086 + ", message:" + message);
         	Map<String, String> map = new HashMap<>();
         	map.put("adType", "banner");
         	map.put("platform", "xiaomi");
         	map.put("status", "failed");
         	map.put("hippoAdId", hippoAdId);
-        	map.put("message", "errCode:" + 10086 + ", message:" + s);
+        	map.put("message", "errCode:" + 10086 + ", message:" + message);
         	HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_load", map);
         	if (bannerWorkers!=null) {
         		bannerWorkers.remove(adId);
@@ -512,7 +512,7 @@ public class XiaomiAds extends BaseAds {
         	// left on screen.
         	mBannerLayout.removeAllViews();
         	if (adsListener != null) {
-        		adsListener.hippoAdsError(hippoAdId, "banner", 10086, s);
+        		adsListener.hippoAdsError(hippoAdId, "banner", 10086, message);
 			}
         	//超时定时请求
         	final Timer timer = new Timer();
