@@ -34,13 +34,13 @@ public class HippoAnalyticsProvider extends AdsInitializer {
 
 
     @Override
-    public void initWithConfig(Context appContext, String eventName, Map<String, String> config) {
+    public void initWithConfig(Context appContext, String eventName, Map<String, String> params) {
         // Events are sent only after init(appContext, appId, appSecret, channel). Before that they
         // are dropped, and an error is logged only when analytics is enabled.
         if (initialized) {
-            // An empty or null config sends the event without parameters.
-            if (config != null && config.size() >= 1) {
-                HippoConfigAnalytics.sendEvent(eventName, config);
+            // An empty or null params map sends the event without parameters.
+            if (params != null && params.size() >= 1) {
+                HippoConfigAnalytics.sendEvent(eventName, params);
             } else {
                 HippoConfigAnalytics.sendEvent(eventName);
             }

@@ -40,7 +40,7 @@ public class KsAnalyticsProvider extends AdsInitializer {
     }
 
     @Override
-    public void initWithConfig(Context appContext, String eventName, Map<String, String> config) {
+    public void initWithConfig(Context appContext, String eventName, Map<String, String> params) {
 
     }
 
