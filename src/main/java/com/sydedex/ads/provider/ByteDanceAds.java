@@ -74,7 +74,7 @@ public class ByteDanceAds extends BaseAds {
             final String adId, final int width, final int height, final IAdsListener adListener) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Logger.v("Bytedance showInterstitial onAdClicked");
                 reportEvent("hp_sdk_ad_clicked", "interstitial",
                         "bytedance", null, hippoAdsId, adId, 0, null);
@@ -97,7 +97,7 @@ public class ByteDanceAds extends BaseAds {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Logger.v("Bytedance showInterstitial onAdShow");
                 reportEvent("hp_sdk_ad_show", "interstitial",
                         "bytedance", null, hippoAdsId, adId, 0, null);

@@ -411,7 +411,7 @@ public class XiaomiAds extends BaseAds {
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int count) {
         	Logger.d("Xiaomi RewardVideoAds load success");
         	rewardVideoLoaded.put(adId, true);
         	Map<String, String> map = new HashMap<>();
@@ -540,7 +540,7 @@ public class XiaomiAds extends BaseAds {
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int count) {
         	Logger.d("Xiaomi BannerAds load success");
         	Map<String, String> map = new HashMap<>();
         	map.put("adType", "banner");
