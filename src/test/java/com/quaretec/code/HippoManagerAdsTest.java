@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.AdStandIn;
 
-/** Issue 3 jobs 1-4: the game's ad calls through HippoManager, on the bundled config (bytedance) and the ad stand-ins. */
+/** The game's ad calls through HippoManager, on the bundled config (bytedance) and the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HippoManagerAdsTest {
     private static final int BANNER = HippoAdConfig.TYPE_AD_BANNER;

@@ -45,7 +45,7 @@ import standin.AdStandIn;
 import standin.HippoConfigServer;
 
 /**
- * Issue 3 job 5: the HippoAdSdk ad calls the game doesn't use, on a config (src/test/resources) that names units of
+ * The HippoAdSdk ad calls the game doesn't use, on a config (src/test/resources) that names units of
  * all four ad platforms, fetched through HttpRequest's setting from the loopback config server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

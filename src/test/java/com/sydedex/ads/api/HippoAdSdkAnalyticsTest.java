@@ -38,7 +38,7 @@ import java.util.Map;
 import standin.AdStandIn;
 import standin.HippoConfigServer;
 
-/** Jobs 7 (analytics), 8 (reward verification), 10 (unique id, defaults) and 11 (load retry). */
+/** Analytics, reward verification, the unique id and built-in defaults, and the load retry. */
 @RunWith(RobolectricTestRunner.class)
 public class HippoAdSdkAnalyticsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.HippoConfigServer;
 
-/** Job 6: HippoAdSdk.init with the config fetched from the (stand-in) config server. */
+/** HippoAdSdk.init with the config fetched from the (stand-in) config server. */
 @RunWith(RobolectricTestRunner.class)
 public class HippoAdSdkInitTest {
 

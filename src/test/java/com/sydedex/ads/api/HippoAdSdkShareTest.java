@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: Douyin share through HippoAdSdk. */
+/** Douyin share through HippoAdSdk. */
 @RunWith(RobolectricTestRunner.class)
 public class HippoAdSdkShareTest {
 
