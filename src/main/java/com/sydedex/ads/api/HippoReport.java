@@ -2,7 +2,7 @@ package com.sydedex.ads.api;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.provider.HippoAnalyticsProvider;
 import com.sydedex.ads.provider.UmengAnalytics;
 
@@ -18,7 +18,7 @@ public class HippoReport {
     /**
      * Shared mutable list with no synchronization; callers fill it before reporting.
      */
-    public static List<AdsInitializer> reporters = new ArrayList<>();
+    public static List<AnalyticsReporter> reporters = new ArrayList<>();
 
     public static void initReporters(Context context) {
         if (reporters == null) {
@@ -35,7 +35,7 @@ public class HippoReport {
      */
     public static void reportEvent(Context context,String eventId) {
         for (int i = 0; i < reporters.size(); i++) {
-            AdsInitializer reporter = reporters.get(i);
+            AnalyticsReporter reporter = reporters.get(i);
             if (reporter instanceof UmengAnalytics) {
                 reporter.initWithConfig(context, eventId, null);
             } else if (reporter instanceof HippoAnalyticsProvider) {
@@ -49,7 +49,7 @@ public class HippoReport {
      */
     public static void reportEventWithParams(Context context,String eventId, Map<String, String> params) {
         for (int i = 0; i < reporters.size(); i++) {
-            AdsInitializer reporter = reporters.get(i);
+            AnalyticsReporter reporter = reporters.get(i);
             if (reporter instanceof UmengAnalytics) {
                 reporter.initWithConfig(context, eventId, params);
             } else if (reporter instanceof HippoAnalyticsProvider) {

@@ -2,13 +2,13 @@ package com.sydedex.ads.provider;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.sydedex.remoteanalytics.analytics.HippoConfigAnalytics;
 
 import java.util.Map;
 
-public class HippoAnalyticsProvider extends AdsInitializer {
+public class HippoAnalyticsProvider extends AnalyticsReporter {
 
 
     /**

@@ -2,14 +2,14 @@ package com.sydedex.ads.provider;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
 
 import java.util.Map;
 
-public class KsAnalyticsProvider extends AdsInitializer {
+public class KsAnalyticsProvider extends AnalyticsReporter {
 
     /**
      * Counts calls to init(Context) on this instance. Only the first one reports the app as

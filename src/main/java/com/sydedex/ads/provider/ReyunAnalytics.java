@@ -2,13 +2,13 @@ package com.sydedex.ads.provider;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.util.Map;
 
-public class ReyunAnalytics extends AdsInitializer {
+public class ReyunAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     /**

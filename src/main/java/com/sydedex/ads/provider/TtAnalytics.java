@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class TtAnalytics extends AdsInitializer {
+public class TtAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     @Override

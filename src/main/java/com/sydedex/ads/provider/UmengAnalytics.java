@@ -3,7 +3,7 @@ package com.sydedex.ads.provider;
 import android.content.Context;
 import android.util.Log;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -11,7 +11,7 @@ import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
 import java.util.Map;
 
-public class UmengAnalytics extends AdsInitializer {
+public class UmengAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     /**

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Platform setup contract: init or initWithConfig before loading, release when done.
  */
-public abstract class AdsInitializer {
+public abstract class AnalyticsReporter {
 
     public abstract void init(final Context context);
 
