@@ -25,7 +25,7 @@ public class HippoReport {
             return;
         }
         for (int i = 0; i < reporters.size(); i++) {
-            reporters.get(i).release(context);
+            reporters.get(i).onAppPause(context);
         }
     }
 
@@ -37,9 +37,9 @@ public class HippoReport {
         for (int i = 0; i < reporters.size(); i++) {
             AnalyticsReporter reporter = reporters.get(i);
             if (reporter instanceof UmengAnalytics) {
-                reporter.initWithConfig(context, eventId, null);
+                reporter.sendEvent(context, eventId, null);
             } else if (reporter instanceof HippoAnalyticsProvider) {
-                reporter.initWithConfig(context, eventId, null);
+                reporter.sendEvent(context, eventId, null);
             }
         }
     }
@@ -51,9 +51,9 @@ public class HippoReport {
         for (int i = 0; i < reporters.size(); i++) {
             AnalyticsReporter reporter = reporters.get(i);
             if (reporter instanceof UmengAnalytics) {
-                reporter.initWithConfig(context, eventId, params);
+                reporter.sendEvent(context, eventId, params);
             } else if (reporter instanceof HippoAnalyticsProvider) {
-                reporter.initWithConfig(context, eventId, params);
+                reporter.sendEvent(context, eventId, params);
             }
         }
     }
@@ -63,7 +63,7 @@ public class HippoReport {
             return;
         }
         for (int i = 0; i < reporters.size(); i++) {
-            reporters.get(i).init(context);
+            reporters.get(i).onAppResume(context);
         }
     }
 }

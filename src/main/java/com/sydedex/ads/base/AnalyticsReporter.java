@@ -5,13 +5,14 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Platform setup contract: init or initWithConfig before loading, release when done.
+ * An analytics platform's reporter: HippoReport hands it each event to send and the app's resume
+ * and pause.
  */
 public abstract class AnalyticsReporter {
 
-    public abstract void init(final Context context);
+    public abstract void onAppResume(final Context context);
 
-    public abstract void initWithConfig(final Context context, final String adConfig, Map<String, String> map);
+    public abstract void sendEvent(final Context context, final String eventId, Map<String, String> params);
 
-    public abstract void release(final Context context);
+    public abstract void onAppPause(final Context context);
 }

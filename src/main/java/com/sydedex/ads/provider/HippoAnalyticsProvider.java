@@ -22,7 +22,7 @@ public class HippoAnalyticsProvider extends AnalyticsReporter {
     private static boolean initialized;
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
 
     }
 
@@ -34,7 +34,7 @@ public class HippoAnalyticsProvider extends AnalyticsReporter {
 
 
     @Override
-    public void initWithConfig(Context appContext, String eventName, Map<String, String> config) {
+    public void sendEvent(Context appContext, String eventName, Map<String, String> config) {
         // Events are sent only after init(appContext, appId, appSecret, channel). Before that they
         // are dropped, and an error is logged only when analytics is enabled.
         if (initialized) {
@@ -60,7 +60,7 @@ public class HippoAnalyticsProvider extends AnalyticsReporter {
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
     }
 
 }

@@ -12,13 +12,13 @@ import java.util.Map;
 public class KsAnalyticsProvider extends AnalyticsReporter {
 
     /**
-     * Counts calls to init(Context) on this instance. Only the first one reports the app as
+     * Counts calls to onAppResume on this instance. Only the first one reports the app as
      * active.
      */
     private int resumeCount = 0;
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
         if (resumeCount == 0) {
             TurboAgent.onAppActive();
             Logger.d("KsAnalytics onAppResume, call onAppActive.");
@@ -40,12 +40,12 @@ public class KsAnalyticsProvider extends AnalyticsReporter {
     }
 
     @Override
-    public void initWithConfig(Context appContext, String eventName, Map<String, String> config) {
+    public void sendEvent(Context appContext, String eventName, Map<String, String> config) {
 
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
 
     }
 

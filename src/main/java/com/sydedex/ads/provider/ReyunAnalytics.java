@@ -15,7 +15,7 @@ public class ReyunAnalytics extends AnalyticsReporter {
      * Only logs a message; this call does no setup.
      */
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
         Logger.d("RecloudAnalytics onAppResume");
     }
 
@@ -35,12 +35,12 @@ public class ReyunAnalytics extends AnalyticsReporter {
     }
 
     @Override
-    public void initWithConfig(Context context, String s, Map<String, String> map) {
+    public void sendEvent(Context context, String s, Map<String, String> map) {
 
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
         Logger.d("RecloudAnalytics onAppPause");
     }
 }

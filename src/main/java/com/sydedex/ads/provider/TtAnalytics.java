@@ -15,7 +15,7 @@ public class TtAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
     }
 
     public void init(Context context, String adName, String appId, String key) {
@@ -35,7 +35,7 @@ public class TtAnalytics extends AnalyticsReporter {
      * dropped; no queue keeps it.
      */
     @Override
-    public void initWithConfig(Context context, String s, Map<String, String> map) {
+    public void sendEvent(Context context, String s, Map<String, String> map) {
         if (initSuccess) {
             JSONObject json = new JSONObject(map);
             Logger.v("TTAnalytics sendCustomEvent event: " + s + " uploadParam: " + json);
@@ -46,6 +46,6 @@ public class TtAnalytics extends AnalyticsReporter {
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
     }
 }

@@ -33,7 +33,7 @@ public class UmengAnalytics extends AnalyticsReporter {
     }
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
         MobclickAgent.onResume(context);
         Logger.d("UmengAnalytics onAppResume");
     }
@@ -55,7 +55,7 @@ public class UmengAnalytics extends AnalyticsReporter {
     }
 
     @Override
-    public void initWithConfig(Context context, String s, Map<String, String> map) {
+    public void sendEvent(Context context, String s, Map<String, String> map) {
         // Events are dropped until the 4-argument init has run.
         if (initSuccess) {
             // Both a null map and an empty map send the event without attributes.
@@ -72,8 +72,8 @@ public class UmengAnalytics extends AnalyticsReporter {
     }
 
     @Override
-    public void release(Context context) {
-        // Paired with the onResume call in init(Context) for session tracking.
+    public void onAppPause(Context context) {
+        // Paired with the onResume call in onAppResume for session tracking.
         MobclickAgent.onPause(context);
         Logger.d("UmengAnalytics onAppPause");
     }
