@@ -801,7 +801,7 @@ public class HippoAdSdk {
      * @param context Context.
      */
     public static void onAppPause(Context context) {
-        HippoReport.initReporters(context);
+        HippoReport.pauseReporters(context);
         Logger.d("HippoAdSdk onAppPause");
     }
 
@@ -811,7 +811,7 @@ public class HippoAdSdk {
      * @param context 上下文実例
      */
     public static void onAppResume(Context context) {
-        HippoReport.destroyReporters(context);
+        HippoReport.resumeReporters(context);
         Logger.d("HippoAdSdk onAppResume");
     }
 

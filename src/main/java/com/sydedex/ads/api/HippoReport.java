@@ -20,7 +20,7 @@ public class HippoReport {
      */
     public static List<AnalyticsReporter> reporters = new ArrayList<>();
 
-    public static void initReporters(Context context) {
+    public static void pauseReporters(Context context) {
         if (reporters == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class HippoReport {
         }
     }
 
-    public static void destroyReporters(Context context) {
+    public static void resumeReporters(Context context) {
         if (reporters == null) {
             return;
         }
