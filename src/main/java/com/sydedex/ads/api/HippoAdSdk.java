@@ -372,7 +372,7 @@ public class HippoAdSdk {
         // showBannerAds.
         if (adPlatformHandlers != null && bannerPlatformType != null) {
             if (adPlatformHandlers.get(bannerPlatformType) != null) {
-                adPlatformHandlers.get(bannerPlatformType).onDestroy();
+                adPlatformHandlers.get(bannerPlatformType).hideBanner();
             }
         }
     }
@@ -383,7 +383,7 @@ public class HippoAdSdk {
     public static void hideNativeExpressAd() {
         if (adPlatformHandlers != null && nativeExpressPlatformType != null) {
             if (adPlatformHandlers.get(nativeExpressPlatformType) != null) {
-                adPlatformHandlers.get(nativeExpressPlatformType).onPause();
+                adPlatformHandlers.get(nativeExpressPlatformType).hideNativeExpress();
             }
         }
     }
@@ -675,7 +675,7 @@ public class HippoAdSdk {
                         AdsInfo.AdBean adbean = adbeans.get(j);
                         if (adbean.isEnable()) {
                             if (adPlatformHandlers != null && adPlatformHandlers.get(adbean.getPlatformType()) != null) {
-                                adPlatformHandlers.get(adbean.getPlatformType()).showVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adbean.getPlatformType()).loadFullScreenVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public class HippoAdSdk {
                                 int realWidth = adbean.getWidth() > 0 ? adbean.getWidth() : tempWidth;
                                 int realHeight = adbean.getHeight() > 0 ? adbean.getHeight() : tempHeight;
                                 // Every enabled unit is requested, each with its own size.
-                                adPlatformHandlers.get(adbean.getPlatformType()).showNativeExpress(adUnitId, adbean.getPlatformAdUnitId(), realWidth, realHeight, adsListener);
+                                adPlatformHandlers.get(adbean.getPlatformType()).loadInterstitial(adUnitId, adbean.getPlatformAdUnitId(), realWidth, realHeight, adsListener);
                             }
                         }
                     }
@@ -784,7 +784,7 @@ public class HippoAdSdk {
                         AdsInfo.AdBean adbean = adbeans.get(j);
                         if (adbean.isEnable()) {
                             if (adPlatformHandlers != null && adPlatformHandlers.get(adbean.getPlatformType()) != null) {
-                                adPlatformHandlers.get(adbean.getPlatformType()).loadVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adbean.getPlatformType()).loadRewardVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
                             }
                         }
                     }
@@ -949,7 +949,7 @@ public class HippoAdSdk {
                                 // The platform is remembered so hideBanner can reach the same
                                 // handler later; if no unit matches, the previous value is kept.
                                 bannerPlatformType = adBean.getPlatformType();
-                                adPlatformHandlers.get(adBean.getPlatformType()).loadBanner(activity, adUnitId, adBean.getPlatformAdUnitId(), position, adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showBanner(activity, adUnitId, adBean.getPlatformAdUnitId(), position, adsListener);
                                 return;
                             }
                         }
@@ -981,7 +981,7 @@ public class HippoAdSdk {
                         // nothing happens and no event is sent for the miss.
                         if (adPlatformHandlers != null && adPlatformHandlers.get(adBean.getPlatformType()) != null) {
                             if (adPlatformHandlers.get(adBean.getPlatformType()).isReady(adBean.getPlatformAdUnitId())) {
-                                adPlatformHandlers.get(adBean.getPlatformType()).showSplash(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showFullScreenVideo(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                                 return;
                             }
                         }
@@ -1013,7 +1013,7 @@ public class HippoAdSdk {
                         AdsInfo.AdBean adBean = adBeans.get(j);
                         // The first unit with a handler is used, with no enable or ready check.
                         if (adPlatformHandlers != null && adPlatformHandlers.get(adBean.getPlatformType()) != null) {
-                            adPlatformHandlers.get(adBean.getPlatformType()).loadInterstitial(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                            adPlatformHandlers.get(adBean.getPlatformType()).showInterstitial(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                             return;
                         }
                     }
@@ -1048,7 +1048,7 @@ public class HippoAdSdk {
                                 // Remembered so hideNativeExpressAd acts on the platform that
                                 // showed this ad.
                                 nativeExpressPlatformType = adBean.getPlatformType();
-                                adPlatformHandlers.get(adBean.getPlatformType()).showBanner(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showNativeExpress(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                                 return;
                             }
                         }
@@ -1083,7 +1083,7 @@ public class HippoAdSdk {
                             // there.
                             if (adPlatformHandlers.get(adBean.getPlatformType()).isReady(adBean.getPlatformAdUnitId())) {
                                 Logger.d("HippoAdSdk showRewardVideoAds");
-                                adPlatformHandlers.get(adBean.getPlatformType()).showFullScreen(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showRewardVideo(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                                 return;
                             }
                         }

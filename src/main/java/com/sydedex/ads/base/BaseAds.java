@@ -72,13 +72,13 @@ public abstract class BaseAds {
     // --------------------------------------------------------- 以下加载方法 ---------------------------------------------------------
 
     // 加载视频广告
-    public abstract void loadVideo(String adType, String posId, IAdsListener listener);
+    public abstract void loadRewardVideo(String adType, String posId, IAdsListener listener);
 
     // 加载插屏广告
-    public abstract void loadInterstitial(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showInterstitial(Activity activity, String adType, String posId, IAdsListener listener);
 
     // 加载原生广告 banner 广告
-    public abstract void loadBanner(Activity activity, String adType, String posId, BannerPosition position, IAdsListener listener);
+    public abstract void showBanner(Activity activity, String adType, String posId, BannerPosition position, IAdsListener listener);
 
     // 加载自定义大小 banner 广告
     public void loadBannerSize(String adType, String posId, int w, int h, IAdsListener listener) {
@@ -169,9 +169,9 @@ public abstract class BaseAds {
 
     // --------------------------------------------------------- 以下生命周期方法 ---------------------------------------------------------
 
-    public abstract void onPause();
+    public abstract void hideNativeExpress();
 
-    public abstract void onDestroy();
+    public abstract void hideBanner();
 
     // --------------------------------------------------------- 以下广告可用方法 ---------------------------------------------------------
 
@@ -181,19 +181,19 @@ public abstract class BaseAds {
     // --------------------------------------------------------- 以下展示方法 ---------------------------------------------------------
 
     // 展示 banner 广告
-    public abstract void showBanner(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showNativeExpress(Activity activity, String adType, String posId, IAdsListener listener);
 
     // 展示原生广告
-    public abstract void showNativeExpress(String adType, String posId, int width, int height, IAdsListener listener);
+    public abstract void loadInterstitial(String adType, String posId, int width, int height, IAdsListener listener);
 
     // 展示视频广告
-    public abstract void showVideo(String adType, String posId, IAdsListener listener);
+    public abstract void loadFullScreenVideo(String adType, String posId, IAdsListener listener);
 
     // 展示插屏广告
-    public abstract void showFullScreen(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showRewardVideo(Activity activity, String adType, String posId, IAdsListener listener);
 
     // 展示闪屏广告
-    public abstract void showSplash(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showFullScreenVideo(Activity activity, String adType, String posId, IAdsListener listener);
 
     // --------------------------------------------------------- 以下 banner 和原生广告依赖方法---------------------------------------------------------
 

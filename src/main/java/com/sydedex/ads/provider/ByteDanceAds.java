@@ -93,7 +93,7 @@ public class ByteDanceAds extends BaseAds {
                 }
                 // Closing an interstitial immediately requests a replacement for the same
                 // placement and size, so isReady() can report it again once it renders.
-                showNativeExpress(hippoAdsId, adId, width, height, adListener);
+                loadInterstitial(hippoAdsId, adId, width, height, adListener);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ByteDanceAds extends BaseAds {
                         timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "interstitial",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
-                        showNativeExpress(hippoAdsId, adId, width, height, adListener);
+                        loadInterstitial(hippoAdsId, adId, width, height, adListener);
                     }
                 };
                 // Each retry creates a new Timer with its own thread, cancelled once the retry runs.
@@ -198,7 +198,7 @@ public class ByteDanceAds extends BaseAds {
                         "bytedance", "success", hippoAdsId, adId, 0, null);
                 if (sLoadedTTBannerAd != null) {
                     // The banner counts as ready only after a successful render, not on load.
-                    // mBannerView keeps the most recent rendered view for loadBanner() to attach.
+                    // mBannerView keeps the most recent rendered view for showBanner() to attach.
                     sLoadedTTBannerAd.put(adId, ad);
                 }
                 mBannerView = view;
@@ -308,15 +308,15 @@ public class ByteDanceAds extends BaseAds {
                 if (nativeExpressViewMap == null) {
                     nativeExpressViewMap = new ConcurrentHashMap<>();
                 }
-                // The rendered view is kept by placement id so that showBanner() can attach it
+                // The rendered view is kept by placement id so that showNativeExpress() can attach it
                 // later. A new render for the same placement replaces the earlier view.
                 nativeExpressViewMap.put(adId, view);
 
-                // After rendering, the view is attached only if showBanner() was already requested
-                // for this hippoAdsId and onPause() has not hidden it since. showBanner() sets
+                // After rendering, the view is attached only if showNativeExpress() was already requested
+                // for this hippoAdsId and hideNativeExpress() has not hidden it since. showNativeExpress() sets
                 // expressHidden to false and records the id in hippoAdMap.
                 if (!expressHidden && hippoAdMap.get(hippoAdsId) != null) {
-                    showBanner((Activity) appContext, hippoAdsId, adId, adListener);
+                    showNativeExpress((Activity) appContext, hippoAdsId, adId, adListener);
                 }
                 if (adListener != null) {
                     adListener.hippoAdsLoaded(hippoAdsId, "nativeExpress");
@@ -391,7 +391,7 @@ public class ByteDanceAds extends BaseAds {
      * 移除banner广告视图
      */
     @Override
-    public void onDestroy() {
+    public void hideBanner() {
         if (mBannerLayout != null) {
             Logger.d("Bytedance hideBanner. ");
             mBannerLayout.removeAllViews();
@@ -406,7 +406,7 @@ public class ByteDanceAds extends BaseAds {
      * @param adId      广告id
      */
     @Override
-    public void loadBanner(Activity activity, String hippoAdId, final String adId, BannerPosition position, IAdsListener adListener) {
+    public void showBanner(Activity activity, String hippoAdId, final String adId, BannerPosition position, IAdsListener adListener) {
         // All four must hold: a container, a rendered view, and a cached entry for this exact
         // placement. Otherwise it only logs; nothing is loaded.
         if (mBannerLayout != null && sLoadedTTBannerAd != null && mBannerView != null && sLoadedTTBannerAd.containsKey(adId)) {
@@ -438,8 +438,8 @@ public class ByteDanceAds extends BaseAds {
      * @param adId      广告id
      */
     @Override
-    public void loadInterstitial(Activity activity, String hippoAdId, final String adId, IAdsListener adListener) {
-        // Shows only an ad already loaded by showNativeExpress(). A missing entry is silently
+    public void showInterstitial(Activity activity, String hippoAdId, final String adId, IAdsListener adListener) {
+        // Shows only an ad already loaded by loadInterstitial(). A missing entry is silently
         // ignored.
         if (sLoadedTTInteractionAd != null && sLoadedTTInteractionAd.containsKey(adId)) {
             Logger.d("Bytedance showInterstitial. ");
@@ -551,8 +551,8 @@ public class ByteDanceAds extends BaseAds {
                 if (sLoadedTTBannerAd != null) {
                     sLoadedTTBannerAd.remove(adId);
                 }
-                // Assumes mBannerLayout is set. This is not checked here, unlike in loadBanner()
-                // and onDestroy().
+                // Assumes mBannerLayout is set. This is not checked here, unlike in showBanner()
+                // and hideBanner().
                 mBannerLayout.removeAllViews();
                 if (adListener != null) {
                     adListener.hippoAdsError(hippoAdsId, "banner", errCode, message);
@@ -677,7 +677,7 @@ public class ByteDanceAds extends BaseAds {
                     return;
                 }
                 // Rendering happens here, but the view is attached only from onRenderSuccess,
-                // through showBanner().
+                // through showNativeExpress().
                 if (sLoadedTTNativeExpressAd != null) {
                     TTNativeExpressAd ad = sLoadedTTNativeExpressAd.get(adId);
                     if (ad != null) {
@@ -850,7 +850,7 @@ public class ByteDanceAds extends BaseAds {
      * @param adId       广告id
      */
     @Override
-    public void loadVideo(final String hippoAdsId, final String adId, final IAdsListener adListener) {
+    public void loadRewardVideo(final String hippoAdsId, final String adId, final IAdsListener adListener) {
 
         if (mTTAdNative == null) {
             Log.e("hippo_sdk", "Please init ByteDanceAds first: loadRewardVideo mTTAdNative is null");
@@ -898,7 +898,7 @@ public class ByteDanceAds extends BaseAds {
                         timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "rewardVideo",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
-                        loadVideo(hippoAdsId, adId, adListener);
+                        loadRewardVideo(hippoAdsId, adId, adListener);
                     }
                 };
                 long delay = 5000;
@@ -956,7 +956,7 @@ public class ByteDanceAds extends BaseAds {
      * 隐藏原生模板广告
      */
     @Override
-    public void onPause() {
+    public void hideNativeExpress() {
         // Nothing is hidden until at least one native express view has rendered, because only
         // onRenderSuccess creates nativeExpressViewMap.
         if (nativeExpressViewMap == null) {
@@ -973,7 +973,7 @@ public class ByteDanceAds extends BaseAds {
             }
         }
 
-        // For each hippoAdsId passed to showBanner(), if no loaded ad is waiting for its
+        // For each hippoAdsId passed to showNativeExpress(), if no loaded ad is waiting for its
         // placement, close is reported and a reload is started using the size saved in
         // mExpressParams. A placement that still has a loaded ad is skipped; later entries are
         // still processed.
@@ -1026,7 +1026,7 @@ public class ByteDanceAds extends BaseAds {
      * @param adId       广告id
      */
     @Override
-    public void showFullScreen(final Activity activity, final String hippoAdsId, final String adId, final IAdsListener adListener) {
+    public void showRewardVideo(final Activity activity, final String hippoAdsId, final String adId, final IAdsListener adListener) {
         if (sRewardVideoAd != null && sRewardVideoAd.containsKey(adId)) {
             Logger.d("Bytedance showRewardVideo. ");
             sRewardVideoAd.get(adId).setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
@@ -1064,7 +1064,7 @@ public class ByteDanceAds extends BaseAds {
                         adListener.hippoAdsClosed(hippoAdsId, "rewardVideo", getMediaExtra(adId));
                     }
                     //重新预加载
-                    loadVideo(hippoAdsId, adId, adListener);
+                    loadRewardVideo(hippoAdsId, adId, adListener);
                 }
 
                 @Override
@@ -1108,7 +1108,7 @@ public class ByteDanceAds extends BaseAds {
      * 加载全屏视频
      */
     @Override
-    public void showVideo(final String hippoAdsId, final String adId, final IAdsListener adListener) {
+    public void loadFullScreenVideo(final String hippoAdsId, final String adId, final IAdsListener adListener) {
         if (mTTAdNative == null) {
             Log.e("hippo_sdk", "Please init ByteDanceAds first: loadFullScreenVideo mTTAdNative is null");
             return;
@@ -1137,9 +1137,9 @@ public class ByteDanceAds extends BaseAds {
                         timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "fullScreenVideo",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
-                        // Retries go through showVideo() again every 5000 ms while loading keeps
+                        // Retries go through loadFullScreenVideo() again every 5000 ms while loading keeps
                         // failing.
-                        showVideo(hippoAdsId, adId, adListener);
+                        loadFullScreenVideo(hippoAdsId, adId, adListener);
                     }
                 };
                 long delay = 5000;
@@ -1153,7 +1153,7 @@ public class ByteDanceAds extends BaseAds {
                     sFullScreenVideoAd = new ConcurrentHashMap<>();
                 }
                 // As with reward video, the entry is stored on load and removed when shown in
-                // showSplash(). onAdClose triggers a reload through showVideo().
+                // showFullScreenVideo(). onAdClose triggers a reload through loadFullScreenVideo().
                 sFullScreenVideoAd.put(adId, ad);
             }
 
@@ -1177,8 +1177,8 @@ public class ByteDanceAds extends BaseAds {
      * @param adId        广告id
      */
     @Override
-    public void showSplash(final Activity activity, final String hippoAdsId, final String adId, final IAdsListener adListener) {
-        // Shows only a full-screen video already loaded by showVideo(). Otherwise nothing happens
+    public void showFullScreenVideo(final Activity activity, final String hippoAdsId, final String adId, final IAdsListener adListener) {
+        // Shows only a full-screen video already loaded by loadFullScreenVideo(). Otherwise nothing happens
         // and no callback fires.
         if (sFullScreenVideoAd != null && sFullScreenVideoAd.containsKey(adId)) {
             Logger.d("Bytedance showFullScreenVideo. ");
@@ -1213,7 +1213,7 @@ public class ByteDanceAds extends BaseAds {
                         adListener.hippoAdsClosed(hippoAdsId, "fullScreenVideo", "");
                     }
                     //重新预加载
-                    showVideo(hippoAdsId, adId, adListener);
+                    loadFullScreenVideo(hippoAdsId, adId, adListener);
                 }
 
                 @Override
@@ -1248,22 +1248,22 @@ public class ByteDanceAds extends BaseAds {
     }
 
     /**
-     * expressHidden starts true, so a render attaches its view only after showBanner() has run.
+     * expressHidden starts true, so a render attaches its view only after showNativeExpress() has run.
      */
     private boolean expressHidden = true, useScreenSize = false;
     private View mBannerView;
     private IAdsListener adsListener;
 
     @Override
-    public void showBanner(final Activity activity, final String hippoAdsId, final String adId, IAdsListener adListener) {
+    public void showNativeExpress(final Activity activity, final String hippoAdsId, final String adId, IAdsListener adListener) {
         Logger.i("Bytedance showNativeExpressAd. placementId:" + adId + ", hippoAdsId: " + hippoAdsId);
         // Marks the placement as wanted before checking whether a view exists. If the ad is still
         // rendering, onRenderSuccess sees this flag and calls this method again.
         expressHidden = false;
-        // A later call with the same hippoAdsId overwrites the placement stored for it. onPause()
+        // A later call with the same hippoAdsId overwrites the placement stored for it. hideNativeExpress()
         // uses this map to decide which placements to close and reload.
         hippoAdMap.put(hippoAdsId, adId);
-        // A null listener keeps the previous one, which onPause() uses for its close callbacks.
+        // A null listener keeps the previous one, which hideNativeExpress() uses for its close callbacks.
         if (adListener != null) {
             adsListener = adListener;
         }
@@ -1304,7 +1304,7 @@ public class ByteDanceAds extends BaseAds {
     }
 
     @Override
-    public void showNativeExpress(final String hippoAdsId, final String adId, final int width, final int height, final IAdsListener adListener) {
+    public void loadInterstitial(final String hippoAdsId, final String adId, final int width, final int height, final IAdsListener adListener) {
 
         Logger.i("loadInterstitial hippoAdsId: " + hippoAdsId + " placementId: " + adId + " width: " + width + " height: " + height);
 
@@ -1323,7 +1323,7 @@ public class ByteDanceAds extends BaseAds {
                 .build();
 
         // On success the first returned ad replaces any earlier entry for this placement. It is
-        // shown only after loadInterstitial() looks it up by adId.
+        // shown only after showInterstitial() looks it up by adId.
         mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -1340,7 +1340,7 @@ public class ByteDanceAds extends BaseAds {
                         timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "interstitial",
                                 "bytedance", null, hippoAdsId, adId, 0, null);
-                        showNativeExpress(hippoAdsId, adId, width, height, adListener);
+                        loadInterstitial(hippoAdsId, adId, width, height, adListener);
                     }
                 };
                 long delay = 5000;

@@ -33,7 +33,7 @@ public class GdtAdsProvider extends BaseAds {
     private static Map<String, RewardVideoAD> rewardVideoAds;
     private static Map<String, Boolean> rewardVideoLoaded;
     /**
-     * Stored by init and then cast to Activity in loadVideo, so init has to be given an Activity
+     * Stored by init and then cast to Activity in loadRewardVideo, so init has to be given an Activity
      * context.
      */
     protected static Context appContext2;
@@ -53,7 +53,7 @@ public class GdtAdsProvider extends BaseAds {
 
 
     @Override
-    public void onDestroy() {
+    public void hideBanner() {
 
     }
 
@@ -83,17 +83,17 @@ public class GdtAdsProvider extends BaseAds {
     }
 
     @Override
-    public void loadBanner(Activity activity, String hippoAdsId, String placementId,  BannerPosition position, IAdsListener adsListener) {
+    public void showBanner(Activity activity, String hippoAdsId, String placementId,  BannerPosition position, IAdsListener adsListener) {
 
     }
 
     @Override
-    public void showBanner(Activity activity, String hippoAdsId, String placementId, IAdsListener adsListener) {
+    public void showNativeExpress(Activity activity, String hippoAdsId, String placementId, IAdsListener adsListener) {
 
     }
 
     @Override
-    public void loadInterstitial(Activity activity, String hippoAdsId, String placementId, IAdsListener adsListener) {
+    public void showInterstitial(Activity activity, String hippoAdsId, String placementId, IAdsListener adsListener) {
 
     }
 
@@ -108,12 +108,12 @@ public class GdtAdsProvider extends BaseAds {
     }
 
     @Override
-    public void showNativeExpress(String hippoAdsId, String placementId, int width, int height, IAdsListener adsListener) {
+    public void loadInterstitial(String hippoAdsId, String placementId, int width, int height, IAdsListener adsListener) {
     }
 
 
     @Override
-    public void onPause() {
+    public void hideNativeExpress() {
 
     }
 
@@ -132,7 +132,7 @@ public class GdtAdsProvider extends BaseAds {
      * 展示开屏
      */
     @Override
-    public void showSplash(Activity activity, String hippoAdsId, String placementId, IAdsListener adsListener) {
+    public void showFullScreenVideo(Activity activity, String hippoAdsId, String placementId, IAdsListener adsListener) {
 
     }
 
@@ -141,7 +141,7 @@ public class GdtAdsProvider extends BaseAds {
      * 加载视频
      */
     @Override
-    public void loadVideo(final String hippoAdsId, final String placementId, final IAdsListener adsListener) {
+    public void loadRewardVideo(final String hippoAdsId, final String placementId, final IAdsListener adsListener) {
         Logger.d("GDTAds loadRewardVideo. ");
         Logger.i("GDTAds hippoAdsId: " + hippoAdsId + ", placementId: " + placementId);
         if (rewardVideoLoaded == null)
@@ -194,7 +194,7 @@ public class GdtAdsProvider extends BaseAds {
                     adsListener.hippoAdsClosed(hippoAdsId, "rewardVideo", "");
                 }
                 // Reloads straight after close, so the next show has a fresh ad.
-                loadVideo(hippoAdsId, placementId, adsListener);
+                loadRewardVideo(hippoAdsId, placementId, adsListener);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class GdtAdsProvider extends BaseAds {
                     public void run() {
                         timer.cancel();
                         reportEvent("hp_sdk_ad_retry_toload", "rewardVideo", "gdt", null, hippoAdsId, placementId, 0, null);
-                        loadVideo(hippoAdsId, placementId, adsListener);
+                        loadRewardVideo(hippoAdsId, placementId, adsListener);
                     }
                 };
 
@@ -260,7 +260,7 @@ public class GdtAdsProvider extends BaseAds {
 
 
     @Override
-    public void showVideo(final String hippoAdsId, final String placementId, final IAdsListener adsListener) {
+    public void loadFullScreenVideo(final String hippoAdsId, final String placementId, final IAdsListener adsListener) {
         Logger.d("GDTAds loadFullScreenVideo. ");
         Logger.i("GDTAds hippoAdsId: " + hippoAdsId + ", placementId: " + placementId);
     }
@@ -281,7 +281,7 @@ public class GdtAdsProvider extends BaseAds {
      * 显示视频视频
      */
     @Override
-    public void showFullScreen(Activity activity, String hippoAdsId, String spotId, IAdsListener adsListener) {
+    public void showRewardVideo(Activity activity, String hippoAdsId, String spotId, IAdsListener adsListener) {
         if (rewardVideoAds == null || rewardVideoAds == null || rewardVideoAds.get(spotId) == null) {
             Logger.e("GDTAds show rewardVideo failed. " +
                     "mRewardVideoAd == null? " + (rewardVideoAds == null) + ", " +

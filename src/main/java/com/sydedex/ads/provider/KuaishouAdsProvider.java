@@ -47,17 +47,17 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void showSplash(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
+	public void showFullScreenVideo(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
 		showAd(activity, adName, hippoAdsId, listener, "fullScreenVideo");
 	}
 
 	@Override
-	public void loadVideo(String adName, String hippoAdsId, IAdsListener listener) {
+	public void loadRewardVideo(String adName, String hippoAdsId, IAdsListener listener) {
 		loadAd(adName, hippoAdsId, listener, "rewardVideo");
 	}
 
 	@Override
-	public void showVideo(String adName, String hippoAdsId, IAdsListener listener) {
+	public void loadFullScreenVideo(String adName, String hippoAdsId, IAdsListener listener) {
 		loadAd(adName, hippoAdsId, listener, "fullScreenVideo");
 	}
 
@@ -67,25 +67,25 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void showFullScreen(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
+	public void showRewardVideo(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
 		showAd(activity, adName, hippoAdsId, listener, "rewardVideo");
 	}
 
 	@Override
-	public void loadInterstitial(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
+	public void showInterstitial(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
 		showAd(activity, adName, hippoAdsId, listener, "interstitial");
 	}
 
 	@Override
-	public void loadBanner(Activity activity, String adName, String hippoAdsId, BannerPosition bannerPositionEnum, IAdsListener listener) {
+	public void showBanner(Activity activity, String adName, String hippoAdsId, BannerPosition bannerPositionEnum, IAdsListener listener) {
 	}
 
 	@Override
-	public void showBanner(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
+	public void showNativeExpress(Activity activity, String adName, String hippoAdsId, IAdsListener listener) {
 	}
 
 	@Override
-	public void showNativeExpress(String adName, String hippoAdsId, int width, int height, IAdsListener listener) {
+	public void loadInterstitial(String adName, String hippoAdsId, int width, int height, IAdsListener listener) {
 		loadAd(adName, hippoAdsId, listener, "interstitial");
 	}
 
@@ -230,10 +230,10 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void hideBanner() {
 	}
 
 	@Override
-	public void onPause() {
+	public void hideNativeExpress() {
 	}
 }

@@ -75,7 +75,7 @@ public class XiaomiAds extends BaseAds {
                 // dropped, not kept per adId.
                 bannerContainer = new LinearLayout(appContext);
                 bannerWorker = AdWorkerFactory.getAdWorker(appContext, bannerContainer, new BannerAdListener(hippoAdId, adId), AdType.AD_BANNER);
-	            // Kept hidden while the ad loads; loadBanner makes the layout visible.
+	            // Kept hidden while the ad loads; showBanner makes the layout visible.
 	            mBannerLayout.setVisibility(View.INVISIBLE);
                 bannerWorker.loadAndShow(adId);
             }else {
@@ -112,7 +112,7 @@ public class XiaomiAds extends BaseAds {
 	}
 	
 	@Override
-	public void loadBanner(Activity activity, final String hippoAdId, final String adId, 
+	public void showBanner(Activity activity, final String hippoAdId, final String adId, 
 							BannerPosition bannerPosition,
 							final IAdsListener listener) {
 		
@@ -192,7 +192,7 @@ public class XiaomiAds extends BaseAds {
 	
 
 	@Override
-	public void loadVideo(final String hippoAdId, final String adId, final IAdsListener listener) {
+	public void loadRewardVideo(final String hippoAdId, final String adId, final IAdsListener listener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("loadRewardVideo xiaomi sdk is not exist!");
@@ -218,7 +218,7 @@ public class XiaomiAds extends BaseAds {
             		public void run() {
         					timer.cancel();
         					if (!initFailed) {
-        						loadVideo(hippoAdId, adId, listener);
+        						loadRewardVideo(hippoAdId, adId, listener);
 							}
             				
         			}
@@ -233,7 +233,7 @@ public class XiaomiAds extends BaseAds {
 
 
 	@Override
-	public void showFullScreen(Activity activity, final String hippoAdId, final String adId, final IAdsListener listener) {
+	public void showRewardVideo(Activity activity, final String hippoAdId, final String adId, final IAdsListener listener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("showRewardVideo xiaomi sdk is not exist!");
@@ -271,7 +271,7 @@ public class XiaomiAds extends BaseAds {
 	}
 
 	@Override
-	public void showNativeExpress(String hippoAdId, String adId, int x, int y, IAdsListener adsListener) {
+	public void loadInterstitial(String hippoAdId, String adId, int x, int y, IAdsListener adsListener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("loadInterstitial xiaomi sdk is not exist!");
@@ -281,7 +281,7 @@ public class XiaomiAds extends BaseAds {
 	}
 
 	@Override
-	public void showVideo(String hippoAdId, String adId, IAdsListener adsListener) {
+	public void loadFullScreenVideo(String hippoAdId, String adId, IAdsListener adsListener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("loadFullScreenVideo xiaomi sdk is not exist!");
@@ -291,7 +291,7 @@ public class XiaomiAds extends BaseAds {
 	}
 
 	@Override
-	public void showSplash(Activity activity, String hippoAdId, String adId, IAdsListener adsListener) {
+	public void showFullScreenVideo(Activity activity, String hippoAdId, String adId, IAdsListener adsListener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("showFullScreenVideo xiaomi sdk is not exist!");
@@ -301,7 +301,7 @@ public class XiaomiAds extends BaseAds {
 	}
 
 	@Override
-	public void loadInterstitial(Activity activity, String hippoAdId, String adId, IAdsListener listener) {
+	public void showInterstitial(Activity activity, String hippoAdId, String adId, IAdsListener listener) {
 		
 		if (!sdkAvailable) {
 			Logger.w("showInterstitial xiaomi sdk is not exist!");
@@ -311,17 +311,17 @@ public class XiaomiAds extends BaseAds {
 	}
 
 	@Override
-	public void showBanner(Activity activity, String hippoAdId, String adId, IAdsListener listener) {
+	public void showNativeExpress(Activity activity, String hippoAdId, String adId, IAdsListener listener) {
 		
 	}
 
 	@Override
-	public void onPause() {
+	public void hideNativeExpress() {
 		
 	}
 
 	@Override
-	public void onDestroy() {
+	public void hideBanner() {
 		
 		if (!sdkAvailable) {
 			Logger.w("hideBanner xiaomi sdk is not exist!");
@@ -374,7 +374,7 @@ public class XiaomiAds extends BaseAds {
 			}
         	// Starts loading the next video as soon as one is closed, so the map has a worker
         	// again for the next show call.
-        	loadVideo(hippoAdId, adId, adsListener);
+        	loadRewardVideo(hippoAdId, adId, adsListener);
         }
 
         @Override
@@ -403,7 +403,7 @@ public class XiaomiAds extends BaseAds {
     				map.put("adType", "rewardVideo");
     				map.put("hippoAdId", hippoAdId);
     				HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_retry_toload", map); 
-    				loadVideo(hippoAdId, adId, adsListener);
+    				loadRewardVideo(hippoAdId, adId, adsListener);
     			}
     		};
     		timer.schedule(task, 10000);
@@ -444,7 +444,7 @@ public class XiaomiAds extends BaseAds {
         	map.put("hippoAdId", hippoAdId);
         	HippoReport.reportEventWithParams(appContext, "hp_sdk_ad_show", map);
         	if (rewardVideoWorkers != null) {
-        		// Removed when playback starts, so isReady and showFullScreen report nothing for
+        		// Removed when playback starts, so isReady and showRewardVideo report nothing for
         		// this adId until the reload in onAdDismissed.
         		rewardVideoWorkers.remove(adId);
 			}
