@@ -67,21 +67,21 @@ public abstract class BaseAds {
     // --------------------------------------------------------- 以下初始化方法 ---------------------------------------------------------
 
     // 资源加载的初始化方法
-    public abstract void init(Context context, String adType, String appKey, String posId, String adElement);
+    public abstract void init(Context context, String appId, String appSecret, String appName, String channel);
 
     // --------------------------------------------------------- 以下加载方法 ---------------------------------------------------------
 
     // 加载视频广告
-    public abstract void loadRewardVideo(String adType, String posId, IAdsListener listener);
+    public abstract void loadRewardVideo(String hippoAdId, String posId, IAdsListener listener);
 
     // 加载插屏广告
-    public abstract void showInterstitial(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showInterstitial(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
     // 加载原生广告 banner 广告
-    public abstract void showBanner(Activity activity, String adType, String posId, BannerPosition position, IAdsListener listener);
+    public abstract void showBanner(Activity activity, String hippoAdId, String posId, BannerPosition position, IAdsListener listener);
 
     // 加载自定义大小 banner 广告
-    public void loadBannerSize(String adType, String posId, int w, int h, IAdsListener listener) {
+    public void loadBannerSize(String hippoAdId, String posId, int w, int h, IAdsListener listener) {
         // Size is stored before the Activity check, so it changes even when the load then returns
         // early.
         mExpressWidth = w;
@@ -113,7 +113,7 @@ public abstract class BaseAds {
     }
 
     // 自定义原生广告大小加载
-    public void loadNativeExpress(String adType, String posId, int width, int height, NativeExpressStyle style, IAdsListener listener) {
+    public void loadNativeExpress(String hippoAdId, String posId, int width, int height, NativeExpressStyle style, IAdsListener listener) {
 
         Map<String, Object> params = new HashMap<String, Object>();
 
@@ -141,11 +141,11 @@ public abstract class BaseAds {
 
         // Origin (0, 0) skips the reposition branch for an existing card; only a new card gets
         // added at the top-left.
-        setNativeExpressPosition(adType, posId, 0, 0, listener);
+        setNativeExpressPosition(hippoAdId, posId, 0, 0, listener);
     }
 
     // 加载闪屏广告
-    public void loadSplash(String adType, String posId, int timeOutMillsdefCount, IAdsListener listener) {
+    public void loadSplash(String hippoAdId, String posId, int timeoutMs, IAdsListener listener) {
         Logger.d("BaseAds Load SplashAd sContext is null: " + (appContext == null));
 
         // Same rule as banners: the splash container needs an Activity window.
@@ -181,24 +181,24 @@ public abstract class BaseAds {
     // --------------------------------------------------------- 以下展示方法 ---------------------------------------------------------
 
     // 展示 banner 广告
-    public abstract void showNativeExpress(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showNativeExpress(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
     // 展示原生广告
-    public abstract void loadInterstitial(String adType, String posId, int width, int height, IAdsListener listener);
+    public abstract void loadInterstitial(String hippoAdId, String posId, int width, int height, IAdsListener listener);
 
     // 展示视频广告
-    public abstract void loadFullScreenVideo(String adType, String posId, IAdsListener listener);
+    public abstract void loadFullScreenVideo(String hippoAdId, String posId, IAdsListener listener);
 
     // 展示插屏广告
-    public abstract void showRewardVideo(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showRewardVideo(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
     // 展示闪屏广告
-    public abstract void showFullScreenVideo(Activity activity, String adType, String posId, IAdsListener listener);
+    public abstract void showFullScreenVideo(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
     // --------------------------------------------------------- 以下 banner 和原生广告依赖方法---------------------------------------------------------
 
     // set 广告在页面显示时的位置
-    public void setNativeExpressPosition(final String adType, final String posId, final int x, final int y, final IAdsListener listener) {
+    public void setNativeExpressPosition(final String hippoAdId, final String posId, final int x, final int y, final IAdsListener listener) {
         Logger.d("BaseAds set nativeExpressPosition sContext is null:" + (appContext == null));
 
         if (!(appContext instanceof Activity)) {
