@@ -398,7 +398,7 @@ public class HippoAdSdk {
         // events have reporters to go to.
         initAnalyticsPlatforms(context);
         // 读取json配置
-        if (Variable.debugEnabled) {
+        if (Variable.jsonConfigFromLocal) {
             Logger.d("HippoAdSdk init getJsonConfigFromLocal:isGetJsonConfigFromLocal is true!");
             String jsonConfig = AdsConfigLoader.readLocalConfig(context);
             parseJsonConfig(context, jsonConfig, listener);
@@ -846,7 +846,7 @@ public class HippoAdSdk {
     }
 
     public static void setJsonConfigFromLocal() {
-        Variable.debugEnabled = true;
+        Variable.jsonConfigFromLocal = true;
     }
 
     /**
@@ -891,11 +891,11 @@ public class HippoAdSdk {
      * 开启视频服务端验证
      */
     public static void setShouldVerifyRewarded() {
-        Variable.loggable = true;
+        Variable.shouldVerifyRewarded = true;
     }
 
     public static void setUserId(String userId) {
-        Variable.channelName = userId;
+        Variable.userId = userId;
     }
 
     /**

@@ -5,10 +5,10 @@ public class Variable {
     /**
      * Defaults to "" until a value is assigned.
      */
-    public static String channelName = "";
+    public static String userId = "";
     /**
-     * 是否启用日志
+     * 开启视频服务端验证 (setShouldVerifyRewarded)
      */
-    public static boolean loggable = false;
-    public static boolean debugEnabled = false;
+    public static boolean shouldVerifyRewarded = false;
+    public static boolean jsonConfigFromLocal = false;
 }

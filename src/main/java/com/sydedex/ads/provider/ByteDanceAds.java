@@ -865,19 +865,19 @@ public class ByteDanceAds extends BaseAds {
                 //横竖屏
                 .setOrientation(getOrientation());
 
-        Logger.d("Bytedance loadRewardVideo should Verify Rewarded：" + Variable.loggable);
+        Logger.d("Bytedance loadRewardVideo should Verify Rewarded：" + Variable.shouldVerifyRewarded);
         //用户ID，用于激励验证
-        if (Variable.loggable && !TextUtils.isEmpty(Variable.channelName)) {
+        if (Variable.shouldVerifyRewarded && !TextUtils.isEmpty(Variable.userId)) {
             if (sMediaExtras == null) {
                 sMediaExtras = new HashMap<>();
             }
             // A new transCode is generated on every load and replaces the stored one for this
             // placement. getMediaExtra() returns that latest value on close or reward.
-            String mediaExtra = createTransCodeJson(Variable.channelName);
+            String mediaExtra = createTransCodeJson(Variable.userId);
             sMediaExtras.put(adId, mediaExtra);
-            adSlotBuilder.setUserID(Variable.channelName)
+            adSlotBuilder.setUserID(Variable.userId)
                     .setMediaExtra(mediaExtra);
-            Logger.i("Bytedance loadRewardVideo should Verify Rewarded: userId=" + Variable.channelName + ", media_extra=" + mediaExtra);
+            Logger.i("Bytedance loadRewardVideo should Verify Rewarded: userId=" + Variable.userId + ", media_extra=" + mediaExtra);
         }
 
         AdSlot adSlot = adSlotBuilder.build();
@@ -1072,7 +1072,7 @@ public class ByteDanceAds extends BaseAds {
                     Logger.v("Bytedance showRewardVideo onVideoComplete");
                     // Without verification mode, finishing the video counts as completion and the
                     // extra is always "".
-                    if (adListener != null && !Variable.loggable) {
+                    if (adListener != null && !Variable.shouldVerifyRewarded) {
                         adListener.hippoAdsVideoComplete(hippoAdsId, "rewardVideo", "");
                     }
                 }
@@ -1088,7 +1088,7 @@ public class ByteDanceAds extends BaseAds {
                     if (adListener != null) {
                         // In verification mode, completion is reported only through this callback,
                         // and only when its verify flag is true.
-                        if (Variable.loggable && b) {//满足激励条件
+                        if (Variable.shouldVerifyRewarded && b) {//满足激励条件
                             adListener.hippoAdsVideoComplete(hippoAdsId, "rewardVideo", getMediaExtra(adId));
                         }
                     }

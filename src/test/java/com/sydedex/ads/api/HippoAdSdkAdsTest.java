@@ -61,7 +61,7 @@ public class HippoAdSdkAdsTest {
             server = new HippoConfigServer(in.useDelimiter("\\A").next());
         }
         System.setProperty(HttpRequest.URL_PROPERTY, server.url());
-        Variable.debugEnabled = false; // MainActivity asked for the bundled config; this run fetches it
+        Variable.jsonConfigFromLocal = false; // MainActivity asked for the bundled config; this run fetches it
         final String[] result = new String[1];
         HippoAdSdk.init(activity, new IHippoSDKInitListener() {
             @Override

@@ -87,8 +87,8 @@ public class HippoAdSdkAnalyticsTest {
     public void tearDown() {
         HippoAdSdk.enableAnalyticsPlatform("umeng", true);
         HippoAdSdk.enableAnalyticsPlatform("hippoanalytics", false);
-        Variable.loggable = false;
-        Variable.channelName = "";
+        Variable.shouldVerifyRewarded = false;
+        Variable.userId = "";
         System.clearProperty(HttpRequest.URL_PROPERTY);
     }
 
@@ -159,7 +159,7 @@ public class HippoAdSdkAnalyticsTest {
     @Test
     public void enableAnalyticsPlatformWinsOverConfig() throws Exception {
         HippoAdSdk.enableAnalyticsPlatform("umeng", false);
-        Variable.debugEnabled = true;
+        Variable.jsonConfigFromLocal = true;
         init();
         HippoAdSdk.sendCustomEvent("level_start");
         assertFalse(logs("Umeng").contains("level_start"));
@@ -249,7 +249,7 @@ public class HippoAdSdkAnalyticsTest {
         HippoConfigServer server = new HippoConfigServer(HippoAdSdkInitTest.NET_CONFIG.replace("p_video", ""));
         try {
             System.setProperty(HttpRequest.URL_PROPERTY, server.url());
-            Variable.debugEnabled = false;
+            Variable.jsonConfigFromLocal = false;
             init();
         } finally {
             server.stop();

@@ -55,7 +55,7 @@ public class HippoAdSdkInitTest {
 
     @Before
     public void setUp() {
-        Variable.debugEnabled = false;
+        Variable.jsonConfigFromLocal = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
