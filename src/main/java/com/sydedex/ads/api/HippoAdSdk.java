@@ -143,7 +143,7 @@ public class HippoAdSdk {
             // another thread replaces the static field in between.
             IHippoSDKInitListener initListener = HippoAdSdk.initListener;
             if (initListener != null) {
-                initListener.onFailure(501, "jsonConfig is null");
+                initListener.onFailure(ConstantConfig.INIT_PLATFORMINFO_JSONCONFIG_NULL_ERRORCODE, "jsonConfig is null");
             }
             return;
         }
@@ -181,7 +181,7 @@ public class HippoAdSdk {
             initStatus = InitSdkStatus.FAILURE;
             IHippoSDKInitListener initListener = HippoAdSdk.initListener;
             if (initListener != null) {
-                initListener.onFailure(502, "Context is not Activity");
+                initListener.onFailure(ConstantConfig.INIT_PLATFORMINFO_CONTEXT_ERRORCODE, "Context is not Activity");
             }
         }
     }
@@ -213,7 +213,7 @@ public class HippoAdSdk {
             if (initStatus.equals(InitSdkStatus.SUCCESS)) {
                 listener.onSuccess();
             } else if (initStatus.equals(InitSdkStatus.FAILURE)) {
-                listener.onFailure(504, "unknown");
+                listener.onFailure(ConstantConfig.INIT_FAILED_ERRORCODE, "unknown");
             } else {
                 // While still UNINIT or INITIALIZING the listener replaces any earlier one, so
                 // only the last caller is told when init finishes.
