@@ -131,24 +131,24 @@ public class DisplayUtil {
      * Unknown unit codes return 0. Case 3 falls through to the final return, 1/72 inch per point;
      * mm uses 1/25.4 inch.
      */
-    public static float applyDimension(Context c, int paramInt, float paramFloat) {
-        DisplayMetrics localDisplayMetrics = c.getResources().getDisplayMetrics();
-        switch (paramInt) {
-            case 0:
-                return paramFloat;
+    public static float applyDimension(Context context, int unit, float value) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        switch (unit) {
+            case COMPLEX_UNIT_PX:
+                return value;
             default:
                 return 0.0F;
-            case 2:
-                return paramFloat * localDisplayMetrics.scaledDensity;
-            case 1:
-                return paramFloat * localDisplayMetrics.density;
-            case 5:
-                return paramFloat * localDisplayMetrics.xdpi * 0.03937008F;
-            case 4:
-                return paramFloat * localDisplayMetrics.xdpi;
-            case 3:
+            case COMPLEX_UNIT_SP:
+                return value * metrics.scaledDensity;
+            case COMPLEX_UNIT_DIP:
+                return value * metrics.density;
+            case COMPLEX_UNIT_MM:
+                return value * metrics.xdpi * 0.03937008F;
+            case COMPLEX_UNIT_IN:
+                return value * metrics.xdpi;
+            case COMPLEX_UNIT_PT:
         }
-        return paramFloat * localDisplayMetrics.xdpi * 0.013888889F;
+        return value * metrics.xdpi * 0.013888889F;
     }
 
     public static int getStatusBarHeight(Context context) {
