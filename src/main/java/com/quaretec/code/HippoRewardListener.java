@@ -5,5 +5,5 @@ package com.quaretec.code;
  */
 public interface HippoRewardListener {
 
-    public void reward(String tag);
+    public void reward(String adId);
 }
