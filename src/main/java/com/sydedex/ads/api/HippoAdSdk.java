@@ -442,10 +442,10 @@ public class HippoAdSdk {
             }
 
             @Override
-            public void onGalveraReadyForRecording(int i) {
-                Logger.d("initRecorder: onGalveraReadyForRecording resultCode:" + i);
+            public void onGalveraReadyForRecording(int resultCode) {
+                Logger.d("initRecorder: onGalveraReadyForRecording resultCode:" + resultCode);
                 if (listener != null) {
-                    listener.onGalveraReadyForRecording(i);
+                    listener.onGalveraReadyForRecording(resultCode);
                 }
             }
 
@@ -474,18 +474,18 @@ public class HippoAdSdk {
             }
 
             @Override
-            public void onGalveraThumbnailReadyAtTextureId(int i, int i1) {
-                Logger.d("initRecorder: onGalveraThumbnailReadyAtTextureId i=" + i + ", i1=" + i1);
+            public void onGalveraThumbnailReadyAtTextureId(int textureId, int textureTarget) {
+                Logger.d("initRecorder: onGalveraThumbnailReadyAtTextureId i=" + textureId + ", i1=" + textureTarget);
                 if (listener != null) {
-                    listener.onGalveraThumbnailReadyAtTextureId(i, i1);
+                    listener.onGalveraThumbnailReadyAtTextureId(textureId, textureTarget);
                 }
             }
 
             @Override
-            public void onFileReady(String s) {
-                Logger.d("initRecorder: onFileReady filePath:" + s);
+            public void onFileReady(String filePath) {
+                Logger.d("initRecorder: onFileReady filePath:" + filePath);
                 if (listener != null) {
-                    listener.onFileReady(s);
+                    listener.onFileReady(filePath);
                 }
             }
         }, activity);
