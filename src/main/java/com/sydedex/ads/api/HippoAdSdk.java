@@ -143,7 +143,7 @@ public class HippoAdSdk {
             // another thread replaces the static field in between.
             IHippoSDKInitListener initListener = HippoAdSdk.initListener;
             if (initListener != null) {
-                initListener.onFailure(501, "jsonConfig is null");
+                initListener.onFailure(ConstantConfig.INIT_PLATFORMINFO_JSONCONFIG_NULL_ERRORCODE, "jsonConfig is null");
             }
             return;
         }
@@ -181,7 +181,7 @@ public class HippoAdSdk {
             initStatus = InitSdkStatus.FAILURE;
             IHippoSDKInitListener initListener = HippoAdSdk.initListener;
             if (initListener != null) {
-                initListener.onFailure(502, "Context is not Activity");
+                initListener.onFailure(ConstantConfig.INIT_PLATFORMINFO_CONTEXT_ERRORCODE, "Context is not Activity");
             }
         }
     }
@@ -213,7 +213,7 @@ public class HippoAdSdk {
             if (initStatus.equals(InitSdkStatus.SUCCESS)) {
                 listener.onSuccess();
             } else if (initStatus.equals(InitSdkStatus.FAILURE)) {
-                listener.onFailure(504, "unknown");
+                listener.onFailure(ConstantConfig.INIT_FAILED_ERRORCODE, "unknown");
             } else {
                 // While still UNINIT or INITIALIZING the listener replaces any earlier one, so
                 // only the last caller is told when init finishes.
@@ -372,7 +372,7 @@ public class HippoAdSdk {
         // showBannerAds.
         if (adPlatformHandlers != null && bannerPlatformType != null) {
             if (adPlatformHandlers.get(bannerPlatformType) != null) {
-                adPlatformHandlers.get(bannerPlatformType).onDestroy();
+                adPlatformHandlers.get(bannerPlatformType).hideBanner();
             }
         }
     }
@@ -383,7 +383,7 @@ public class HippoAdSdk {
     public static void hideNativeExpressAd() {
         if (adPlatformHandlers != null && nativeExpressPlatformType != null) {
             if (adPlatformHandlers.get(nativeExpressPlatformType) != null) {
-                adPlatformHandlers.get(nativeExpressPlatformType).onPause();
+                adPlatformHandlers.get(nativeExpressPlatformType).hideNativeExpress();
             }
         }
     }
@@ -398,7 +398,7 @@ public class HippoAdSdk {
         // events have reporters to go to.
         initAnalyticsPlatforms(context);
         // 读取json配置
-        if (Variable.debugEnabled) {
+        if (Variable.jsonConfigFromLocal) {
             Logger.d("HippoAdSdk init getJsonConfigFromLocal:isGetJsonConfigFromLocal is true!");
             String jsonConfig = AdsConfigLoader.readLocalConfig(context);
             parseJsonConfig(context, jsonConfig, listener);
@@ -442,10 +442,10 @@ public class HippoAdSdk {
             }
 
             @Override
-            public void onGalveraReadyForRecording(int i) {
-                Logger.d("initRecorder: onGalveraReadyForRecording resultCode:" + i);
+            public void onGalveraReadyForRecording(int resultCode) {
+                Logger.d("initRecorder: onGalveraReadyForRecording resultCode:" + resultCode);
                 if (listener != null) {
-                    listener.onGalveraReadyForRecording(i);
+                    listener.onGalveraReadyForRecording(resultCode);
                 }
             }
 
@@ -474,18 +474,18 @@ public class HippoAdSdk {
             }
 
             @Override
-            public void onGalveraThumbnailReadyAtTextureId(int i, int i1) {
-                Logger.d("initRecorder: onGalveraThumbnailReadyAtTextureId i=" + i + ", i1=" + i1);
+            public void onGalveraThumbnailReadyAtTextureId(int textureId, int textureTarget) {
+                Logger.d("initRecorder: onGalveraThumbnailReadyAtTextureId i=" + textureId + ", i1=" + textureTarget);
                 if (listener != null) {
-                    listener.onGalveraThumbnailReadyAtTextureId(i, i1);
+                    listener.onGalveraThumbnailReadyAtTextureId(textureId, textureTarget);
                 }
             }
 
             @Override
-            public void onFileReady(String s) {
-                Logger.d("initRecorder: onFileReady filePath:" + s);
+            public void onFileReady(String filePath) {
+                Logger.d("initRecorder: onFileReady filePath:" + filePath);
                 if (listener != null) {
-                    listener.onFileReady(s);
+                    listener.onFileReady(filePath);
                 }
             }
         }, activity);
@@ -675,7 +675,7 @@ public class HippoAdSdk {
                         AdsInfo.AdBean adbean = adbeans.get(j);
                         if (adbean.isEnable()) {
                             if (adPlatformHandlers != null && adPlatformHandlers.get(adbean.getPlatformType()) != null) {
-                                adPlatformHandlers.get(adbean.getPlatformType()).showVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adbean.getPlatformType()).loadFullScreenVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public class HippoAdSdk {
                                 int realWidth = adbean.getWidth() > 0 ? adbean.getWidth() : tempWidth;
                                 int realHeight = adbean.getHeight() > 0 ? adbean.getHeight() : tempHeight;
                                 // Every enabled unit is requested, each with its own size.
-                                adPlatformHandlers.get(adbean.getPlatformType()).showNativeExpress(adUnitId, adbean.getPlatformAdUnitId(), realWidth, realHeight, adsListener);
+                                adPlatformHandlers.get(adbean.getPlatformType()).loadInterstitial(adUnitId, adbean.getPlatformAdUnitId(), realWidth, realHeight, adsListener);
                             }
                         }
                     }
@@ -784,7 +784,7 @@ public class HippoAdSdk {
                         AdsInfo.AdBean adbean = adbeans.get(j);
                         if (adbean.isEnable()) {
                             if (adPlatformHandlers != null && adPlatformHandlers.get(adbean.getPlatformType()) != null) {
-                                adPlatformHandlers.get(adbean.getPlatformType()).loadVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adbean.getPlatformType()).loadRewardVideo(adUnitId, adbean.getPlatformAdUnitId(), adsListener);
                             }
                         }
                     }
@@ -801,7 +801,7 @@ public class HippoAdSdk {
      * @param context Context.
      */
     public static void onAppPause(Context context) {
-        HippoReport.initReporters(context);
+        HippoReport.pauseReporters(context);
         Logger.d("HippoAdSdk onAppPause");
     }
 
@@ -811,7 +811,7 @@ public class HippoAdSdk {
      * @param context 上下文実例
      */
     public static void onAppResume(Context context) {
-        HippoReport.destroyReporters(context);
+        HippoReport.resumeReporters(context);
         Logger.d("HippoAdSdk onAppResume");
     }
 
@@ -846,7 +846,7 @@ public class HippoAdSdk {
     }
 
     public static void setJsonConfigFromLocal() {
-        Variable.debugEnabled = true;
+        Variable.jsonConfigFromLocal = true;
     }
 
     /**
@@ -891,11 +891,11 @@ public class HippoAdSdk {
      * 开启视频服务端验证
      */
     public static void setShouldVerifyRewarded() {
-        Variable.loggable = true;
+        Variable.shouldVerifyRewarded = true;
     }
 
     public static void setUserId(String userId) {
-        Variable.channelName = userId;
+        Variable.userId = userId;
     }
 
     /**
@@ -949,7 +949,7 @@ public class HippoAdSdk {
                                 // The platform is remembered so hideBanner can reach the same
                                 // handler later; if no unit matches, the previous value is kept.
                                 bannerPlatformType = adBean.getPlatformType();
-                                adPlatformHandlers.get(adBean.getPlatformType()).loadBanner(activity, adUnitId, adBean.getPlatformAdUnitId(), position, adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showBanner(activity, adUnitId, adBean.getPlatformAdUnitId(), position, adsListener);
                                 return;
                             }
                         }
@@ -981,7 +981,7 @@ public class HippoAdSdk {
                         // nothing happens and no event is sent for the miss.
                         if (adPlatformHandlers != null && adPlatformHandlers.get(adBean.getPlatformType()) != null) {
                             if (adPlatformHandlers.get(adBean.getPlatformType()).isReady(adBean.getPlatformAdUnitId())) {
-                                adPlatformHandlers.get(adBean.getPlatformType()).showSplash(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showFullScreenVideo(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                                 return;
                             }
                         }
@@ -1013,7 +1013,7 @@ public class HippoAdSdk {
                         AdsInfo.AdBean adBean = adBeans.get(j);
                         // The first unit with a handler is used, with no enable or ready check.
                         if (adPlatformHandlers != null && adPlatformHandlers.get(adBean.getPlatformType()) != null) {
-                            adPlatformHandlers.get(adBean.getPlatformType()).loadInterstitial(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                            adPlatformHandlers.get(adBean.getPlatformType()).showInterstitial(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                             return;
                         }
                     }
@@ -1048,7 +1048,7 @@ public class HippoAdSdk {
                                 // Remembered so hideNativeExpressAd acts on the platform that
                                 // showed this ad.
                                 nativeExpressPlatformType = adBean.getPlatformType();
-                                adPlatformHandlers.get(adBean.getPlatformType()).showBanner(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showNativeExpress(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                                 return;
                             }
                         }
@@ -1083,7 +1083,7 @@ public class HippoAdSdk {
                             // there.
                             if (adPlatformHandlers.get(adBean.getPlatformType()).isReady(adBean.getPlatformAdUnitId())) {
                                 Logger.d("HippoAdSdk showRewardVideoAds");
-                                adPlatformHandlers.get(adBean.getPlatformType()).showFullScreen(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
+                                adPlatformHandlers.get(adBean.getPlatformType()).showRewardVideo(activity, adUnitId, adBean.getPlatformAdUnitId(), adsListener);
                                 return;
                             }
                         }

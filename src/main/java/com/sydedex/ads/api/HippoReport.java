@@ -2,7 +2,7 @@ package com.sydedex.ads.api;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.provider.HippoAnalyticsProvider;
 import com.sydedex.ads.provider.UmengAnalytics;
 
@@ -18,14 +18,14 @@ public class HippoReport {
     /**
      * Shared mutable list with no synchronization; callers fill it before reporting.
      */
-    public static List<AdsInitializer> reporters = new ArrayList<>();
+    public static List<AnalyticsReporter> reporters = new ArrayList<>();
 
-    public static void initReporters(Context context) {
+    public static void pauseReporters(Context context) {
         if (reporters == null) {
             return;
         }
         for (int i = 0; i < reporters.size(); i++) {
-            reporters.get(i).release(context);
+            reporters.get(i).onAppPause(context);
         }
     }
 
@@ -35,11 +35,11 @@ public class HippoReport {
      */
     public static void reportEvent(Context context,String eventId) {
         for (int i = 0; i < reporters.size(); i++) {
-            AdsInitializer reporter = reporters.get(i);
+            AnalyticsReporter reporter = reporters.get(i);
             if (reporter instanceof UmengAnalytics) {
-                reporter.initWithConfig(context, eventId, null);
+                reporter.sendEvent(context, eventId, null);
             } else if (reporter instanceof HippoAnalyticsProvider) {
-                reporter.initWithConfig(context, eventId, null);
+                reporter.sendEvent(context, eventId, null);
             }
         }
     }
@@ -49,21 +49,21 @@ public class HippoReport {
      */
     public static void reportEventWithParams(Context context,String eventId, Map<String, String> params) {
         for (int i = 0; i < reporters.size(); i++) {
-            AdsInitializer reporter = reporters.get(i);
+            AnalyticsReporter reporter = reporters.get(i);
             if (reporter instanceof UmengAnalytics) {
-                reporter.initWithConfig(context, eventId, params);
+                reporter.sendEvent(context, eventId, params);
             } else if (reporter instanceof HippoAnalyticsProvider) {
-                reporter.initWithConfig(context, eventId, params);
+                reporter.sendEvent(context, eventId, params);
             }
         }
     }
 
-    public static void destroyReporters(Context context) {
+    public static void resumeReporters(Context context) {
         if (reporters == null) {
             return;
         }
         for (int i = 0; i < reporters.size(); i++) {
-            reporters.get(i).init(context);
+            reporters.get(i).onAppResume(context);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.sydedex.ads.provider;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.sydedex.remoteanalytics.analytics.HippoConfigAnalytics;
 
 import java.util.Map;
 
-public class HippoAnalyticsProvider extends AdsInitializer {
+public class HippoAnalyticsProvider extends AnalyticsReporter {
 
 
     /**
@@ -22,7 +22,7 @@ public class HippoAnalyticsProvider extends AdsInitializer {
     private static boolean initialized;
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
 
     }
 
@@ -34,7 +34,7 @@ public class HippoAnalyticsProvider extends AdsInitializer {
 
 
     @Override
-    public void initWithConfig(Context appContext, String eventName, Map<String, String> params) {
+    public void sendEvent(Context appContext, String eventName, Map<String, String> params) {
         // Events are sent only after init(appContext, appId, appSecret, channel). Before that they
         // are dropped, and an error is logged only when analytics is enabled.
         if (initialized) {
@@ -60,7 +60,7 @@ public class HippoAnalyticsProvider extends AdsInitializer {
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
     }
 
 }

@@ -2,23 +2,23 @@ package com.sydedex.ads.provider;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
 
 import java.util.Map;
 
-public class KsAnalyticsProvider extends AdsInitializer {
+public class KsAnalyticsProvider extends AnalyticsReporter {
 
     /**
-     * Counts calls to init(Context) on this instance. Only the first one reports the app as
+     * Counts calls to onAppResume on this instance. Only the first one reports the app as
      * active.
      */
     private int resumeCount = 0;
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
         if (resumeCount == 0) {
             TurboAgent.onAppActive();
             Logger.d("KsAnalytics onAppResume, call onAppActive.");
@@ -40,12 +40,12 @@ public class KsAnalyticsProvider extends AdsInitializer {
     }
 
     @Override
-    public void initWithConfig(Context appContext, String eventName, Map<String, String> params) {
+    public void sendEvent(Context appContext, String eventName, Map<String, String> params) {
 
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
 
     }
 

@@ -47,17 +47,17 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void showSplash(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+	public void showFullScreenVideo(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
 		showAd(activity, hippoAdsId, placementId, listener, "fullScreenVideo");
 	}
 
 	@Override
-	public void loadVideo(String hippoAdsId, String placementId, IAdsListener listener) {
+	public void loadRewardVideo(String hippoAdsId, String placementId, IAdsListener listener) {
 		loadAd(hippoAdsId, placementId, listener, "rewardVideo");
 	}
 
 	@Override
-	public void showVideo(String hippoAdsId, String placementId, IAdsListener listener) {
+	public void loadFullScreenVideo(String hippoAdsId, String placementId, IAdsListener listener) {
 		loadAd(hippoAdsId, placementId, listener, "fullScreenVideo");
 	}
 
@@ -67,25 +67,25 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void showFullScreen(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+	public void showRewardVideo(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
 		showAd(activity, hippoAdsId, placementId, listener, "rewardVideo");
 	}
 
 	@Override
-	public void loadInterstitial(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+	public void showInterstitial(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
 		showAd(activity, hippoAdsId, placementId, listener, "interstitial");
 	}
 
 	@Override
-	public void loadBanner(Activity activity, String hippoAdsId, String placementId, BannerPosition bannerPositionEnum, IAdsListener listener) {
+	public void showBanner(Activity activity, String hippoAdsId, String placementId, BannerPosition bannerPositionEnum, IAdsListener listener) {
 	}
 
 	@Override
-	public void showBanner(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
+	public void showNativeExpress(Activity activity, String hippoAdsId, String placementId, IAdsListener listener) {
 	}
 
 	@Override
-	public void showNativeExpress(String hippoAdsId, String placementId, int width, int height, IAdsListener listener) {
+	public void loadInterstitial(String hippoAdsId, String placementId, int width, int height, IAdsListener listener) {
 		loadAd(hippoAdsId, placementId, listener, "interstitial");
 	}
 
@@ -229,10 +229,10 @@ public class KuaishouAdsProvider extends BaseAds {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void hideBanner() {
 	}
 
 	@Override
-	public void onPause() {
+	public void hideNativeExpress() {
 	}
 }

@@ -2,20 +2,20 @@ package com.sydedex.ads.provider;
 
 import android.content.Context;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.reyun.tracking.sdk.Tracking;
 
 import java.util.Map;
 
-public class ReyunAnalytics extends AdsInitializer {
+public class ReyunAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     /**
      * Only logs a message; this call does no setup.
      */
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
         Logger.d("RecloudAnalytics onAppResume");
     }
 
@@ -35,12 +35,12 @@ public class ReyunAnalytics extends AdsInitializer {
     }
 
     @Override
-    public void initWithConfig(Context context, String eventName, Map<String, String> params) {
+    public void sendEvent(Context context, String eventName, Map<String, String> params) {
 
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
         Logger.d("RecloudAnalytics onAppPause");
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class TtAnalytics extends AdsInitializer {
+public class TtAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
     }
 
     public void init(Context context, String appId, String appName, String channel) {
@@ -35,7 +35,7 @@ public class TtAnalytics extends AdsInitializer {
      * dropped; no queue keeps it.
      */
     @Override
-    public void initWithConfig(Context context, String eventName, Map<String, String> params) {
+    public void sendEvent(Context context, String eventName, Map<String, String> params) {
         if (initSuccess) {
             JSONObject json = new JSONObject(params);
             Logger.v("TTAnalytics sendCustomEvent event: " + eventName + " uploadParam: " + json);
@@ -46,6 +46,6 @@ public class TtAnalytics extends AdsInitializer {
     }
 
     @Override
-    public void release(Context context) {
+    public void onAppPause(Context context) {
     }
 }

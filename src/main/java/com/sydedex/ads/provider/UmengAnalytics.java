@@ -3,7 +3,7 @@ package com.sydedex.ads.provider;
 import android.content.Context;
 import android.util.Log;
 
-import com.sydedex.ads.base.AdsInitializer;
+import com.sydedex.ads.base.AnalyticsReporter;
 import com.sydedex.ads.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -11,7 +11,7 @@ import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
 import java.util.Map;
 
-public class UmengAnalytics extends AdsInitializer {
+public class UmengAnalytics extends AnalyticsReporter {
     private static boolean initSuccess = false;
 
     /**
@@ -33,7 +33,7 @@ public class UmengAnalytics extends AdsInitializer {
     }
 
     @Override
-    public void init(Context context) {
+    public void onAppResume(Context context) {
         MobclickAgent.onResume(context);
         Logger.d("UmengAnalytics onAppResume");
     }
@@ -55,7 +55,7 @@ public class UmengAnalytics extends AdsInitializer {
     }
 
     @Override
-    public void initWithConfig(Context context, String eventName, Map<String, String> params) {
+    public void sendEvent(Context context, String eventName, Map<String, String> params) {
         // Events are dropped until the 4-argument init has run.
         if (initSuccess) {
             // Both a null map and an empty map send the event without attributes.
@@ -72,8 +72,8 @@ public class UmengAnalytics extends AdsInitializer {
     }
 
     @Override
-    public void release(Context context) {
-        // Paired with the onResume call in init(Context) for session tracking.
+    public void onAppPause(Context context) {
+        // Paired with the onResume call in onAppResume for session tracking.
         MobclickAgent.onPause(context);
         Logger.d("UmengAnalytics onAppPause");
     }

@@ -45,7 +45,7 @@ import standin.AdStandIn;
 import standin.HippoConfigServer;
 
 /**
- * Issue 3 job 5: the HippoAdSdk ad calls the game doesn't use, on a config (src/test/resources) that names units of
+ * The HippoAdSdk ad calls the game doesn't use, on a config (src/test/resources) that names units of
  * all four ad platforms, fetched through HttpRequest's setting from the loopback config server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class HippoAdSdkAdsTest {
             server = new HippoConfigServer(in.useDelimiter("\\A").next());
         }
         System.setProperty(HttpRequest.URL_PROPERTY, server.url());
-        Variable.debugEnabled = false; // MainActivity asked for the bundled config; this run fetches it
+        Variable.jsonConfigFromLocal = false; // MainActivity asked for the bundled config; this run fetches it
         final String[] result = new String[1];
         HippoAdSdk.init(activity, new IHippoSDKInitListener() {
             @Override

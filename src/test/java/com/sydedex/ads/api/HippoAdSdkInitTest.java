@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.HippoConfigServer;
 
-/** Job 6: HippoAdSdk.init with the config fetched from the (stand-in) config server. */
+/** HippoAdSdk.init with the config fetched from the (stand-in) config server. */
 @RunWith(RobolectricTestRunner.class)
 public class HippoAdSdkInitTest {
 
@@ -55,7 +55,7 @@ public class HippoAdSdkInitTest {
 
     @Before
     public void setUp() {
-        Variable.debugEnabled = false;
+        Variable.jsonConfigFromLocal = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
