@@ -71,13 +71,13 @@ public abstract class BaseAds {
 
     // --------------------------------------------------------- 以下加载方法 ---------------------------------------------------------
 
-    // 加载视频广告
+    // 加载激励视频广告
     public abstract void loadRewardVideo(String hippoAdId, String posId, IAdsListener listener);
 
-    // 加载插屏广告
+    // 展示插屏广告
     public abstract void showInterstitial(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
-    // 加载原生广告 banner 广告
+    // 展示 banner 广告
     public abstract void showBanner(Activity activity, String hippoAdId, String posId, BannerPosition position, IAdsListener listener);
 
     // 加载自定义大小 banner 广告
@@ -180,19 +180,19 @@ public abstract class BaseAds {
 
     // --------------------------------------------------------- 以下展示方法 ---------------------------------------------------------
 
-    // 展示 banner 广告
+    // 展示原生广告
     public abstract void showNativeExpress(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
-    // 展示原生广告
+    // 加载插屏广告
     public abstract void loadInterstitial(String hippoAdId, String posId, int width, int height, IAdsListener listener);
 
-    // 展示视频广告
+    // 加载全屏视频广告
     public abstract void loadFullScreenVideo(String hippoAdId, String posId, IAdsListener listener);
 
-    // 展示插屏广告
+    // 展示激励视频广告
     public abstract void showRewardVideo(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
-    // 展示闪屏广告
+    // 展示全屏视频广告
     public abstract void showFullScreenVideo(Activity activity, String hippoAdId, String posId, IAdsListener listener);
 
     // --------------------------------------------------------- 以下 banner 和原生广告依赖方法---------------------------------------------------------

@@ -128,8 +128,8 @@ public class DisplayUtil {
     }
 
     /**
-     * Unknown unit codes return 0. Case 3 falls through to the final return, 1/72 inch per point;
-     * mm uses 1/25.4 inch.
+     * Unknown unit codes return 0. COMPLEX_UNIT_PT falls through to the final return, 1/72 inch
+     * per point; mm uses 1/25.4 inch.
      */
     public static float applyDimension(Context context, int unit, float value) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
