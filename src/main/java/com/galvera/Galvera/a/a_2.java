@@ -1,6 +1,6 @@
 package com.galvera.Galvera.a;
 
-import com.galvera.Galvera.c.o;
+import com.galvera.Galvera.c.User;
 
 import java.util.ArrayList;
 
@@ -13,12 +13,12 @@ import org.json.JSONObject;
  */
 public final class a_2 {
     public String b;
-    public o a;
+    public User a;
     public JSONArray c;
 
     private ArrayList<String> d;
 
-    protected a_2(o user, String accessToken, ArrayList<String> scopes) {
+    protected a_2(User user, String accessToken, ArrayList<String> scopes) {
         a = user;
         b = accessToken;
         d = scopes;
@@ -29,7 +29,7 @@ public final class a_2 {
      * empty list.
      */
     public a_2(JSONObject json) throws JSONException {
-        a = new o(json.getJSONObject("user"));
+        a = new User(json.getJSONObject("user"));
         b = json.getString("access_token");
         d = new ArrayList<String>();
 
@@ -48,7 +48,7 @@ public final class a_2 {
 
         try {
             ret.put("access_token", b);
-            ret.put("user", a.a());
+            ret.put("user", a.toJson());
 
             JSONArray scopeList = new JSONArray();
 

@@ -34,7 +34,7 @@ public class AccountTest extends AccountFixture {
         String identifier = DeviceId.getHashedDeviceId();
         assertNull(login.error);
         assertTrue(server.accounts.hasUser(identifier));
-        assertEquals(identifier, login.session.a.a().getString("identifier"));
+        assertEquals(identifier, login.session.a.toJson().getString("identifier"));
         assertSame(login.session, b.b());
         assertTrue(stored().contains(login.session.b));
     }
@@ -51,7 +51,7 @@ public class AccountTest extends AccountFixture {
         CredentialsValidator.clientSecret = "game-secret";
         Login login = new Login();
         b.a(false, login);
-        assertEquals(DeviceId.getHashedDeviceId(), login.await().session.a.a().getString("identifier"));
+        assertEquals(DeviceId.getHashedDeviceId(), login.await().session.a.toJson().getString("identifier"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class AccountTest extends AccountFixture {
         b.c = null; // a restart loses the process state
         startGalvera(host);
         assertEquals(session.b, b.b().b);
-        assertEquals(session.a.a().toString(), b.b().a.a().toString());
+        assertEquals(session.a.toJson().toString(), b.b().a.toJson().toString());
 
         final a_2[] previous = new a_2[1];
         b.a((d) last -> {

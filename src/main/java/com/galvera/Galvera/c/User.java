@@ -7,12 +7,12 @@ import org.json.JSONObject;
 /**
  * The signed-in user, as /me describes it.
  */
-public final class o extends JsonModel {
-    public o(JSONObject json) {
+public final class User extends JsonModel {
+    public User(JSONObject json) {
         super(json);
     }
 
-    public final JSONObject a() {
+    public final JSONObject toJson() {
         return getJson();
     }
 }
