@@ -23,7 +23,7 @@ final class b$7 implements ApiCallback {
     public final void onSuccess(Object obj) {
         JSONObject meInfo = (JSONObject) obj;
         // Scopes are left empty here, because the token reply's scopes are dropped upstream.
-        b.c = new a_2(new User(meInfo), val$a,
+        b.c = new Session(new User(meInfo), val$a,
                 new ArrayList<String>());
         // Goes through b.a so listeners are notified and the session is saved.
         b.a(b.c);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Static account state: the current session in c, login listeners in a, logout listeners in b_3.
  */
 public final class b {
-    static a_2 c;
+    static Session c;
     private static ArrayList<c> a = new ArrayList<c>();
     private static ArrayList<d> b_3 = new ArrayList<d>();
 
@@ -39,7 +39,7 @@ public final class b {
         if (jsonString != null && jsonString.length() != 0) {
             try {
                 JSONObject parsed = new JSONObject(jsonString);
-                c = new a_2(parsed);
+                c = new Session(parsed);
                 b((Exception) null);
             }
             catch (JSONException e) {
@@ -52,7 +52,7 @@ public final class b {
      * Replaces the session, notifies login listeners, then persists it, so listeners run before
      * the write.
      */
-    public static void a(a_2 session) {
+    public static void a(Session session) {
         c = session;
         b((Exception) null);
         g();
@@ -87,7 +87,7 @@ public final class b {
         if (!c()) {
             c(new c() {
                 @Override
-                public final boolean onLogin(a_2 session) {
+                public final boolean onLogin(Session session) {
                     b.a(service, callback);
                     return true;
                 }
@@ -229,7 +229,7 @@ public final class b {
         a(deviceId, allowCreate);
     }
 
-    public static a_2 b() {
+    public static Session b() {
         return c;
     }
 
@@ -315,7 +315,7 @@ public final class b {
      * previous session.
      */
     public static void d() {
-        final a_2 last = c;
+        final Session last = c;
         c = null;
         g();
         CookieManager.getInstance().removeAllCookie();
@@ -384,7 +384,7 @@ public final class b {
      * synchronously.
      */
     public static void g() {
-        String data = c() ? c.a().toString() : "";
+        String data = c() ? c.toJson().toString() : "";
         SharedPreferences sharedPreferences = ActivityTracker.getActivity().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("data", data);

@@ -4,7 +4,7 @@ package com.galvera.Galvera.a;
  * Login listener: returning true removes it from the list.
  */
 public interface c {
-    boolean onLogin(a_2 session);
+    boolean onLogin(Session session);
 
     boolean onError(Exception error);
 }

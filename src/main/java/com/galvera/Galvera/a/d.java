@@ -4,5 +4,5 @@ package com.galvera.Galvera.a;
  * Logout listener, given the previous session: returning true removes it from the list.
  */
 public interface d {
-    boolean onLogout(a_2 previous);
+    boolean onLogout(Session previous);
 }

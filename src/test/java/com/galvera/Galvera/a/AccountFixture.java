@@ -30,12 +30,12 @@ public abstract class AccountFixture {
 
     /** Records the first login outcome. */
     public static final class Login implements c {
-        public a_2 session;
+        public Session session;
         public Exception error;
         boolean done;
 
         @Override
-        public boolean onLogin(a_2 session) {
+        public boolean onLogin(Session session) {
             this.session = session;
             done = true;
             return true;

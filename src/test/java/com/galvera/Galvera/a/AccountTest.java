@@ -34,9 +34,9 @@ public class AccountTest extends AccountFixture {
         String identifier = DeviceId.getHashedDeviceId();
         assertNull(login.error);
         assertTrue(server.accounts.hasUser(identifier));
-        assertEquals(identifier, login.session.a.toJson().getString("identifier"));
+        assertEquals(identifier, login.session.user.toJson().getString("identifier"));
         assertSame(login.session, b.b());
-        assertTrue(stored().contains(login.session.b));
+        assertTrue(stored().contains(login.session.accessToken));
     }
 
     @Test
@@ -51,27 +51,27 @@ public class AccountTest extends AccountFixture {
         CredentialsValidator.clientSecret = "game-secret";
         Login login = new Login();
         b.a(false, login);
-        assertEquals(DeviceId.getHashedDeviceId(), login.await().session.a.toJson().getString("identifier"));
+        assertEquals(DeviceId.getHashedDeviceId(), login.await().session.user.toJson().getString("identifier"));
     }
 
     @Test
     public void sessionSurvivesARestartUntilLogout() throws Exception {
         Login login = new Login();
         b.a(true, login);
-        a_2 session = login.await().session;
+        Session session = login.await().session;
 
         b.c = null; // a restart loses the process state
         startGalvera(host);
-        assertEquals(session.b, b.b().b);
-        assertEquals(session.a.toJson().toString(), b.b().a.toJson().toString());
+        assertEquals(session.accessToken, b.b().accessToken);
+        assertEquals(session.user.toJson().toString(), b.b().user.toJson().toString());
 
-        final a_2[] previous = new a_2[1];
+        final Session[] previous = new Session[1];
         b.a((d) last -> {
             previous[0] = last;
             return true;
         });
         b.d();
-        assertEquals(session.b, previous[0].b);
+        assertEquals(session.accessToken, previous[0].accessToken);
         assertFalse(b.c());
         assertEquals("", stored());
 

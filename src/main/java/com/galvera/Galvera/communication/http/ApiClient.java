@@ -143,7 +143,7 @@ public final class ApiClient {
         }
         // A signed-in account's token goes with every request.
         if (com.galvera.Galvera.a.b.c()) {
-            request.addHeader("Authorization", "Bearer " + com.galvera.Galvera.a.b.b().b);
+            request.addHeader("Authorization", "Bearer " + com.galvera.Galvera.a.b.b().accessToken);
         }
         return request;
     }

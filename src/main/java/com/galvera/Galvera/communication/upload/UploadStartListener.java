@@ -28,7 +28,7 @@ final class UploadStartListener implements FileCallback {
         Intent intent = new Intent(this.activity.getBaseContext(), UploadService.class);
         // Without a login the token extra is absent and the service sends "Bearer null".
         if (com.galvera.Galvera.a.b.c()) {
-            intent.putExtra("access_token", com.galvera.Galvera.a.b.b().b);
+            intent.putExtra("access_token", com.galvera.Galvera.a.b.b().accessToken);
         }
         intent.putExtra("id", this.item.session.recording.id);
         intent.putExtra("target", ApiClient.buildUrl(this.item.uploadPath()));

@@ -78,7 +78,7 @@ public class AuthActivityTest extends AccountFixture {
         String location = submit(server.url() + "/newconnect", "client_id=game-id&redirect_uri=" + Uri.encode(REDIRECT_URI) + "&username=player1");
         assertTrue(redirect(location));
         login.await();
-        assertEquals("player1", login.session.a.toJson().getString("identifier"));
+        assertEquals("player1", login.session.user.toJson().getString("identifier"));
         assertTrue(b.c());
         assertTrue(activity.isFinishing());
     }
