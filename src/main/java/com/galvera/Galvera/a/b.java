@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public final class b {
     static Session c;
-    private static ArrayList<c> a = new ArrayList<c>();
+    private static ArrayList<LoginListener> a = new ArrayList<LoginListener>();
     private static ArrayList<d> b_3 = new ArrayList<d>();
 
     /**
@@ -58,7 +58,7 @@ public final class b {
         g();
     }
 
-    public static void a(c listener) {
+    public static void a(LoginListener listener) {
         a.add(listener);
     }
 
@@ -85,7 +85,7 @@ public final class b {
      */
     public static void a(final String service, final e callback) {
         if (!c()) {
-            c(new c() {
+            c(new LoginListener() {
                 @Override
                 public final boolean onLogin(Session session) {
                     b.a(service, callback);
@@ -218,7 +218,7 @@ public final class b {
      * Listener is called immediately if a session exists; otherwise it is queued and login runs
      * with the device id.
      */
-    public static void a(final boolean allowCreate, c listener) {
+    public static void a(final boolean allowCreate, LoginListener listener) {
         if (c != null) {
             // Already logged in, call listener
             listener.onLogin(c);
@@ -233,7 +233,7 @@ public final class b {
         return c;
     }
 
-    public static void b(c listener) {
+    public static void b(LoginListener listener) {
         a.remove(listener);
     }
 
@@ -249,9 +249,9 @@ public final class b {
         // Notify all listeners.
         // removes them from the list if necessary
         synchronized (a) {
-            ListIterator<c> iterator = a.listIterator();
+            ListIterator<LoginListener> iterator = a.listIterator();
             while (iterator.hasNext()) {
-                c listener = iterator.next();
+                LoginListener listener = iterator.next();
                 boolean remove = error != null ? listener.onError(error) : listener.onLogin(c);
                 if (remove)
                     iterator.remove();
@@ -277,7 +277,7 @@ public final class b {
     /**
      * Interactive login through the auth view; b$8 handles the result.
      */
-    public static void c(c listener) {
+    public static void c(LoginListener listener) {
         if (c != null) {
             // Already logged in, call listener
             listener.onLogin(c);

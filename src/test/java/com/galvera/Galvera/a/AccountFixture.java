@@ -29,7 +29,7 @@ public abstract class AccountFixture {
     protected Activity host;
 
     /** Records the first login outcome. */
-    public static final class Login implements c {
+    public static final class Login implements LoginListener {
         public Session session;
         public Exception error;
         boolean done;

@@ -3,7 +3,7 @@ package com.galvera.Galvera.a;
 /**
  * Login listener: returning true removes it from the list.
  */
-public interface c {
+public interface LoginListener {
     boolean onLogin(Session session);
 
     boolean onError(Exception error);
