@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class b {
     static Session c;
     private static ArrayList<LoginListener> a = new ArrayList<LoginListener>();
-    private static ArrayList<d> b_3 = new ArrayList<d>();
+    private static ArrayList<LogoutListener> b_3 = new ArrayList<LogoutListener>();
 
     /**
      * Restores the stored session and notifies login listeners. Empty stored data leaves c as it
@@ -62,7 +62,7 @@ public final class b {
         a.add(listener);
     }
 
-    public static void a(d listener) {
+    public static void a(LogoutListener listener) {
         b_3.add(listener);
     }
 
@@ -237,7 +237,7 @@ public final class b {
         a.remove(listener);
     }
 
-    public static void b(d listener) {
+    public static void b(LogoutListener listener) {
         b_3.remove(listener);
     }
 
@@ -320,9 +320,9 @@ public final class b {
         g();
         CookieManager.getInstance().removeAllCookie();
         synchronized (b_3) {
-            ListIterator<d> iterator = b_3.listIterator();
+            ListIterator<LogoutListener> iterator = b_3.listIterator();
             while (iterator.hasNext()) {
-                d listener = iterator.next();
+                LogoutListener listener = iterator.next();
                 boolean remove = listener.onLogout(last);
                 if (remove)
                     iterator.remove();

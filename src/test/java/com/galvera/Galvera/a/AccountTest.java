@@ -66,7 +66,7 @@ public class AccountTest extends AccountFixture {
         assertEquals(session.user.toJson().toString(), b.b().user.toJson().toString());
 
         final Session[] previous = new Session[1];
-        b.a((d) last -> {
+        b.a((LogoutListener) last -> {
             previous[0] = last;
             return true;
         });
