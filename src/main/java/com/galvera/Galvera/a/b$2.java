@@ -11,10 +11,10 @@ import com.galvera.Galvera.communication.ActivityResultCallback;
  */
 final class b$2 implements ActivityResultCallback {
 
-    final e val$a;
+    final ConnectionListener val$a;
     final String val$b;
 
-    b$2(e callback, String serviceName) {
+    b$2(ConnectionListener callback, String serviceName) {
         this.val$a = callback;
         val$b = serviceName;
     }
@@ -25,14 +25,14 @@ final class b$2 implements ActivityResultCallback {
         switch (resultCode) {
             case 0:
                 // authentication was canceled
-                val$a.a(new Exception("Auth canceled"));
+                val$a.onError(new Exception("Auth canceled"));
                 break;
             case 1:
-                val$a.a(new Exception("Auth failed, invalid clientId/secret/redirectUri?"));
+                val$a.onError(new Exception("Auth failed, invalid clientId/secret/redirectUri?"));
                 break;
             case 2:
                 // authentication completed successfully
-                val$a.a();
+                val$a.onConnected();
                 break;
         }
     }

@@ -83,7 +83,7 @@ public final class b {
      * When not logged in, this starts the auth flow and sends no request yet; the listener runs the
      * whole call again after login.
      */
-    public static void a(final String service, final e callback) {
+    public static void a(final String service, final ConnectionListener callback) {
         if (!c()) {
             c(new LoginListener() {
                 @Override
@@ -94,7 +94,7 @@ public final class b {
 
                 @Override
                 public final boolean onError(Exception error) {
-                    callback.a(error);
+                    callback.onError(error);
                     return true;
                 }
             });
@@ -110,7 +110,7 @@ public final class b {
 
                     @Override
                     public final void onError(Exception ex) {
-                        callback.a(ex);
+                        callback.onError(ex);
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public final class b {
 
 
                         if (found) {
-                            callback.a();
+                            callback.onConnected();
                         } else {
                             // needs connection
                             b.access$1700(service, callback);
@@ -267,7 +267,7 @@ public final class b {
         a(identifier, false);
     }
 
-    static void access$1700(String service, e callback) {
+    static void access$1700(String service, ConnectionListener callback) {
         Intent intent = ViewLauncher.createIntent(ViewLauncher.ViewType.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");

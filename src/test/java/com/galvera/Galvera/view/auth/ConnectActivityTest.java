@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.a.AccountFixture;
 import com.galvera.Galvera.a.b;
-import com.galvera.Galvera.a.e;
+import com.galvera.Galvera.a.ConnectionListener;
 import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.view.GalveraWebView;
 
@@ -34,17 +34,17 @@ public class ConnectActivityTest extends AccountFixture {
     private ConnectActivity activity;
     private GalveraWebView web;
 
-    static final class Connection implements e {
+    static final class Connection implements ConnectionListener {
         boolean connected;
         Exception error;
 
         @Override
-        public void a() {
+        public void onConnected() {
             connected = true;
         }
 
         @Override
-        public void a(Exception error) {
+        public void onError(Exception error) {
             this.error = error;
         }
 

@@ -1,0 +1,11 @@
+package com.galvera.Galvera.a;
+
+/**
+ * Result of a.b.a(service, callback): onConnected() when the service is connected, onError(Exception)
+ * otherwise.
+ */
+public interface ConnectionListener {
+    void onConnected();
+
+    void onError(Exception error);
+}
