@@ -163,7 +163,7 @@ public final class b {
 
         String reqUrl = EnvironmentConfig.getConfigValue("kGalveraAccessTokenURLKey");
         ApiClient.request(ApiClient.HttpMethod.POST, reqUrl, reqBody,
-                new b$1());
+                new PasswordGrantCallback());
     }
 
     /**
@@ -389,5 +389,39 @@ public final class b {
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("data", data);
         edit.commit();
+    }
+
+    static final class PasswordGrantCallback implements ApiCallback {
+        PasswordGrantCallback() {
+        }
+
+        @Override
+        public final void onError(Exception ex) {
+            b.access$1200(ex);
+        }
+
+        @Override
+        public final void onSuccess(Object obj) {
+            // The parsed scope list is never used; only the token is passed on.
+            final JSONObject reply = (JSONObject) obj;
+            try {
+                final String accessToken = reply.getString("access_token");
+                final String scopeString = reply.getString("scope");
+                final String[] scopesArray = scopeString.split(",");
+                ArrayList<String> scopeList = new ArrayList<String>();
+                for (String scope : scopesArray) {
+                    scopeList.add(scope);
+                }
+
+                // The session is created only after /me succeeds, in b$7.
+                b.access$1300(accessToken);
+            } catch (Exception ex) {
+                b.access$1200(ex);
+            }
+        }
+
+        @Override
+        public final void onProgress(long p) {
+        }
     }
 }
