@@ -3,8 +3,10 @@ package com.galvera.Galvera.a;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 
+import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.http.ApiCallback;
 import com.galvera.Galvera.communication.http.ApiClient;
@@ -271,7 +273,7 @@ public final class b {
         Intent intent = ViewLauncher.createIntent(ViewLauncher.ViewType.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");
-        ViewLauncher.launchForResult(intent, new b$2(callback, service));
+        ViewLauncher.launchForResult(intent, new AddConnectionResult(callback, service));
     }
 
     /**
@@ -422,6 +424,39 @@ public final class b {
 
         @Override
         public final void onProgress(long p) {
+        }
+    }
+
+    /**
+     * Result of the add-connection view passed to the caller's callback; any other result code is
+     * ignored.
+     */
+    static final class AddConnectionResult implements ActivityResultCallback {
+
+        final ConnectionListener callback;
+        final String service;
+
+        AddConnectionResult(ConnectionListener callback, String serviceName) {
+            this.callback = callback;
+            service = serviceName;
+        }
+
+        @Override
+        public final void onResult(int resultCode, Intent intent, Bundle customData) {
+            // result codes: 0 canceled, 1 failed, 2 completed
+            switch (resultCode) {
+                case 0:
+                    // authentication was canceled
+                    callback.onError(new Exception("Auth canceled"));
+                    break;
+                case 1:
+                    callback.onError(new Exception("Auth failed, invalid clientId/secret/redirectUri?"));
+                    break;
+                case 2:
+                    // authentication completed successfully
+                    callback.onConnected();
+                    break;
+            }
         }
     }
 }
