@@ -294,7 +294,7 @@ public final class b {
     }
 
     /**
-     * Creates a user for the identifier, then b$3 runs the verification again.
+     * Creates a user for the identifier, then UserCreatedCallback runs the verification again.
      */
     static void access$1800(String identifier) {
         JSONObject reqBody = new JSONObject();
@@ -305,7 +305,7 @@ public final class b {
         }
 
         ApiClient.request(ApiClient.HttpMethod.POST, "/users",
-                reqBody, new b$3(identifier));
+                reqBody, new UserCreatedCallback(identifier));
     }
 
     public static boolean c() {
@@ -457,6 +457,31 @@ public final class b {
                     callback.onConnected();
                     break;
             }
+        }
+    }
+
+    /**
+     * After a user is created, repeats verification without creation; the POST reply is not used.
+     */
+    static final class UserCreatedCallback implements ApiCallback {
+
+        final String identifier;
+        UserCreatedCallback(String identifier) {
+            this.identifier = identifier;
+        }
+
+        @Override
+        public final void onError(Exception ex) {
+            b.access$1200(ex);
+        }
+
+        @Override
+        public final void onSuccess(Object o) {
+            b.access$1600(identifier);
+        }
+
+        @Override
+        public final void onProgress(long p) {
         }
     }
 }
