@@ -37,7 +37,7 @@ final class b$8 implements ActivityResultCallback {
                     for (String scope : scopesArray) {
                         scopeList.add(scope);
                     }
-                    // Returns because success is reported later, by b$7, once /me answers.
+                    // Returns because success is reported later, by MeCallback, once /me answers.
                     b.access$1300(accessToken);
                     return;
                 }

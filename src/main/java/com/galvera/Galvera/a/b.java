@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 
+import com.galvera.Galvera.c.User;
 import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.http.ApiCallback;
@@ -73,12 +74,12 @@ public final class b {
     }
 
     /**
-     * Fetches /me with the token; b$7 builds the session from the reply.
+     * Fetches /me with the token; MeCallback builds the session from the reply.
      */
     static void access$1300(String accessToken) {
         String meUri = ApiClient.addQueryParam("/me", "access_token", accessToken);
         ApiClient.request(ApiClient.HttpMethod.GET, meUri,
-                (HttpEntity) null, new b$7(accessToken));
+                (HttpEntity) null, new MeCallback(accessToken));
     }
 
     /**
@@ -415,7 +416,7 @@ public final class b {
                     scopeList.add(scope);
                 }
 
-                // The session is created only after /me succeeds, in b$7.
+                // The session is created only after /me succeeds, in MeCallback.
                 b.access$1300(accessToken);
             } catch (Exception ex) {
                 b.access$1200(ex);
@@ -478,6 +479,33 @@ public final class b {
         @Override
         public final void onSuccess(Object o) {
             b.access$1600(identifier);
+        }
+
+        @Override
+        public final void onProgress(long p) {
+        }
+    }
+
+    static final class MeCallback implements ApiCallback {
+
+        final String accessToken;
+        MeCallback(String accessToken) {
+            this.accessToken = accessToken;
+        }
+
+        @Override
+        public final void onError(Exception ex) {
+            b.access$1200(ex);
+        }
+
+        @Override
+        public final void onSuccess(Object obj) {
+            JSONObject meInfo = (JSONObject) obj;
+            // Scopes are left empty here, because the token reply's scopes are dropped upstream.
+            b.c = new Session(new User(meInfo), accessToken,
+                    new ArrayList<String>());
+            // Goes through b.a so listeners are notified and the session is saved.
+            b.a(b.c);
         }
 
         @Override
