@@ -278,7 +278,7 @@ public final class b {
     }
 
     /**
-     * Interactive login through the auth view; b$8 handles the result.
+     * Interactive login through the auth view; AuthResult handles the result.
      */
     public static void c(LoginListener listener) {
         if (c != null) {
@@ -291,7 +291,7 @@ public final class b {
         intent.putExtra("client_secret", CredentialsValidator.clientSecret);
         intent.putExtra("client_id", CredentialsValidator.clientId);
         intent.putExtra("redirect_uri", CredentialsValidator.redirectUri);
-        ViewLauncher.launchForResult(intent, new b$8());
+        ViewLauncher.launchForResult(intent, new AuthResult());
     }
 
     /**
@@ -510,6 +510,51 @@ public final class b {
 
         @Override
         public final void onProgress(long p) {
+        }
+    }
+
+    /**
+     * Result of the auth view; failures reach login listeners as errors.
+     */
+    static final class AuthResult implements ActivityResultCallback {
+        @Override
+        public final void onResult(int resultCode, Intent intent, Bundle intentData) {
+            Exception error = null;
+            // result codes: 0 canceled, 1 failed, 2 completed
+            switch (resultCode) {
+                case 0:
+                    // authentication was canceled
+                    error = new Exception("Auth canceled");
+                    break;
+                case 1:
+                    error = new Exception("Auth failed, invalid clientId/secret/redirectUri?");
+                    break;
+                case 2:
+                    // authentication completed successfully
+                    String dataString = intentData.getString("data");
+                    try {
+                        JSONObject loginInfo = new JSONObject(dataString);
+                        final String accessToken = loginInfo.getString("access_token");
+                        final String scopeString = loginInfo.getString("scope");
+                        final String[] scopesArray = scopeString.split(",");
+                        ArrayList<String> scopeList = new ArrayList<String>();
+                        for (String scope : scopesArray) {
+                            scopeList.add(scope);
+                        }
+                        // Returns because success is reported later, by MeCallback, once /me answers.
+                        b.access$1300(accessToken);
+                        return;
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        error = e;
+                    }
+                    break;
+                default:
+                    // Unknown codes return without notifying anyone, so queued listeners stay pending.
+                    return;
+            }
+            b.access$1200(error);
         }
     }
 }
