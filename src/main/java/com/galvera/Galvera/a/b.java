@@ -69,14 +69,14 @@ public final class b {
         b_3.add(listener);
     }
 
-    static void access$1200(Exception error) {
+    static void finishLogin(Exception error) {
         b(error);
     }
 
     /**
      * Fetches /me with the token; MeCallback builds the session from the reply.
      */
-    static void access$1300(String accessToken) {
+    static void fetchUser(String accessToken) {
         String meUri = ApiClient.addQueryParam("/me", "access_token", accessToken);
         ApiClient.request(ApiClient.HttpMethod.GET, meUri,
                 (HttpEntity) null, new MeCallback(accessToken));
@@ -143,7 +143,7 @@ public final class b {
                             callback.onConnected();
                         } else {
                             // needs connection
-                            b.access$1700(service, callback);
+                            b.launchAddConnection(service, callback);
                         }
                     }
                 });
@@ -152,7 +152,7 @@ public final class b {
     /**
      * Password grant that uses the server-issued token as the password.
      */
-    static void access$1400(String identifier, String token) {
+    static void requestAccessToken(String identifier, String token) {
         JSONObject reqBody = new JSONObject();
         try {
             reqBody.put("grant_type", "password");
@@ -188,7 +188,7 @@ public final class b {
 
                     @Override
                     public final void onError(Exception ex) {
-                        access$1200(ex);
+                        finishLogin(ex);
                     }
 
                     @Override
@@ -201,16 +201,16 @@ public final class b {
                             boolean found = json.has("found") && json.getBoolean("found");
 
                             if (!verified && !found && create) {
-                                access$1800(identifier);
+                                createUser(identifier);
                             } else if (found && !verified) {
                                 String token = json.getString("token");
-                                access$1400(identifier, token);
+                                requestAccessToken(identifier, token);
                             } else {
-                                access$1200(null);
+                                finishLogin(null);
                             }
                         }
                         catch (Exception ex) {
-                            access$1200(ex);
+                            finishLogin(ex);
                         }
                     }
                 }
@@ -266,11 +266,11 @@ public final class b {
      * After creating a user, checks again with creation off, so this path cannot create a second
      * user.
      */
-    static void access$1600(String identifier) {
+    static void verifyWithoutCreating(String identifier) {
         a(identifier, false);
     }
 
-    static void access$1700(String service, ConnectionListener callback) {
+    static void launchAddConnection(String service, ConnectionListener callback) {
         Intent intent = ViewLauncher.createIntent(ViewLauncher.ViewType.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");
@@ -297,7 +297,7 @@ public final class b {
     /**
      * Creates a user for the identifier, then UserCreatedCallback runs the verification again.
      */
-    static void access$1800(String identifier) {
+    static void createUser(String identifier) {
         JSONObject reqBody = new JSONObject();
         try {
             reqBody.put("identifier", identifier);
@@ -400,7 +400,7 @@ public final class b {
 
         @Override
         public final void onError(Exception ex) {
-            b.access$1200(ex);
+            b.finishLogin(ex);
         }
 
         @Override
@@ -417,9 +417,9 @@ public final class b {
                 }
 
                 // The session is created only after /me succeeds, in MeCallback.
-                b.access$1300(accessToken);
+                b.fetchUser(accessToken);
             } catch (Exception ex) {
-                b.access$1200(ex);
+                b.finishLogin(ex);
             }
         }
 
@@ -473,12 +473,12 @@ public final class b {
 
         @Override
         public final void onError(Exception ex) {
-            b.access$1200(ex);
+            b.finishLogin(ex);
         }
 
         @Override
         public final void onSuccess(Object o) {
-            b.access$1600(identifier);
+            b.verifyWithoutCreating(identifier);
         }
 
         @Override
@@ -495,7 +495,7 @@ public final class b {
 
         @Override
         public final void onError(Exception ex) {
-            b.access$1200(ex);
+            b.finishLogin(ex);
         }
 
         @Override
@@ -542,7 +542,7 @@ public final class b {
                             scopeList.add(scope);
                         }
                         // Returns because success is reported later, by MeCallback, once /me answers.
-                        b.access$1300(accessToken);
+                        b.fetchUser(accessToken);
                         return;
                     }
                     catch (Exception e) {
@@ -554,7 +554,7 @@ public final class b {
                     // Unknown codes return without notifying anyone, so queued listeners stay pending.
                     return;
             }
-            b.access$1200(error);
+            b.finishLogin(error);
         }
     }
 }
