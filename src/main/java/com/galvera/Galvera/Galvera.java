@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import com.galvera.Galvera.a.AccountManager;
 import com.galvera.Galvera.communication.ActivityTracker;
 import com.galvera.Galvera.communication.upload.UploadManager;
 import com.galvera.Galvera.data.StorageUtils;
@@ -41,7 +42,7 @@ public final class Galvera {
     public static void initGalvera(IGalveraListener listener, Activity activity) {
         ActivityTracker.setActivity(activity);
         ActivityTracker.setListener(listener);
-        com.galvera.Galvera.a.b.a();
+        AccountManager.restoreSession();
         listener.onGalveraReadyForRecording(isRecordingSupported() ? 1 : 0);
     }
 

@@ -1,8 +1,8 @@
 package com.galvera.Galvera.a;
 
 /**
- * Result of a.b.a(service, callback): onConnected() when the service is connected, onError(Exception)
- * otherwise.
+ * Result of AccountManager.ensureConnection(service, callback): onConnected() when the service is
+ * connected, onError(Exception) otherwise.
  */
 public interface ConnectionListener {
     void onConnected();

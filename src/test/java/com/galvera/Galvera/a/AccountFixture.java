@@ -79,7 +79,7 @@ public abstract class AccountFixture {
         server.accounts.addClient("game-id", "game-secret", REDIRECT_URI);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         startGalvera(host);
-        b.d();
+        AccountManager.logout();
     }
 
     @After

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Device login, session restore and logout (a.b), against the API server stand-in.
+ * Device login, session restore and logout (AccountManager), against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AccountFixture {
@@ -28,14 +28,14 @@ public class AccountTest extends AccountFixture {
     @Test
     public void deviceLoginCreatesAnUnknownUserThenSignsIn() throws Exception {
         Login login = new Login();
-        b.a(true, login);
+        AccountManager.deviceLogin(true, login);
         login.await();
 
         String identifier = DeviceId.getHashedDeviceId();
         assertNull(login.error);
         assertTrue(server.accounts.hasUser(identifier));
         assertEquals(identifier, login.session.user.toJson().getString("identifier"));
-        assertSame(login.session, b.b());
+        assertSame(login.session, AccountManager.getSession());
         assertTrue(stored().contains(login.session.accessToken));
     }
 
@@ -44,38 +44,38 @@ public class AccountTest extends AccountFixture {
         server.accounts.addUser(DeviceId.getHashedDeviceId(), false);
         CredentialsValidator.clientSecret = "wrong";
         Login refused = new Login();
-        b.a(false, refused);
+        AccountManager.deviceLogin(false, refused);
         assertNotNull(refused.await().error);
-        assertFalse(b.c());
+        assertFalse(AccountManager.isLoggedIn());
 
         CredentialsValidator.clientSecret = "game-secret";
         Login login = new Login();
-        b.a(false, login);
+        AccountManager.deviceLogin(false, login);
         assertEquals(DeviceId.getHashedDeviceId(), login.await().session.user.toJson().getString("identifier"));
     }
 
     @Test
     public void sessionSurvivesARestartUntilLogout() throws Exception {
         Login login = new Login();
-        b.a(true, login);
+        AccountManager.deviceLogin(true, login);
         Session session = login.await().session;
 
-        b.c = null; // a restart loses the process state
+        AccountManager.currentSession = null; // a restart loses the process state
         startGalvera(host);
-        assertEquals(session.accessToken, b.b().accessToken);
-        assertEquals(session.user.toJson().toString(), b.b().user.toJson().toString());
+        assertEquals(session.accessToken, AccountManager.getSession().accessToken);
+        assertEquals(session.user.toJson().toString(), AccountManager.getSession().user.toJson().toString());
 
         final Session[] previous = new Session[1];
-        b.a((LogoutListener) last -> {
+        AccountManager.addLogoutListener(last -> {
             previous[0] = last;
             return true;
         });
-        b.d();
+        AccountManager.logout();
         assertEquals(session.accessToken, previous[0].accessToken);
-        assertFalse(b.c());
+        assertFalse(AccountManager.isLoggedIn());
         assertEquals("", stored());
 
         startGalvera(host);
-        assertFalse(b.c());
+        assertFalse(AccountManager.isLoggedIn());
     }
 }

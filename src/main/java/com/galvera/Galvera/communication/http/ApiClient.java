@@ -2,6 +2,7 @@ package com.galvera.Galvera.communication.http;
 
 import android.os.AsyncTask;
 
+import com.galvera.Galvera.a.AccountManager;
 import com.galvera.Galvera.config.EnvironmentConfig;
 
 import java.io.IOException;
@@ -142,8 +143,8 @@ public final class ApiClient {
                 request = new HttpGet(url);
         }
         // A signed-in account's token goes with every request.
-        if (com.galvera.Galvera.a.b.c()) {
-            request.addHeader("Authorization", "Bearer " + com.galvera.Galvera.a.b.b().accessToken);
+        if (AccountManager.isLoggedIn()) {
+            request.addHeader("Authorization", "Bearer " + AccountManager.getSession().accessToken);
         }
         return request;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.galvera.Galvera.a.AccountManager;
 import com.galvera.Galvera.data.recording.FileCallback;
 import com.galvera.Galvera.data.recording.FileKind;
 import com.galvera.Galvera.communication.http.ApiClient;
@@ -27,8 +28,8 @@ final class UploadStartListener implements FileCallback {
     public final void onFileReady(FileKind file, String path) {
         Intent intent = new Intent(this.activity.getBaseContext(), UploadService.class);
         // Without a login the token extra is absent and the service sends "Bearer null".
-        if (com.galvera.Galvera.a.b.c()) {
-            intent.putExtra("access_token", com.galvera.Galvera.a.b.b().accessToken);
+        if (AccountManager.isLoggedIn()) {
+            intent.putExtra("access_token", AccountManager.getSession().accessToken);
         }
         intent.putExtra("id", this.item.session.recording.id);
         intent.putExtra("target", ApiClient.buildUrl(this.item.uploadPath()));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.a.AccountFixture;
-import com.galvera.Galvera.a.b;
+import com.galvera.Galvera.a.AccountManager;
 import com.galvera.Galvera.communication.JsBridge;
 import com.galvera.Galvera.view.GalveraWebView;
 
@@ -29,17 +29,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Interactive login a.b.c(listener) through AuthActivity, whose page the stand-in serves.
+ * Interactive login AccountManager.interactiveLogin(listener) through AuthActivity, whose page the stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest extends AccountFixture {
     private AuthActivity activity;
     private GalveraWebView web;
 
-    /** a.b.c(login) launches the auth screen from the host; it is started as Android would. */
+    /** AccountManager.interactiveLogin(login) launches the auth screen from the host; it is started as Android would. */
     private AccountFixture.Login startLogin() {
         AccountFixture.Login login = new AccountFixture.Login();
-        b.c(login);
+        AccountManager.interactiveLogin(login);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
@@ -79,7 +79,7 @@ public class AuthActivityTest extends AccountFixture {
         assertTrue(redirect(location));
         login.await();
         assertEquals("player1", login.session.user.toJson().getString("identifier"));
-        assertTrue(b.c());
+        assertTrue(AccountManager.isLoggedIn());
         assertTrue(activity.isFinishing());
     }
 
@@ -120,6 +120,6 @@ public class AuthActivityTest extends AccountFixture {
         AccountFixture.Login login = startLogin();
         assertTrue(redirect(REDIRECT_URI + "?error=access_denied"));
         assertTrue(login.await().error.getMessage().startsWith("Auth failed"));
-        assertFalse(b.c());
+        assertFalse(AccountManager.isLoggedIn());
     }
 }

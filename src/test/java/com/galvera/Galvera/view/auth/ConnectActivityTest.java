@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.a.AccountFixture;
-import com.galvera.Galvera.a.b;
+import com.galvera.Galvera.a.AccountManager;
 import com.galvera.Galvera.a.ConnectionListener;
 import com.galvera.Galvera.device.DeviceId;
 import com.galvera.Galvera.view.GalveraWebView;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Connections a.b.a(service, callback) of a signed-in device user, through ConnectActivity.
+ * Connections AccountManager.ensureConnection(service, callback) of a signed-in device user, through ConnectActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectActivityTest extends AccountFixture {
@@ -49,7 +49,7 @@ public class ConnectActivityTest extends AccountFixture {
         }
 
         Connection awaitAfter(String service) throws Exception {
-            b.a(service, this);
+            AccountManager.ensureConnection(service, this);
             return await();
         }
 
@@ -61,20 +61,20 @@ public class ConnectActivityTest extends AccountFixture {
 
     @Before
     public void signIn() throws Exception {
-        b.a(true, new Login());
-        AccountFixture.await(b::c);
+        AccountManager.deviceLogin(true, new Login());
+        AccountFixture.await(AccountManager::isLoggedIn);
     }
 
-    /** The intent of the screen a.b.a(service, ..) launches. */
+    /** The intent of the screen AccountManager.ensureConnection(service, ..) launches. */
     private Intent connectIntent(String service, Connection connection) throws Exception {
-        b.a(service, connection);
+        AccountManager.ensureConnection(service, connection);
         Intent[] intent = new Intent[1];
         AccountFixture.await(() -> intent[0] != null || (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(ConnectActivity.class.getName(), intent[0].getComponent().getClassName());
         return intent[0];
     }
 
-    /** The screen a.b.a(service, ..) launches, started as Android would, once it shows authorize_url. */
+    /** The screen AccountManager.ensureConnection(service, ..) launches, started as Android would, once it shows authorize_url. */
     private String openConnectScreen(String service, Connection connection) throws Exception {
         activity = Robolectric.buildActivity(ConnectActivity.class, connectIntent(service, connection)).setup().get();
         web = activity.findViewById(R.id.galveraAuthWebView);
@@ -96,11 +96,11 @@ public class ConnectActivityTest extends AccountFixture {
     @Test
     public void withoutASessionTheCheckWaitsForTheLogin() throws Exception {
         server.accounts.addConnection(DeviceId.getHashedDeviceId(), "twitch");
-        b.d();
+        AccountManager.logout();
         Connection connection = new Connection();
-        b.a("twitch", connection);
+        AccountManager.ensureConnection("twitch", connection);
         assertEquals(AuthActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        b.a(true, new Login());
+        AccountManager.deviceLogin(true, new Login());
         assertTrue(connection.await().connected);
         assertNull(connection.error);
     }

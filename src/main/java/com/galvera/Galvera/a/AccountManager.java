@@ -25,28 +25,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static account state: the current session in c, login listeners in a, logout listeners in b_3.
+ * Static account state: the current session, login listeners and logout listeners.
  */
-public final class b {
-    static Session c;
-    private static ArrayList<LoginListener> a = new ArrayList<LoginListener>();
-    private static ArrayList<LogoutListener> b_3 = new ArrayList<LogoutListener>();
+public final class AccountManager {
+    static Session currentSession;
+    private static ArrayList<LoginListener> loginListeners = new ArrayList<LoginListener>();
+    private static ArrayList<LogoutListener> logoutListeners = new ArrayList<LogoutListener>();
 
     /**
-     * Restores the stored session and notifies login listeners. Empty stored data leaves c as it
-     * is, and unparseable data sets c to null without notifying anyone.
+     * Restores the stored session and notifies login listeners. Empty stored data leaves the
+     * session as it is, and unparseable data sets it to null without notifying anyone.
      */
-    public static void a() {
+    public static void restoreSession() {
         SharedPreferences sharedPreferences = ActivityTracker.getActivity().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
         String jsonString = sharedPreferences.getString("data", "");
         if (jsonString != null && jsonString.length() != 0) {
             try {
                 JSONObject parsed = new JSONObject(jsonString);
-                c = new Session(parsed);
-                b((Exception) null);
+                currentSession = new Session(parsed);
+                notifyLoginListeners(null);
             }
             catch (JSONException e) {
-                c = null;
+                currentSession = null;
             }
         }
     }
@@ -55,22 +55,22 @@ public final class b {
      * Replaces the session, notifies login listeners, then persists it, so listeners run before
      * the write.
      */
-    public static void a(Session session) {
-        c = session;
-        b((Exception) null);
-        g();
+    public static void setSession(Session session) {
+        currentSession = session;
+        notifyLoginListeners(null);
+        saveSession();
     }
 
-    public static void a(LoginListener listener) {
-        a.add(listener);
+    public static void addLoginListener(LoginListener listener) {
+        loginListeners.add(listener);
     }
 
-    public static void a(LogoutListener listener) {
-        b_3.add(listener);
+    public static void addLogoutListener(LogoutListener listener) {
+        logoutListeners.add(listener);
     }
 
     static void finishLogin(Exception error) {
-        b(error);
+        notifyLoginListeners(error);
     }
 
     /**
@@ -86,12 +86,12 @@ public final class b {
      * When not logged in, this starts the auth flow and sends no request yet; the listener runs the
      * whole call again after login.
      */
-    public static void a(final String service, final ConnectionListener callback) {
-        if (!c()) {
-            c(new LoginListener() {
+    public static void ensureConnection(final String service, final ConnectionListener callback) {
+        if (!isLoggedIn()) {
+            interactiveLogin(new LoginListener() {
                 @Override
                 public final boolean onLogin(Session session) {
-                    b.a(service, callback);
+                    AccountManager.ensureConnection(service, callback);
                     return true;
                 }
 
@@ -143,7 +143,7 @@ public final class b {
                             callback.onConnected();
                         } else {
                             // needs connection
-                            b.launchAddConnection(service, callback);
+                            AccountManager.launchAddConnection(service, callback);
                         }
                     }
                 });
@@ -173,7 +173,7 @@ public final class b {
      * Checks the device identifier: create a user if unknown and creation is allowed, exchange the
      * token if found but unverified, otherwise report success with no error.
      */
-    private static void a(final String identifier, final boolean create) {
+    private static void verifyDevice(final String identifier, final boolean create) {
 
         String url = EnvironmentConfig.getConfigValue("kGalveraAppAPIURLKey");
         url = ApiClient.appendPath(url, "verified");
@@ -221,41 +221,41 @@ public final class b {
      * Listener is called immediately if a session exists; otherwise it is queued and login runs
      * with the device id.
      */
-    public static void a(final boolean allowCreate, LoginListener listener) {
-        if (c != null) {
+    public static void deviceLogin(final boolean allowCreate, LoginListener listener) {
+        if (currentSession != null) {
             // Already logged in, call listener
-            listener.onLogin(c);
+            listener.onLogin(currentSession);
             return;
         }
-        a(listener);
+        addLoginListener(listener);
         final String deviceId = DeviceId.getHashedDeviceId();
-        a(deviceId, allowCreate);
+        verifyDevice(deviceId, allowCreate);
     }
 
-    public static Session b() {
-        return c;
+    public static Session getSession() {
+        return currentSession;
     }
 
-    public static void b(LoginListener listener) {
-        a.remove(listener);
+    public static void removeLoginListener(LoginListener listener) {
+        loginListeners.remove(listener);
     }
 
-    public static void b(LogoutListener listener) {
-        b_3.remove(listener);
+    public static void removeLogoutListener(LogoutListener listener) {
+        logoutListeners.remove(listener);
     }
 
     /**
      * A null error means login succeeded; a listener returning true is removed. The loop holds the
      * list's lock, but add and remove elsewhere do not take it.
      */
-    private static void b(Exception error) {
+    private static void notifyLoginListeners(Exception error) {
         // Notify all listeners.
         // removes them from the list if necessary
-        synchronized (a) {
-            ListIterator<LoginListener> iterator = a.listIterator();
+        synchronized (loginListeners) {
+            ListIterator<LoginListener> iterator = loginListeners.listIterator();
             while (iterator.hasNext()) {
                 LoginListener listener = iterator.next();
-                boolean remove = error != null ? listener.onError(error) : listener.onLogin(c);
+                boolean remove = error != null ? listener.onError(error) : listener.onLogin(currentSession);
                 if (remove)
                     iterator.remove();
             }
@@ -267,7 +267,7 @@ public final class b {
      * user.
      */
     static void verifyWithoutCreating(String identifier) {
-        a(identifier, false);
+        verifyDevice(identifier, false);
     }
 
     static void launchAddConnection(String service, ConnectionListener callback) {
@@ -280,13 +280,13 @@ public final class b {
     /**
      * Interactive login through the auth view; AuthResult handles the result.
      */
-    public static void c(LoginListener listener) {
-        if (c != null) {
+    public static void interactiveLogin(LoginListener listener) {
+        if (currentSession != null) {
             // Already logged in, call listener
-            listener.onLogin(c);
+            listener.onLogin(currentSession);
             return;
         }
-        a(listener);
+        addLoginListener(listener);
         final Intent intent = ViewLauncher.createIntent(ViewLauncher.ViewType.AUTH);
         intent.putExtra("client_secret", CredentialsValidator.clientSecret);
         intent.putExtra("client_id", CredentialsValidator.clientId);
@@ -309,21 +309,21 @@ public final class b {
                 reqBody, new UserCreatedCallback(identifier));
     }
 
-    public static boolean c() {
-        return c != null;
+    public static boolean isLoggedIn() {
+        return currentSession != null;
     }
 
     /**
      * Clears the session and stored data before notifying logout listeners, who receive the
      * previous session.
      */
-    public static void d() {
-        final Session last = c;
-        c = null;
-        g();
+    public static void logout() {
+        final Session last = currentSession;
+        currentSession = null;
+        saveSession();
         CookieManager.getInstance().removeAllCookie();
-        synchronized (b_3) {
-            ListIterator<LogoutListener> iterator = b_3.listIterator();
+        synchronized (logoutListeners) {
+            ListIterator<LogoutListener> iterator = logoutListeners.listIterator();
             while (iterator.hasNext()) {
                 LogoutListener listener = iterator.next();
                 boolean remove = listener.onLogout(last);
@@ -336,7 +336,7 @@ public final class b {
     /**
      * Request whose result is ignored by every callback.
      */
-    public static void e() {
+    public static void resetConnectVerification() {
         String identifier = DeviceId.getHashedDeviceId();
         String url = EnvironmentConfig.getConfigValue("kGalveraAppAPIURLKey");
         url = ApiClient.appendPath(url, "connect/verify/reset");
@@ -357,7 +357,7 @@ public final class b {
                 });
     }
 
-    public static void f() {
+    public static void checkVerified() {
         String identifier = DeviceId.getHashedDeviceId();
         String url = EnvironmentConfig.getConfigValue("kGalveraAppAPIURLKey");
         url = ApiClient.appendPath(url, "verified");
@@ -383,11 +383,11 @@ public final class b {
     }
 
     /**
-     * Writes an empty string when logged out; a() treats that as nothing stored. commit writes
-     * synchronously.
+     * Writes an empty string when logged out; restoreSession() treats that as nothing stored.
+     * commit writes synchronously.
      */
-    public static void g() {
-        String data = c() ? c.toJson().toString() : "";
+    public static void saveSession() {
+        String data = isLoggedIn() ? currentSession.toJson().toString() : "";
         SharedPreferences sharedPreferences = ActivityTracker.getActivity().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("data", data);
@@ -400,7 +400,7 @@ public final class b {
 
         @Override
         public final void onError(Exception ex) {
-            b.finishLogin(ex);
+            AccountManager.finishLogin(ex);
         }
 
         @Override
@@ -417,9 +417,9 @@ public final class b {
                 }
 
                 // The session is created only after /me succeeds, in MeCallback.
-                b.fetchUser(accessToken);
+                AccountManager.fetchUser(accessToken);
             } catch (Exception ex) {
-                b.finishLogin(ex);
+                AccountManager.finishLogin(ex);
             }
         }
 
@@ -473,12 +473,12 @@ public final class b {
 
         @Override
         public final void onError(Exception ex) {
-            b.finishLogin(ex);
+            AccountManager.finishLogin(ex);
         }
 
         @Override
         public final void onSuccess(Object o) {
-            b.verifyWithoutCreating(identifier);
+            AccountManager.verifyWithoutCreating(identifier);
         }
 
         @Override
@@ -495,17 +495,17 @@ public final class b {
 
         @Override
         public final void onError(Exception ex) {
-            b.finishLogin(ex);
+            AccountManager.finishLogin(ex);
         }
 
         @Override
         public final void onSuccess(Object obj) {
             JSONObject meInfo = (JSONObject) obj;
             // Scopes are left empty here, because the token reply's scopes are dropped upstream.
-            b.c = new Session(new User(meInfo), accessToken,
+            AccountManager.currentSession = new Session(new User(meInfo), accessToken,
                     new ArrayList<String>());
-            // Goes through b.a so listeners are notified and the session is saved.
-            b.a(b.c);
+            // Goes through setSession so listeners are notified and the session is saved.
+            AccountManager.setSession(AccountManager.currentSession);
         }
 
         @Override
@@ -542,7 +542,7 @@ public final class b {
                             scopeList.add(scope);
                         }
                         // Returns because success is reported later, by MeCallback, once /me answers.
-                        b.fetchUser(accessToken);
+                        AccountManager.fetchUser(accessToken);
                         return;
                     }
                     catch (Exception e) {
@@ -554,7 +554,7 @@ public final class b {
                     // Unknown codes return without notifying anyone, so queued listeners stay pending.
                     return;
             }
-            b.finishLogin(error);
+            AccountManager.finishLogin(error);
         }
     }
 }
