@@ -2,7 +2,9 @@ package com.galvera.Galvera.communication.share;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
+import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.data.ShareData;
 import com.galvera.Galvera.view.ViewLauncher;
 
@@ -41,5 +43,26 @@ public final class ShareHelper
         // well. setFlags replaces any flags already present.
         chosenIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ViewLauncher.launch(chosenIntent);
+    }
+
+    public static final class CompletionResult
+        implements ActivityResultCallback
+    {
+        final CompletionCallback callback;
+
+        public CompletionResult(CompletionCallback callback)
+        {
+            this.callback = callback;
+        }
+
+        /**
+         * Runs the completion callback for every result code, including cancellation; the code, data and
+         * extras are all ignored.
+         */
+        @Override
+        public final void onResult(int resultCode, Intent data, Bundle extras)
+        {
+            callback.onComplete();
+        }
     }
 }
