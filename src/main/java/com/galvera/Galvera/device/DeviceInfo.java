@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.galvera.Galvera.communication.ActivityTracker;
@@ -63,7 +64,7 @@ public final class DeviceInfo {
         if (baseContext != null) {
             // The setting is read from Settings.Global from API 17 on and from Settings.System
             // before that, matching where the platform keeps it.
-            String str = Build.VERSION.SDK_INT >= 17 ? "Global" : "System";
+            String str = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "Global" : "System";
 
             Class settingsClass = null;
 
@@ -163,9 +164,8 @@ public final class DeviceInfo {
         if (activity != null) {
             PackageManager packageManager = activity.getPackageManager();
             try {
-                // Flag 1 is PackageManager.GET_ACTIVITIES; only the absence of an exception
-                // matters here.
-                packageManager.getPackageInfo(packageName, 1);
+                // Only the absence of an exception matters here.
+                packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 z = true;
             } catch (PackageManager.NameNotFoundException e) {
                 z = false;
@@ -184,8 +184,7 @@ public final class DeviceInfo {
 
 
     private static final boolean hasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -211,31 +210,31 @@ public final class DeviceInfo {
             return false;
         }
 
-        if (activeNetworkInfo.getType() == 1) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         }
 
-        if (activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch (activeNetworkInfo.getSubtype()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                 // The slow subtypes share a branch with default, so unknown or newer subtypes are
                 // treated as slow.
                 default:
                     return false;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return true;
             }
         }
@@ -250,11 +249,11 @@ public final class DeviceInfo {
     public static String getConnectionType() {
         NetworkInfo activeNetworkInfo = getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "wifi";
             }
 
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return "mobile";
             }
         }
@@ -305,7 +304,7 @@ public final class DeviceInfo {
 
         // Requires both the Wi-Fi type and a connected state; an active network that is still
         // connecting gives false.
-        return activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
+        return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI && activeNetworkInfo.isConnected();
     }
 
     /**
