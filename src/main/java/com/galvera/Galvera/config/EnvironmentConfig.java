@@ -109,7 +109,7 @@ public final class EnvironmentConfig {
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         ActivityTracker.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (int)TypedValue.applyDimension(1, dp, displayMetrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class EnvironmentConfig {
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         ActivityTracker.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (int)TypedValue.applyDimension(1, EnvironmentConfig.getScaledDimension(dimenId), displayMetrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, EnvironmentConfig.getScaledDimension(dimenId), displayMetrics);
     }
 
     /**

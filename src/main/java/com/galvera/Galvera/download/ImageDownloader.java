@@ -311,7 +311,7 @@ public final class ImageDownloader {
                 DownloadTask task = new DownloadTask(callback);
                 // From API 11 the executor is named so that downloads run in parallel instead of
                 // one after another.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, address, as);
                 else
                     task.execute(address, as);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.communication.ActivityTracker;
@@ -844,7 +845,7 @@ public class FacebookSupport extends BaseActivity
         // active session" error.
         int i = 1;
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         String type = getIntent().getStringExtra("type");
         // A missing "type" extra throws here; every value other than "login" goes to handleIntent.
         if (type.equals("login"))

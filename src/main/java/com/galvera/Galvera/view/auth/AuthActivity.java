@@ -2,6 +2,7 @@ package com.galvera.Galvera.view.auth;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -237,7 +238,7 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 		}
 		
 		rootLayout = new RelativeLayout(this);
-		ViewUtils.setBackground(rootLayout, new ColorDrawable(0));
+		ViewUtils.setBackground(rootLayout, new ColorDrawable(Color.TRANSPARENT));
 		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {}

@@ -2,6 +2,7 @@ package com.galvera.Galvera.view.auth;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -210,7 +211,7 @@ public class ConnectActivity extends BaseActivity {
 		}
 		
 		rootLayout = new RelativeLayout(this);
-		ViewUtils.setBackground(rootLayout, new ColorDrawable(0));
+		ViewUtils.setBackground(rootLayout, new ColorDrawable(Color.TRANSPARENT));
 		// The empty click listener keeps taps from reaching anything behind the full-screen
 		// layout.
 		rootLayout.setOnClickListener(new View.OnClickListener() {
