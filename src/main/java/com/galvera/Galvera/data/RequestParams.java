@@ -23,7 +23,7 @@ public final class RequestParams {
 
     public RequestParams() {
         // Uses the current time in milliseconds since the epoch.
-        putParam("ts", (long) (new Date().getTime()));
+        putParam("ts", new Date().getTime());
         putParam("session_key", SessionManager.getSessionKey());
     }
 
@@ -82,7 +82,7 @@ public final class RequestParams {
         }
 
         if (!hasParam("ts")) {
-            putParam("ts", (long) (new Date().getTime()));
+            putParam("ts", new Date().getTime());
         }
 
         if (!hasParam("session_key")) {

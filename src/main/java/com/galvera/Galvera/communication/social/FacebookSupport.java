@@ -613,7 +613,7 @@ public class FacebookSupport extends BaseActivity
         results.putLong("expires_at", expiresAt);
         scopes = android.text.TextUtils.join(",", (List<String>)invokeMethod(session, "getPermissions"));
         results.putString("scopes", scopes);
-        results.putStringArray("permissions", (String[])((List<String>)invokeMethod(session, "getPermissions"))
+        results.putStringArray("permissions", ((List<String>)invokeMethod(session, "getPermissions"))
                 .toArray(new String[0]));
         finishWithResult(-1, results);
     }

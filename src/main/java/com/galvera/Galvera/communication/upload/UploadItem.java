@@ -128,7 +128,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
         // Retry with exponential backoff before giving up
         if (this.retryCount++ < maxRetries) {
             GalveraLogger.error(
-                    "Upload failed " + e.toString() + "! Retrying in " + (long) Math.round(Math.pow((double) 2, (double) this.retryCount)) + " seconds");
+                    "Upload failed " + e.toString() + "! Retrying in " + Math.round(Math.pow(2, this.retryCount)) + " seconds");
 
             // Each retry creates a new Timer, cancelled once its one task runs.
             final Timer timer = new Timer();
@@ -138,7 +138,7 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
                     timer.cancel();
                     resume();
                 }
-            }, Math.round(Math.pow((double) 2, (double) this.retryCount)) * 1000);
+            }, Math.round(Math.pow(2, this.retryCount)) * 1000);
 
             return;
         } else {

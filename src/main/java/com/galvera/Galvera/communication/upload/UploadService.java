@@ -75,7 +75,7 @@ public class UploadService extends IntentService {
         String id = intent.getStringExtra("id");
         String itemIdentifier = intent.getStringExtra("item_Identifier");
         String target = intent.getStringExtra("target");
-        final ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra("result_receiver");
+        final ResultReceiver resultReceiver = intent.getParcelableExtra("result_receiver");
         final long totalBytes = intent.getLongExtra("bytes_total", 0L);
         long bytesCompleted = intent.getLongExtra("bytes_completed", 0L);
         long end = (totalBytes - 1);

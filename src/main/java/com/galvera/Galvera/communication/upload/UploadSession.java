@@ -114,8 +114,8 @@ public final class UploadSession {
     public final double getProgress() {
         long totalBytes = this.getTotalBytes();
         if (totalBytes == 0) return 0;
-        double d1 = (double) this.getBytesCompleted();
-        double d2 = (double) totalBytes;
+        double d1 = this.getBytesCompleted();
+        double d2 = totalBytes;
         Double.isNaN(d1);
         Double.isNaN(d2);
         return d1 / d2;

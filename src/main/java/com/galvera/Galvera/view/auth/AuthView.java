@@ -25,8 +25,8 @@ public final class AuthView extends BaseView {
 		topBar = new TopBarView(context);
 		topBar.bind(rootView.findViewById(R.id.galveraAuthTopBar));
 		
-		webView = (GalveraWebView)rootView.findViewById(R.id.galveraAuthWebView);
-		progressBar = (ProgressBar)rootView.findViewById(R.id.galveraAuthProgressBar);
+		webView = rootView.findViewById(R.id.galveraAuthWebView);
+		progressBar = rootView.findViewById(R.id.galveraAuthProgressBar);
 	}
 
 	/**
