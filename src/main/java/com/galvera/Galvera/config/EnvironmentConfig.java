@@ -135,7 +135,6 @@ public final class EnvironmentConfig {
         if (WebAppSettings.isDevEnvironment()) {
             environment = WebAppSettings.Environment.DEV;
         }
-        String str = null;
         if (environmentValues == null) {
             return null;
         }
@@ -145,8 +144,7 @@ public final class EnvironmentConfig {
         }
         if (values != null) {
             if (values.containsKey(key)) {
-                str = values.get(key);
-                return str;
+                return values.get(key);
             }
             return null;
         }

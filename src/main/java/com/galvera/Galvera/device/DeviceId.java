@@ -41,8 +41,7 @@ public final class DeviceId {
     public static String getHashedDeviceId() {
         if (hashedDeviceId == null) {
             try {
-                String androidId = getAndroidId();
-                hashedDeviceId = androidId;
+                hashedDeviceId = getAndroidId();
                 hashedDeviceId = HashUtils.hash(hashedDeviceId);
                 hashedDeviceId = hashedDeviceId.toLowerCase();
             } catch (Exception e) {

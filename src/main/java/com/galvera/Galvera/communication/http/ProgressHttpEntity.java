@@ -34,9 +34,8 @@ public final class ProgressHttpEntity implements HttpEntity {
 			if ((this.listener == null) || (this.bytesWritten - this.lastReported <= 1000L)) {
 				return;
 			}
-			ProgressListener listener = this.listener;
 			lastReported = bytesWritten;
-			listener.onProgress(bytesWritten);
+			this.listener.onProgress(bytesWritten);
 		}
 
 		@Override

@@ -87,8 +87,7 @@ public class FacebookSupport extends BaseActivity
     {
         try
         {
-            Class<?> cls = Class.forName(className);
-            return cls;
+            return Class.forName(className);
         }
         catch (NoClassDefFoundError e) {}catch (ClassNotFoundException e) {}
         return null;
@@ -107,12 +106,10 @@ public class FacebookSupport extends BaseActivity
             Class<?>[] argTypes = new Class[1];
             for (int i = 0; i <= 0; i++)
             {
-                Class<?> argType = args[i].getClass();
-                argTypes[i] = argType;
+                argTypes[i] = args[i].getClass();
             }
             Method method = cls.getMethod(methodName, argTypes);
-            Object result = method.invoke(null, args);
-            return result;
+            return method.invoke(null, args);
         }
         catch (Exception e)
         {
@@ -130,8 +127,7 @@ public class FacebookSupport extends BaseActivity
         try
         {
             Class<?> cls = Class.forName(className);
-            Object value = invokeStatic(cls, "valueOf", new Object[] { name });
-            return value;
+            return invokeStatic(cls, "valueOf", name);
         }
         catch (NoClassDefFoundError e) {}catch (ClassNotFoundException e) {}
         return null;
@@ -179,8 +175,7 @@ public class FacebookSupport extends BaseActivity
                 json.toString();
                 try
                 {
-                    final boolean bool = (json.has("facebook_sdk_enabled")) && (json.getBoolean("facebook_sdk_enabled"));
-                    callback.onResult(bool);
+                    callback.onResult((json.has("facebook_sdk_enabled")) && (json.getBoolean("facebook_sdk_enabled")));
                     return;
                 }
                 catch (JSONException e)
@@ -456,8 +451,7 @@ public class FacebookSupport extends BaseActivity
      */
     private String resolveAppId()
     {
-        final String kGalveraFacebookAppId = "kGalveraFacebookAppId";
-        String appId = EnvironmentConfig.getConfigValue(kGalveraFacebookAppId);
+        String appId = EnvironmentConfig.getConfigValue("kGalveraFacebookAppId");
         if (appId == null)
         {
             int i = getResources().getIdentifier("app_id", "string", getPackageName());
@@ -812,13 +806,11 @@ public class FacebookSupport extends BaseActivity
     {
         try
         {
-            Integer _requestCode = Integer.valueOf(64206);
-            Integer _resultCode = Integer.valueOf(resultCode);
             Method method = findClass("com.facebook.Session").getMethod("onActivityResult",
                     new Class[] { Activity.class,
                     Integer.TYPE, Integer.TYPE, Intent.class });
             method.invoke(getActiveSession(), new Object[] { this,
-                _requestCode, _resultCode, data });
+                64206, resultCode, data });
         }
         catch (NoSuchMethodException e)
         {

@@ -210,11 +210,9 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
         }
 
         HttpUriRequest request = ApiClient.createRequest(ApiClient.HttpMethod.PUT, uploadPath());
-        long bytesCompleted = this.bytesCompleted;
         // Content-Range ends are inclusive: for 1000 bytes with 400 sent the header is "bytes
         // 400-999/1000".
         long end = (this.totalBytes - 1);
-        String value;
 
         request.setHeader("ETag", session.recording.id);
         request.setHeader("Content-Disposition", String.format("name=\"%s\"; filename=\"%s\"", "asset_data", this.fileItem.identifier));
@@ -224,17 +222,14 @@ public final class UploadItem implements HttpCallback, UploadService.UploadCallb
                 break;
             case UPLOADING:
             case STARTED:
-                value = String.format("bytes */%d", this.totalBytes);
-                request.setHeader("Content-Range", value);
+                request.setHeader("Content-Range", String.format("bytes */%d", this.totalBytes));
                 break;
             case RESUMED:
-                value = String.format("bytes %d-%d/%d", bytesCompleted, end, this.totalBytes);
-                request.setHeader("Content-Range", value);
+                request.setHeader("Content-Range", String.format("bytes %d-%d/%d", bytesCompleted, end, this.totalBytes));
                 break;
         }
 
-        Header[] headers = request.getAllHeaders();
-        for (Header header : headers) {
+        for (Header header : request.getAllHeaders()) {
             new StringBuilder().append("- ").append(header.getName()).append("=").append(header.getValue());
         }
 

@@ -56,9 +56,8 @@ public class UploadService extends IntentService {
                         this.session.onResponse(resultData.getInt("status_code"), resultData.getString("response"));
                         break;
                     case 3:
-                        long completedBytes = resultData.getLong("bytes_completed");
                         long totalBytes = resultData.getLong("bytes_total");
-                        this.session.onProgress(completedBytes);
+                        this.session.onProgress(resultData.getLong("bytes_completed"));
                         break;
                     case 4:
                         this.session.onError(new Exception(resultData.getString("error")));
@@ -82,7 +81,6 @@ public class UploadService extends IntentService {
 
         final Bundle progress = new Bundle();
         progress.putLong("bytes_total", totalBytes);
-        String value;
         // A missing "status" extra makes valueOf throw before the try block, so no error result is
         // sent.
         UploadSession.UploadStatus status = UploadSession.UploadStatus.valueOf(intent.getStringExtra("status"));
@@ -128,18 +126,15 @@ public class UploadService extends IntentService {
                     request.setHeader("Content-Type", "application/octet-stream");
                     break;
                 case STARTED:
-                    value = String.format("bytes */%d", totalBytes);
-                    request.setHeader("Content-Range", value);
+                    request.setHeader("Content-Range", String.format("bytes */%d", totalBytes));
                     break;
                 case UPLOADING:
                 case RESUMED:
-                    value = String.format("bytes %d-%d/%d", bytesCompleted, end, totalBytes);
-                    request.setHeader("Content-Range", value);
+                    request.setHeader("Content-Range", String.format("bytes %d-%d/%d", bytesCompleted, end, totalBytes));
                     break;
             }
 
-            Header[] headers = request.getAllHeaders();
-            for (Header header : headers) {
+            for (Header header : request.getAllHeaders()) {
                 new StringBuilder().append("- ").append(header.getName()).append("=").append(header.getValue());
             }
 
