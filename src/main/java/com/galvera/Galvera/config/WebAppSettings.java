@@ -147,7 +147,7 @@ public final class WebAppSettings {
         catch (Exception e) {}
 
         try {
-            packageName = AppInfo.getPackageName2(activity);
+            packageName = AppInfo.getPackageName(activity);
         }
         catch (Exception e) {}
 

@@ -54,7 +54,7 @@ public final class AppInfo {
         return retVal;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         String retVal = null;
         try {
             retVal = context.getApplicationContext().getPackageName();
@@ -65,7 +65,7 @@ public final class AppInfo {
 
     public static String getInstallerPackage(Context context) {
         String retVal = null;
-        String packageName = getPackageName2(context);
+        String packageName = getPackageName(context);
         try {
             retVal = context.getApplicationContext().getPackageManager().getInstallerPackageName(packageName);
         } catch (Exception e) {
