@@ -54,8 +54,8 @@ public final class DeviceInfo {
     public static boolean isAlwaysFinishActivitiesEnabled() {
         Activity activity = ActivityTracker.getActivity();
         Context baseContext = null;
-        int i = 0;
-        boolean z = false;
+        int alwaysFinish = 0;
+        boolean enabled = false;
 
         if (activity != null) {
             baseContext = activity.getBaseContext();
@@ -64,7 +64,7 @@ public final class DeviceInfo {
         if (baseContext != null) {
             // The setting is read from Settings.Global from API 17 on and from Settings.System
             // before that, matching where the platform keeps it.
-            String str = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "Global" : "System";
+            String table = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "Global" : "System";
 
             Class settingsClass = null;
 
@@ -78,7 +78,7 @@ public final class DeviceInfo {
                 Class cls = null;
 
                 try {
-                    cls = Class.forName("android.provider.Settings$" + str);
+                    cls = Class.forName("android.provider.Settings$" + table);
                 } catch (Exception e2) {
                 }
 
@@ -93,24 +93,24 @@ public final class DeviceInfo {
                         try {
                             // The last argument 0 is the default returned when the setting is
                             // absent.
-                            i = ((Integer) method.invoke(null, baseContext.getContentResolver(), "always_finish_activities", 0)).intValue();
+                            alwaysFinish = ((Integer) method.invoke(null, baseContext.getContentResolver(), "always_finish_activities", 0)).intValue();
                         } catch (Exception e4) {
-                            i = 0;
+                            alwaysFinish = 0;
                         }
                     }
                 } else {
-                    i = 0;
+                    alwaysFinish = 0;
                 }
             }
         } else {
-            i = 0;
+            alwaysFinish = 0;
         }
 
-        if (i == 1) {
+        if (alwaysFinish == 1) {
             GalveraLogger.warning("Please turn off \"Do not keep activities\" setting from Settings > Developer options");
 
-            // The dialog can only be reached here with a non-null activity, because i stays 0 when
-            // the activity is null.
+            // The dialog can only be reached here with a non-null activity, because alwaysFinish stays 0
+            // when the activity is null.
             if (dialog == null) {
                 AlertDialog.Builder dialogBuilder;
                 dialogBuilder = new AlertDialog.Builder(activity);
@@ -134,18 +134,18 @@ public final class DeviceInfo {
                 });
             }
 
-            z = true;
+            enabled = true;
         }
 
-        return z;
+        return enabled;
     }
 
     /**
      * Linear scan of the features the system reports; entries with a null name are skipped.
      */
-    private static final boolean hasSystemFeature(Context context, String str) {
+    private static final boolean hasSystemFeature(Context context, String feature) {
         for (FeatureInfo featureInfo : context.getPackageManager().getSystemAvailableFeatures()) {
-            if (featureInfo.name != null && featureInfo.name.equals(str)) {
+            if (featureInfo.name != null && featureInfo.name.equals(feature)) {
                 return true;
             }
         }
@@ -159,20 +159,20 @@ public final class DeviceInfo {
      */
     public static final boolean isPackageInstalled(String packageName) {
         Activity activity = ActivityTracker.getActivity();
-        boolean z = false;
+        boolean installed = false;
 
         if (activity != null) {
             PackageManager packageManager = activity.getPackageManager();
             try {
                 // Only the absence of an exception matters here.
                 packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-                z = true;
+                installed = true;
             } catch (PackageManager.NameNotFoundException e) {
-                z = false;
+                installed = false;
             }
         }
 
-        return z;
+        return installed;
     }
 
     /**
@@ -192,12 +192,12 @@ public final class DeviceInfo {
      * gives false.
      */
     public static boolean isPhoneSized() {
-        boolean z = true;
+        boolean phoneSized = true;
         if (!isTablet() && getScreenSizeInches() > 5.4d) {
-            z = false;
+            phoneSized = false;
         }
 
-        return z;
+        return phoneSized;
     }
 
     /**
@@ -331,18 +331,18 @@ public final class DeviceInfo {
      * Heuristic only: a "test-keys" build tag or a Superuser.apk in /system/app makes it true.
      */
     public static boolean isRooted() {
-        String str = Build.TAGS;
-        boolean z = str != null && str.contains("test-keys");
-        if (!z) {
+        String tags = Build.TAGS;
+        boolean rooted = tags != null && tags.contains("test-keys");
+        if (!rooted) {
             try {
                 if (new File("/system/app/Superuser.apk").exists()) {
-                    z = true;
+                    rooted = true;
                 }
             } catch (Exception e) {
             }
         }
 
-        return z;
+        return rooted;
     }
 
     /**
@@ -364,7 +364,7 @@ public final class DeviceInfo {
      * is enough.
      */
     private static boolean hasDisplayMetrics() {
-        boolean z = true;
+        boolean hasMetrics = true;
 
         DisplayMetrics displayMetrics = metrics;
         if(displayMetrics == null) {
@@ -373,11 +373,11 @@ public final class DeviceInfo {
 
         if (displayMetrics != null && metrics.widthPixels <= 0) {
             if (metrics.heightPixels <= 0) {
-                z = false;
+                hasMetrics = false;
             }
         }
 
-        return z;
+        return hasMetrics;
     }
 
     /**
