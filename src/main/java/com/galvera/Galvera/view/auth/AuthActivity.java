@@ -154,8 +154,8 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 		}
 		
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView web, String s) {
-			if (s == null) {
+		public final boolean shouldOverrideUrlLoading(WebView web, String url) {
+			if (url == null) {
 				return false;
 			}
 			
@@ -165,11 +165,11 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 				String redirectUri = intent.getStringExtra("redirect_uri");
 				// Only URLs that start with the redirect_uri extra are caught; the page itself is
 				// never loaded and its code query parameter is posted to the token URL.
-				if (redirectUri != null && s.indexOf(redirectUri) == 0) {
+				if (redirectUri != null && url.indexOf(redirectUri) == 0) {
 					Uri uri = null;
 					
 					try {
-						uri = Uri.parse(s);
+						uri = Uri.parse(url);
 					} catch (NullPointerException e) {
 						return false;
 					}
@@ -209,8 +209,8 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 				}
 			}
 			
-			if (s.indexOf(EnvironmentConfig.getConfigValue("kGalveraPrivacyPolicyURLKey")) == 0 || s.indexOf(EnvironmentConfig.getConfigValue("kGalveraTosURLKey")) == 0) {
-				UrlRouter.open(s, UrlRouter.OpenMode.NEW_ACTIVITY, true, false, new ActivityResultCallback() {
+			if (url.indexOf(EnvironmentConfig.getConfigValue("kGalveraPrivacyPolicyURLKey")) == 0 || url.indexOf(EnvironmentConfig.getConfigValue("kGalveraTosURLKey")) == 0) {
+				UrlRouter.open(url, UrlRouter.OpenMode.NEW_ACTIVITY, true, false, new ActivityResultCallback() {
 					@Override
 					public final void onResult(int resultCode, Intent data, Bundle extras) {}
 				});

@@ -153,15 +153,15 @@ public class ConnectActivity extends BaseActivity {
 		}
 
 		@Override
-		public final boolean shouldOverrideUrlLoading(android.webkit.WebView wb, java.lang.String s) {
-			if (s == null) {
+		public final boolean shouldOverrideUrlLoading(android.webkit.WebView web, java.lang.String url) {
+			if (url == null) {
 				return false;
 			}
 			
 			Uri uri = null;
 			
 			try {
-				uri = Uri.parse(s);
+				uri = Uri.parse(url);
 			} catch (NullPointerException e) {}
 			
 			// The service redirects back to the x-galvera scheme once the connection is done
@@ -185,8 +185,8 @@ public class ConnectActivity extends BaseActivity {
 			
 			// Privacy policy and terms pages open in a new activity and keep this flow in place;
 			// indexOf == 0 means the URL starts with the configured address.
-			if (s.indexOf(EnvironmentConfig.getConfigValue("kGalveraPrivacyPolicyURLKey")) == 0 || s.indexOf(EnvironmentConfig.getConfigValue("kGalveraTosURLKey")) == 0) {
-				UrlRouter.open(s, UrlRouter.OpenMode.NEW_ACTIVITY, true, false, new ActivityResultCallback() {
+			if (url.indexOf(EnvironmentConfig.getConfigValue("kGalveraPrivacyPolicyURLKey")) == 0 || url.indexOf(EnvironmentConfig.getConfigValue("kGalveraTosURLKey")) == 0) {
+				UrlRouter.open(url, UrlRouter.OpenMode.NEW_ACTIVITY, true, false, new ActivityResultCallback() {
 					@Override
 					public final void onResult(int resultCode, Intent data, Bundle extras) {}
 				});
