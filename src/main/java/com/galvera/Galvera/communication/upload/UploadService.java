@@ -32,35 +32,35 @@ public class UploadService extends IntentService {
         super("GalveraUploadService");
     }
 
-    public static void uploadItem(UploadItem item, UploadCallback session) {
+    public static void uploadItem(UploadItem item, UploadCallback callback) {
         Activity activity = ActivityTracker.getCurrentActivity();
-        item.uploadFile(new UploadStartListener(session, item, activity));
+        item.uploadFile(new UploadStartListener(callback, item, activity));
     }
 
     static final class UploadResultReceiver extends ResultReceiver {
-        private UploadCallback session;
+        private UploadCallback callback;
         private UploadItem item;
 
-        public UploadResultReceiver(Handler handler, UploadItem item, UploadCallback session) {
+        public UploadResultReceiver(Handler handler, UploadItem item, UploadCallback callback) {
             super(handler);
-            this.session = session;
+            this.callback = callback;
             this.item = item;
         }
 
         // Result codes: 2 = finished, 3 = progress, 4 = error
         @Override
         protected final void onReceiveResult(int resultCode, Bundle resultData) {
-            if (this.session != null) {
+            if (this.callback != null) {
                 switch (resultCode) {
                     case 2:
-                        this.session.onResponse(resultData.getInt("status_code"), resultData.getString("response"));
+                        this.callback.onResponse(resultData.getInt("status_code"), resultData.getString("response"));
                         break;
                     case 3:
                         long totalBytes = resultData.getLong("bytes_total");
-                        this.session.onProgress(resultData.getLong("bytes_completed"));
+                        this.callback.onProgress(resultData.getLong("bytes_completed"));
                         break;
                     case 4:
-                        this.session.onError(new Exception(resultData.getString("error")));
+                        this.callback.onError(new Exception(resultData.getString("error")));
                         break;
                 }
             }

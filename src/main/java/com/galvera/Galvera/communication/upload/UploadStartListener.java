@@ -18,8 +18,8 @@ final class UploadStartListener implements FileCallback {
     final UploadItem item;
     final Activity activity;
 
-    UploadStartListener(UploadService.UploadCallback session, UploadItem item, Activity activity) {
-        this.callback = session;
+    UploadStartListener(UploadService.UploadCallback callback, UploadItem item, Activity activity) {
+        this.callback = callback;
         this.item = item;
         this.activity = activity;
     }
