@@ -114,11 +114,11 @@ public final class UploadSession {
     public final double getProgress() {
         long totalBytes = this.getTotalBytes();
         if (totalBytes == 0) return 0;
-        double d1 = this.getBytesCompleted();
-        double d2 = totalBytes;
-        Double.isNaN(d1);
-        Double.isNaN(d2);
-        return d1 / d2;
+        double completed = this.getBytesCompleted();
+        double total = totalBytes;
+        Double.isNaN(completed);
+        Double.isNaN(total);
+        return completed / total;
     }
 
     public final void addListener(UploadListener listener) {
