@@ -63,20 +63,20 @@ public class FacebookSupport extends BaseActivity
      */
     private static int getStaticIntField(Class<?> cls, String fieldName)
     {
-        int i = -1;
+        int value = -1;
         try
         {
             Field field = cls.getField(fieldName);
             if (field != null)
             {
-                i = field.getInt(null);
+                value = field.getInt(null);
             }
         }
         catch (Exception e)
         {
             // Missing or inaccessible field: keep -1
         }
-        return i;
+        return value;
     }
     
     /**
@@ -286,13 +286,13 @@ public class FacebookSupport extends BaseActivity
         try
         {
             Class<?> cls = findClass("com.facebook.AccessToken");
-            Class<?> cls1 = findClass("com.facebook.AccessTokenSource");
+            Class<?> tokenSourceClass = findClass("com.facebook.AccessTokenSource");
             java.lang.reflect.Method createMethod = cls.getMethod("createFromExistingAccessToken", new Class[]
             {
               String.class,
               Date.class,
               Date.class,
-              cls1,
+              tokenSourceClass,
               List.class
             });
             Object tokenSource = enumValue("com.facebook.AccessTokenSource", "WEB_VIEW");
@@ -401,17 +401,17 @@ public class FacebookSupport extends BaseActivity
             Object session = invokeMethod(builder, "build");
             this.session = session;
             registerStatusCallback();
-            Class<?> stcls = findClass("com.facebook.Session");
-            Class<?>[] stargs = new Class[2];
-            stargs[0] = findClass("com.facebook.AccessToken");
-            stargs[1] = findClass("com.facebook.Session$StatusCallback");
-            Method openSession = stcls.getMethod("open", stargs);
-            Object[] sargs = new Object[2];
-            sargs[0] = createSimpleAccessToken(accessToken);
+            Class<?> sessionClass = findClass("com.facebook.Session");
+            Class<?>[] openArgTypes = new Class[2];
+            openArgTypes[0] = findClass("com.facebook.AccessToken");
+            openArgTypes[1] = findClass("com.facebook.Session$StatusCallback");
+            Method openSession = sessionClass.getMethod("open", openArgTypes);
+            Object[] openArgs = new Object[2];
+            openArgs[0] = createSimpleAccessToken(accessToken);
             // No callback is passed to open; the status callback was already added through
             // addCallback.
-            sargs[1] = null;
-            openSession.invoke(session, sargs);
+            openArgs[1] = null;
+            openSession.invoke(session, openArgs);
             return session;
         }
         catch (InvocationTargetException e)
@@ -454,14 +454,14 @@ public class FacebookSupport extends BaseActivity
         String appId = EnvironmentConfig.getConfigValue("kGalveraFacebookAppId");
         if (appId == null)
         {
-            int i = getResources().getIdentifier("app_id", "string", getPackageName());
-            if (i == 0)
+            int appIdRes = getResources().getIdentifier("app_id", "string", getPackageName());
+            if (appIdRes == 0)
             {
                 appId = null;
             }
             else
             {
-                appId = getResources().getString(i);
+                appId = getResources().getString(appIdRes);
             }
         }
         if (appId == null)
@@ -481,14 +481,14 @@ public class FacebookSupport extends BaseActivity
         {
             return session;
         }
-        Class<?> stcls = findClass("com.facebook.Session");
-        if (stcls == null)
+        Class<?> sessionClass = findClass("com.facebook.Session");
+        if (sessionClass == null)
         {
             return null;
         }
         try
         {
-            return stcls
+            return sessionClass
                 .getMethod("getActiveSession", (Class[])null)
                     .invoke(null);
         }
@@ -835,7 +835,7 @@ public class FacebookSupport extends BaseActivity
     {
         // Stays 1 while every step of the open request succeeds; 0 sends the "Could not open
         // active session" error.
-        int i = 1;
+        int openRequested = 1;
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         String type = getIntent().getStringExtra("type");
@@ -872,29 +872,29 @@ public class FacebookSupport extends BaseActivity
                                 Object activeSession = getActiveSession();
                                 if ((activeSession == null) || (!callMethod(activeSession, "openForRead",
                                         new Object[] { openRequest }))) {
-                                    i = 0;
+                                    openRequested = 0;
                                 }
                             }
                             else
                             {
-                                i = 0;
+                                openRequested = 0;
                             }
                         }
                         else
                         {
-                            i = 0;
+                            openRequested = 0;
                         }
                     }
                     else
                     {
-                        i = 0;
+                        openRequested = 0;
                     }
                 }
                 else
                 {
-                    i = 0;
+                    openRequested = 0;
                 }
-                if (i != 0)
+                if (openRequested != 0)
                 {
                     return;
                 }
