@@ -2,14 +2,14 @@ package com.galvera.Galvera.communication.social;
 
 public abstract interface FacebookLoginCallback
 {
-  public abstract void onError(FacebookProvider provider, Exception error);
+  public abstract void onError(LoginProvider provider, Exception error);
   
-  public abstract void onSuccess(FacebookProvider provider, String accessToken, long expiresAt, String scopes);
+  public abstract void onSuccess(LoginProvider provider, String accessToken, long expiresAt, String scopes);
   
   /**
    * Login providers.
    */
-  public static enum FacebookProvider
+  public static enum LoginProvider
   {
     FACEBOOK,
     TWITTER,
@@ -18,9 +18,9 @@ public abstract interface FacebookLoginCallback
     /**
      * Parses a provider from its name, ignoring case.
      */
-    public static FacebookProvider parse(String facebookProvider)
+    public static LoginProvider parse(String name)
     {
-        return valueOf(facebookProvider.toUpperCase());
+        return valueOf(name.toUpperCase());
     }
     
   }

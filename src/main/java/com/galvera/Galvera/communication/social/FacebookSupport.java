@@ -211,12 +211,12 @@ public class FacebookSupport extends BaseActivity
                     default: 
                         return;
                     case 0: 
-                        callback.onError(FacebookLoginCallback.FacebookProvider.FACEBOOK, new Exception(extras.getString("error")));
+                        callback.onError(FacebookLoginCallback.LoginProvider.FACEBOOK, new Exception(extras.getString("error")));
                         return;
                     case -1:
                         break;
                     }
-                callback.onSuccess(FacebookLoginCallback.FacebookProvider.FACEBOOK, extras.getString("access_token"), extras.getLong("expires_at"), extras.getString("scopes"));
+                callback.onSuccess(FacebookLoginCallback.LoginProvider.FACEBOOK, extras.getString("access_token"), extras.getLong("expires_at"), extras.getString("scopes"));
             }
         });
     }

@@ -11,7 +11,7 @@ import android.content.Intent;
 
 import com.facebook.Session;
 import com.galvera.Galvera.a.AccountFixture;
-import com.galvera.Galvera.communication.social.FacebookLoginCallback.FacebookProvider;
+import com.galvera.Galvera.communication.social.FacebookLoginCallback.LoginProvider;
 import com.galvera.Galvera.config.WebAppSettings;
 
 import org.junit.After;
@@ -38,15 +38,15 @@ public class FacebookSupportTest extends AccountFixture {
         boolean done;
 
         @Override
-        public void onError(FacebookProvider provider, Exception error) {
-            assertEquals(FacebookProvider.FACEBOOK, provider);
+        public void onError(LoginProvider provider, Exception error) {
+            assertEquals(LoginProvider.FACEBOOK, provider);
             this.error = error;
             done = true;
         }
 
         @Override
-        public void onSuccess(FacebookProvider provider, String token, long expiresAt, String scopes) {
-            assertEquals(FacebookProvider.FACEBOOK, provider);
+        public void onSuccess(LoginProvider provider, String token, long expiresAt, String scopes) {
+            assertEquals(LoginProvider.FACEBOOK, provider);
             this.token = token;
             this.expiresAt = expiresAt;
             this.scopes = scopes;
