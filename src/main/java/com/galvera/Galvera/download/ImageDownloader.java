@@ -185,15 +185,15 @@ public final class ImageDownloader {
         }
 
         @Override
-        protected Object doInBackground(Object... _url) {
+        protected Object doInBackground(Object... params) {
             url = null;
 
-            if (_url != null) {
-                if (_url.length > 0) {
-                    url = (String) _url[0];
+            if (params != null) {
+                if (params.length > 0) {
+                    url = (String) params[0];
                 }
-                if (_url.length > 1) {
-                    fileName = (String) _url[1];
+                if (params.length > 1) {
+                    fileName = (String) params[1];
                 }
             }
 

@@ -124,9 +124,9 @@ public final class PrefetchedFile implements ResourceCallback {
 	
 	final class DownloadTask extends AsyncTask {
 		private InputStream source;
-		public DownloadTask(InputStream s) {
+		public DownloadTask(InputStream source) {
 			super();
-			this.source = s;
+			this.source = source;
 		}
 
 		private Void saveToFile() {
