@@ -62,26 +62,26 @@ public final class ActionSheetData extends JsonModel {
             title = item;
         }
 
-        int data = -1;
+        int index = -1;
 
         try {
-            data = json.getInt("cancel_button_index");
+            index = json.getInt("cancel_button_index");
         } catch (Exception e) {
         }
 
         // Negative or missing indexes leave the current value unchanged.
-        if (data >= 0) {
-            cancelButtonIndex = data;
+        if (index >= 0) {
+            cancelButtonIndex = index;
         }
 
-        data = -1;
+        index = -1;
         try {
-            data = json.getInt("destructive_button_index");
+            index = json.getInt("destructive_button_index");
         } catch (Exception e) {
         }
 
-        if (data >= 0) {
-            destructiveButtonIndex = data;
+        if (index >= 0) {
+            destructiveButtonIndex = index;
         }
     }
 
