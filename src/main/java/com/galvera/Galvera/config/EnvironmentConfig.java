@@ -109,7 +109,7 @@ public final class EnvironmentConfig {
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         ActivityTracker.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (int)TypedValue.applyDimension(1, dp, displayMetrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -135,7 +135,6 @@ public final class EnvironmentConfig {
         if (WebAppSettings.isDevEnvironment()) {
             environment = WebAppSettings.Environment.DEV;
         }
-        String str = null;
         if (environmentValues == null) {
             return null;
         }
@@ -145,8 +144,7 @@ public final class EnvironmentConfig {
         }
         if (values != null) {
             if (values.containsKey(key)) {
-                str = values.get(key);
-                return str;
+                return values.get(key);
             }
             return null;
         }
@@ -163,7 +161,7 @@ public final class EnvironmentConfig {
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         ActivityTracker.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return (int)TypedValue.applyDimension(1, EnvironmentConfig.getScaledDimension(dimenId), displayMetrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, EnvironmentConfig.getScaledDimension(dimenId), displayMetrics);
     }
 
     /**

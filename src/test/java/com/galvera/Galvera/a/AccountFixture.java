@@ -29,13 +29,13 @@ public abstract class AccountFixture {
     protected Activity host;
 
     /** Records the first login outcome. */
-    public static final class Login implements c {
-        public a_2 session;
+    public static final class Login implements LoginListener {
+        public Session session;
         public Exception error;
         boolean done;
 
         @Override
-        public boolean onLogin(a_2 session) {
+        public boolean onLogin(Session session) {
             this.session = session;
             done = true;
             return true;
@@ -79,7 +79,7 @@ public abstract class AccountFixture {
         server.accounts.addClient("game-id", "game-secret", REDIRECT_URI);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         startGalvera(host);
-        b.d();
+        AccountManager.logout();
     }
 
     @After

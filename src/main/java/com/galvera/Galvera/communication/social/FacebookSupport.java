@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.galvera.Galvera.communication.ActivityResultCallback;
 import com.galvera.Galvera.communication.ActivityTracker;
@@ -62,20 +63,20 @@ public class FacebookSupport extends BaseActivity
      */
     private static int getStaticIntField(Class<?> cls, String fieldName)
     {
-        int i = -1;
+        int value = -1;
         try
         {
             Field field = cls.getField(fieldName);
             if (field != null)
             {
-                i = field.getInt(null);
+                value = field.getInt(null);
             }
         }
         catch (Exception e)
         {
             // Missing or inaccessible field: keep -1
         }
-        return i;
+        return value;
     }
     
     /**
@@ -86,8 +87,7 @@ public class FacebookSupport extends BaseActivity
     {
         try
         {
-            Class<?> cls = Class.forName(className);
-            return cls;
+            return Class.forName(className);
         }
         catch (NoClassDefFoundError e) {}catch (ClassNotFoundException e) {}
         return null;
@@ -106,12 +106,10 @@ public class FacebookSupport extends BaseActivity
             Class<?>[] argTypes = new Class[1];
             for (int i = 0; i <= 0; i++)
             {
-                Class<?> argType = args[i].getClass();
-                argTypes[i] = argType;
+                argTypes[i] = args[i].getClass();
             }
             Method method = cls.getMethod(methodName, argTypes);
-            Object result = method.invoke(null, args);
-            return result;
+            return method.invoke(null, args);
         }
         catch (Exception e)
         {
@@ -129,8 +127,7 @@ public class FacebookSupport extends BaseActivity
         try
         {
             Class<?> cls = Class.forName(className);
-            Object value = invokeStatic(cls, "valueOf", new Object[] { name });
-            return value;
+            return invokeStatic(cls, "valueOf", name);
         }
         catch (NoClassDefFoundError e) {}catch (ClassNotFoundException e) {}
         return null;
@@ -178,8 +175,7 @@ public class FacebookSupport extends BaseActivity
                 json.toString();
                 try
                 {
-                    final boolean bool = (json.has("facebook_sdk_enabled")) && (json.getBoolean("facebook_sdk_enabled"));
-                    callback.onResult(bool);
+                    callback.onResult((json.has("facebook_sdk_enabled")) && (json.getBoolean("facebook_sdk_enabled")));
                     return;
                 }
                 catch (JSONException e)
@@ -215,12 +211,12 @@ public class FacebookSupport extends BaseActivity
                     default: 
                         return;
                     case 0: 
-                        callback.onError(FacebookLoginCallback.FacebookProvider.FACEBOOK, new Exception(extras.getString("error")));
+                        callback.onError(FacebookLoginCallback.LoginProvider.FACEBOOK, new Exception(extras.getString("error")));
                         return;
                     case -1:
                         break;
                     }
-                callback.onSuccess(FacebookLoginCallback.FacebookProvider.FACEBOOK, extras.getString("access_token"), extras.getLong("expires_at"), extras.getString("scopes"));
+                callback.onSuccess(FacebookLoginCallback.LoginProvider.FACEBOOK, extras.getString("access_token"), extras.getLong("expires_at"), extras.getString("scopes"));
             }
         });
     }
@@ -290,13 +286,13 @@ public class FacebookSupport extends BaseActivity
         try
         {
             Class<?> cls = findClass("com.facebook.AccessToken");
-            Class<?> cls1 = findClass("com.facebook.AccessTokenSource");
+            Class<?> tokenSourceClass = findClass("com.facebook.AccessTokenSource");
             java.lang.reflect.Method createMethod = cls.getMethod("createFromExistingAccessToken", new Class[]
             {
               String.class,
               Date.class,
               Date.class,
-              cls1,
+              tokenSourceClass,
               List.class
             });
             Object tokenSource = enumValue("com.facebook.AccessTokenSource", "WEB_VIEW");
@@ -405,17 +401,17 @@ public class FacebookSupport extends BaseActivity
             Object session = invokeMethod(builder, "build");
             this.session = session;
             registerStatusCallback();
-            Class<?> stcls = findClass("com.facebook.Session");
-            Class<?>[] stargs = new Class[2];
-            stargs[0] = findClass("com.facebook.AccessToken");
-            stargs[1] = findClass("com.facebook.Session$StatusCallback");
-            Method openSession = stcls.getMethod("open", stargs);
-            Object[] sargs = new Object[2];
-            sargs[0] = createSimpleAccessToken(accessToken);
+            Class<?> sessionClass = findClass("com.facebook.Session");
+            Class<?>[] openArgTypes = new Class[2];
+            openArgTypes[0] = findClass("com.facebook.AccessToken");
+            openArgTypes[1] = findClass("com.facebook.Session$StatusCallback");
+            Method openSession = sessionClass.getMethod("open", openArgTypes);
+            Object[] openArgs = new Object[2];
+            openArgs[0] = createSimpleAccessToken(accessToken);
             // No callback is passed to open; the status callback was already added through
             // addCallback.
-            sargs[1] = null;
-            openSession.invoke(session, sargs);
+            openArgs[1] = null;
+            openSession.invoke(session, openArgs);
             return session;
         }
         catch (InvocationTargetException e)
@@ -455,18 +451,17 @@ public class FacebookSupport extends BaseActivity
      */
     private String resolveAppId()
     {
-        final String kGalveraFacebookAppId = "kGalveraFacebookAppId";
-        String appId = EnvironmentConfig.getConfigValue(kGalveraFacebookAppId);
+        String appId = EnvironmentConfig.getConfigValue("kGalveraFacebookAppId");
         if (appId == null)
         {
-            int i = getResources().getIdentifier("app_id", "string", getPackageName());
-            if (i == 0)
+            int appIdRes = getResources().getIdentifier("app_id", "string", getPackageName());
+            if (appIdRes == 0)
             {
                 appId = null;
             }
             else
             {
-                appId = getResources().getString(i);
+                appId = getResources().getString(appIdRes);
             }
         }
         if (appId == null)
@@ -486,14 +481,14 @@ public class FacebookSupport extends BaseActivity
         {
             return session;
         }
-        Class<?> stcls = findClass("com.facebook.Session");
-        if (stcls == null)
+        Class<?> sessionClass = findClass("com.facebook.Session");
+        if (sessionClass == null)
         {
             return null;
         }
         try
         {
-            return stcls
+            return sessionClass
                 .getMethod("getActiveSession", (Class[])null)
                     .invoke(null);
         }
@@ -612,7 +607,7 @@ public class FacebookSupport extends BaseActivity
         results.putLong("expires_at", expiresAt);
         scopes = android.text.TextUtils.join(",", (List<String>)invokeMethod(session, "getPermissions"));
         results.putString("scopes", scopes);
-        results.putStringArray("permissions", (String[])((List<String>)invokeMethod(session, "getPermissions"))
+        results.putStringArray("permissions", ((List<String>)invokeMethod(session, "getPermissions"))
                 .toArray(new String[0]));
         finishWithResult(-1, results);
     }
@@ -811,13 +806,11 @@ public class FacebookSupport extends BaseActivity
     {
         try
         {
-            Integer _requestCode = Integer.valueOf(64206);
-            Integer _resultCode = Integer.valueOf(resultCode);
             Method method = findClass("com.facebook.Session").getMethod("onActivityResult",
                     new Class[] { Activity.class,
                     Integer.TYPE, Integer.TYPE, Intent.class });
             method.invoke(getActiveSession(), new Object[] { this,
-                _requestCode, _resultCode, data });
+                64206, resultCode, data });
         }
         catch (NoSuchMethodException e)
         {
@@ -842,9 +835,9 @@ public class FacebookSupport extends BaseActivity
     {
         // Stays 1 while every step of the open request succeeds; 0 sends the "Could not open
         // active session" error.
-        int i = 1;
+        int openRequested = 1;
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         String type = getIntent().getStringExtra("type");
         // A missing "type" extra throws here; every value other than "login" goes to handleIntent.
         if (type.equals("login"))
@@ -879,29 +872,29 @@ public class FacebookSupport extends BaseActivity
                                 Object activeSession = getActiveSession();
                                 if ((activeSession == null) || (!callMethod(activeSession, "openForRead",
                                         new Object[] { openRequest }))) {
-                                    i = 0;
+                                    openRequested = 0;
                                 }
                             }
                             else
                             {
-                                i = 0;
+                                openRequested = 0;
                             }
                         }
                         else
                         {
-                            i = 0;
+                            openRequested = 0;
                         }
                     }
                     else
                     {
-                        i = 0;
+                        openRequested = 0;
                     }
                 }
                 else
                 {
-                    i = 0;
+                    openRequested = 0;
                 }
-                if (i != 0)
+                if (openRequested != 0)
                 {
                     return;
                 }

@@ -32,36 +32,35 @@ public class UploadService extends IntentService {
         super("GalveraUploadService");
     }
 
-    public static void uploadItem(UploadItem item, UploadCallback session) {
+    public static void uploadItem(UploadItem item, UploadCallback callback) {
         Activity activity = ActivityTracker.getCurrentActivity();
-        item.uploadFile(new UploadStartListener(session, item, activity));
+        item.uploadFile(new UploadStartListener(callback, item, activity));
     }
 
     static final class UploadResultReceiver extends ResultReceiver {
-        private UploadCallback session;
+        private UploadCallback callback;
         private UploadItem item;
 
-        public UploadResultReceiver(Handler handler, UploadItem item, UploadCallback session) {
+        public UploadResultReceiver(Handler handler, UploadItem item, UploadCallback callback) {
             super(handler);
-            this.session = session;
+            this.callback = callback;
             this.item = item;
         }
 
         // Result codes: 2 = finished, 3 = progress, 4 = error
         @Override
         protected final void onReceiveResult(int resultCode, Bundle resultData) {
-            if (this.session != null) {
+            if (this.callback != null) {
                 switch (resultCode) {
                     case 2:
-                        this.session.onResponse(resultData.getInt("status_code"), resultData.getString("response"));
+                        this.callback.onResponse(resultData.getInt("status_code"), resultData.getString("response"));
                         break;
                     case 3:
-                        long completedBytes = resultData.getLong("bytes_completed");
                         long totalBytes = resultData.getLong("bytes_total");
-                        this.session.onProgress(completedBytes);
+                        this.callback.onProgress(resultData.getLong("bytes_completed"));
                         break;
                     case 4:
-                        this.session.onError(new Exception(resultData.getString("error")));
+                        this.callback.onError(new Exception(resultData.getString("error")));
                         break;
                 }
             }
@@ -75,14 +74,13 @@ public class UploadService extends IntentService {
         String id = intent.getStringExtra("id");
         String itemIdentifier = intent.getStringExtra("item_Identifier");
         String target = intent.getStringExtra("target");
-        final ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra("result_receiver");
+        final ResultReceiver resultReceiver = intent.getParcelableExtra("result_receiver");
         final long totalBytes = intent.getLongExtra("bytes_total", 0L);
         long bytesCompleted = intent.getLongExtra("bytes_completed", 0L);
         long end = (totalBytes - 1);
 
         final Bundle progress = new Bundle();
         progress.putLong("bytes_total", totalBytes);
-        String value;
         // A missing "status" extra makes valueOf throw before the try block, so no error result is
         // sent.
         UploadSession.UploadStatus status = UploadSession.UploadStatus.valueOf(intent.getStringExtra("status"));
@@ -128,18 +126,15 @@ public class UploadService extends IntentService {
                     request.setHeader("Content-Type", "application/octet-stream");
                     break;
                 case STARTED:
-                    value = String.format("bytes */%d", totalBytes);
-                    request.setHeader("Content-Range", value);
+                    request.setHeader("Content-Range", String.format("bytes */%d", totalBytes));
                     break;
                 case UPLOADING:
                 case RESUMED:
-                    value = String.format("bytes %d-%d/%d", bytesCompleted, end, totalBytes);
-                    request.setHeader("Content-Range", value);
+                    request.setHeader("Content-Range", String.format("bytes %d-%d/%d", bytesCompleted, end, totalBytes));
                     break;
             }
 
-            Header[] headers = request.getAllHeaders();
-            for (Header header : headers) {
+            for (Header header : request.getAllHeaders()) {
                 new StringBuilder().append("- ").append(header.getName()).append("=").append(header.getValue());
             }
 

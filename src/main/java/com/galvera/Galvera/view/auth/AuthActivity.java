@@ -2,6 +2,7 @@ package com.galvera.Galvera.view.auth;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -153,8 +154,8 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 		}
 		
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView web, String s) {
-			if (s == null) {
+		public final boolean shouldOverrideUrlLoading(WebView web, String url) {
+			if (url == null) {
 				return false;
 			}
 			
@@ -164,11 +165,11 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 				String redirectUri = intent.getStringExtra("redirect_uri");
 				// Only URLs that start with the redirect_uri extra are caught; the page itself is
 				// never loaded and its code query parameter is posted to the token URL.
-				if (redirectUri != null && s.indexOf(redirectUri) == 0) {
+				if (redirectUri != null && url.indexOf(redirectUri) == 0) {
 					Uri uri = null;
 					
 					try {
-						uri = Uri.parse(s);
+						uri = Uri.parse(url);
 					} catch (NullPointerException e) {
 						return false;
 					}
@@ -208,8 +209,8 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 				}
 			}
 			
-			if (s.indexOf(EnvironmentConfig.getConfigValue("kGalveraPrivacyPolicyURLKey")) == 0 || s.indexOf(EnvironmentConfig.getConfigValue("kGalveraTosURLKey")) == 0) {
-				UrlRouter.open(s, UrlRouter.OpenMode.NEW_ACTIVITY, true, false, new ActivityResultCallback() {
+			if (url.indexOf(EnvironmentConfig.getConfigValue("kGalveraPrivacyPolicyURLKey")) == 0 || url.indexOf(EnvironmentConfig.getConfigValue("kGalveraTosURLKey")) == 0) {
+				UrlRouter.open(url, UrlRouter.OpenMode.NEW_ACTIVITY, true, false, new ActivityResultCallback() {
 					@Override
 					public final void onResult(int resultCode, Intent data, Bundle extras) {}
 				});
@@ -237,7 +238,7 @@ public class AuthActivity extends BaseActivity implements JsBridge.JsBridgeListe
 		}
 		
 		rootLayout = new RelativeLayout(this);
-		ViewUtils.setBackground(rootLayout, new ColorDrawable(0));
+		ViewUtils.setBackground(rootLayout, new ColorDrawable(Color.TRANSPARENT));
 		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {}

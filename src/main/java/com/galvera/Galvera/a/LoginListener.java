@@ -3,8 +3,8 @@ package com.galvera.Galvera.a;
 /**
  * Login listener: returning true removes it from the list.
  */
-public interface c {
-    boolean onLogin(a_2 session);
+public interface LoginListener {
+    boolean onLogin(Session session);
 
     boolean onError(Exception error);
 }
