@@ -64,7 +64,7 @@ public final class ImageDownloader {
                 if (parseCredentials(urlString) != null) {
                     final ArrayList<String> credentials = parseCredentials(urlString);
                     // Set username/password
-                    retVal.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((credentials.get(0) + ":" + credentials.get(1)).getBytes(), Base64.NO_WRAP));
+                    retVal.setRequestProperty("Authorization", basicAuthorization(credentials));
                 }
                 retVal.setRequestMethod("HEAD");
             } catch (Exception e) {
@@ -93,7 +93,7 @@ public final class ImageDownloader {
                 if (parseCredentials(urlString) != null) {
                     final ArrayList<String> credentials = parseCredentials(urlString);
                     // Set username/password
-                    connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((credentials.get(0) + ":" + credentials.get(1)).getBytes(), Base64.NO_WRAP));
+                    connection.setRequestProperty("Authorization", basicAuthorization(credentials));
                 }
                 connection.setUseCaches(false);
                 connection.setConnectTimeout(10000);
@@ -241,6 +241,13 @@ public final class ImageDownloader {
             connection = null;
             callback = null;
         }
+    }
+
+    /**
+     * The Authorization header value for the user and password that parseCredentials found.
+     */
+    private static String basicAuthorization(ArrayList<String> credentials) {
+        return "Basic " + Base64.encodeToString((credentials.get(0) + ":" + credentials.get(1)).getBytes(), Base64.NO_WRAP);
     }
 
     public static ArrayList<String> parseCredentials(String urlString) {
